@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
+import com.selbemex.GloableParams;
+import com.selbemex.net.HttpClientAdapter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +37,20 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the server replacement with the seed file and sends the app's requests to it. */
+	/**
+	 * Starts the server replacement with the seed file and sends the app's requests to it. The
+	 * app's session and login globals start empty, as in a new process (a test JVM runs several
+	 * tests in one process).
+	 */
 	public static CrafterServer startServer() throws IOException {
+		HttpClientAdapter.PHPSESSID = null;
+		GloableParams.logOutUser();
+		GloableParams.loginType = ConstantValue.TYPE_LOGIN_NORMAL;
+		GloableParams.featruedInfo = null;
+		GloableParams.activityInfo = null;
+		GloableParams.appsInfo = null;
+		GloableParams.cateInfo = null;
+		GloableParams.cateFocusInfo = null;
 		CrafterServer server = CrafterServer.start(0, new File("stubs/server/seed.json").getAbsolutePath());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -209,6 +209,7 @@ class CreateApi {
 		if (!g.published) {
 			g.published = true;
 			g.publishedAt = g.updated;
+			store.addEvent("publish", g.authorUid, null, g.handId, null);
 		}
 		return Replies.ok("发布成功").fluentPut("hand_id", g.handId);
 	}

@@ -64,7 +64,11 @@ class GuideApi {
 			g.lauds.remove(u.uid);
 			return Replies.ok("已取消赞");
 		}
-		return Replies.ok(g.lauds.add(u.uid) ? "赞成功" : "已经赞过了");
+		if (!g.lauds.add(u.uid)) {
+			return Replies.ok("已经赞过了");
+		}
+		store.addEvent("laud", u.uid, g.authorUid, g.handId, null);
+		return Replies.ok("赞成功");
 	}
 
 	/** POST hand_id: collects the guide; CommonResp. */
@@ -81,6 +85,7 @@ class GuideApi {
 			return Replies.ok("已经收藏过了");
 		}
 		u.collects.add(g.handId);
+		store.addEvent("collect", u.uid, g.authorUid, g.handId, null);
 		return Replies.ok("收藏成功");
 	}
 
@@ -117,7 +122,9 @@ class GuideApi {
 		String act = req.text("act");
 		if ("1".equals(act)) {
 			u.following.add(other.uid);
-			other.fans.add(u.uid);
+			if (other.fans.add(u.uid)) {
+				store.addEvent("follow", u.uid, other.uid, null, null);
+			}
 			return Replies.ok("关注成功");
 		}
 		if ("-1".equals(act)) {
@@ -179,11 +186,13 @@ class GuideApi {
 		String parentId = req.text("comment_id");
 		if (parentId.isEmpty()) {
 			g.comments.add(store.newComment(u.uid, text));
+			store.addEvent("comment", u.uid, g.authorUid, g.handId, text);
 			return Replies.ok("评论成功");
 		}
 		for (Store.Comment c : g.comments) {
 			if (c.id.equals(parentId)) {
 				c.son.add(store.newComment(u.uid, text));
+				store.addEvent("comment", u.uid, c.uid, g.handId, text);
 				return Replies.ok("回复成功");
 			}
 		}

@@ -123,6 +123,20 @@ public class Store {
 	}
 
 	/** A stored picture: bytes and content type, served by its URL path. */
+	/**
+	 * One thing a user did (publish, laud, collect, comment, follow, message), kept in order for
+	 * the activity feed and the notices: from the actor to the user it concerns (null for publish),
+	 * about a guide where there is one.
+	 */
+	public static class Event {
+		public String type;
+		public String fromUid;
+		public String toUid;
+		public String handId;
+		public String text;
+		public long time;
+	}
+
 	public static class Picture {
 		public final byte[] data;
 		public final String type;
@@ -144,6 +158,7 @@ public class Store {
 	/** Device infos posted by m=Mob_index&a=saveInfo, with the session id they came from. */
 	public final List<Map<String, String>> deviceInfos = new ArrayList<Map<String, String>>();
 	public final Map<String, Guide> guides = new LinkedHashMap<String, Guide>();
+	public final List<Event> events = new ArrayList<Event>();
 	private final Map<String, Picture> pictures = new java.util.concurrent.ConcurrentHashMap<String, Picture>();
 
 	private int nextUid = 10001;
@@ -246,6 +261,18 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	public Event addEvent(String type, String fromUid, String toUid, String handId, String text) {
+		Event e = new Event();
+		e.type = type;
+		e.fromUid = fromUid;
+		e.toUid = toUid;
+		e.handId = handId;
+		e.text = text;
+		e.time = System.currentTimeMillis();
+		events.add(e);
+		return e;
 	}
 
 	public Comment newComment(String uid, String text) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.NotificationEngine;
 import com.selbemex.manager.PromptManager;
@@ -104,7 +105,7 @@ public class FragmentNotification extends BaseFragment {
 			protected void runOnUiThread() {
 				// 联网时才加载数据
 				if (NetUtil.cheackNet(context)) {
-					AsynFillData("https://www.crafts.example/index.php?m=Mob_User&a=notice", ACCESS_REFRESH);
+					AsynFillData(ConstantValue.URL_CRAFTER_NOTIFICATION, ACCESS_REFRESH);
 					// This runs after AsynFillData so the dialog receives the task that was just
 					// created.
 					PromptManager.showProgressDialog(context, "正在加载...", myTask);
@@ -494,7 +495,7 @@ public class FragmentNotification extends BaseFragment {
 						onLoadCompleted();
 					} else {
 						// A refresh request carries no page parameter.
-						AsynFillData("https://www.crafts.example/index.php?m=Mob_User&a=notice",
+						AsynFillData(ConstantValue.URL_CRAFTER_NOTIFICATION,
 								ACCESS_REFRESH);
 					}
 				}
@@ -508,7 +509,7 @@ public class FragmentNotification extends BaseFragment {
 						// pull-to-load is switched off.
 						if (currentVisPage + 1 <= totalPage) {
 							int requestPage = currentVisPage + 1;
-							AsynFillData("https://www.crafts.example/index.php?m=Mob_User&a=notice"
+							AsynFillData(ConstantValue.URL_CRAFTER_NOTIFICATION
 									+ "&page=" + requestPage, ACCESS_LOADMORE);
 						} else {
 							onLoadCompleted();
@@ -528,7 +529,7 @@ public class FragmentNotification extends BaseFragment {
 			// The list is put into its refreshing state before the request, and onLoadCompleted
 			// ends it.
 			slv.setRefreshingState();
-			AsynFillData("https://www.crafts.example/index.php?m=Mob_User&a=notice", ACCESS_REFRESH);
+			AsynFillData(ConstantValue.URL_CRAFTER_NOTIFICATION, ACCESS_REFRESH);
 		}
 	}
 	
