@@ -16,6 +16,8 @@ class BrowseApi {
 
 	/** How many hot guides and crafters the featured page shows. */
 	private static final int FEATURED_COUNT = 10;
+	/** How many newest guides the featured carousel shows. */
+	private static final int FOCUS_COUNT = 3;
 	private static final Pattern DURATION = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(分钟|分|小时|时|天|min|h)?");
 
 	private final Store store;
@@ -32,20 +34,25 @@ class BrowseApi {
 	}
 
 	/**
-	 * GET: FeatruedInfo {focus_img:[{hand_id, host_pic, subject, user_name}] (the seed's focus
-	 * pictures), hot_guides:[{hand_id, host_pic, subject, user_name}], hot_works:[],
+	 * GET: FeatruedInfo {focus_img:[{hand_id, host_pic, subject, user_name}] (the newest published
+	 * guides, so a tap opens one; the seed's focus pictures while none is published),
+	 * hot_guides:[{hand_id, host_pic, subject, user_name}], hot_works:[],
 	 * crafters:[{id, user_name, host_pic}]}.
 	 */
 	private Object featured(Request req) {
 		JSONObject o = new JSONObject();
-		o.put("focus_img", focus(store.seed.getJSONArray("featured_focus")));
+		List<Store.Guide> newest = sorted(store.publishedGuides(), "new");
+		JSONArray focusGuides = new JSONArray();
+		for (Store.Guide g : newest.subList(0, Math.min(FOCUS_COUNT, newest.size()))) {
+			focusGuides.add(focusItem(g));
+		}
+		o.put("focus_img", focusGuides.isEmpty() ? focus(store.seed.getJSONArray("featured_focus")) : focusGuides);
 		JSONArray hot = new JSONArray();
 		for (Store.Guide g : sorted(store.publishedGuides(), "hot")) {
 			if (hot.size() == FEATURED_COUNT) {
 				break;
 			}
-			hot.add(new JSONObject().fluentPut("hand_id", g.handId).fluentPut("host_pic", g.hostPic)
-					.fluentPut("subject", g.subject).fluentPut("user_name", store.users.get(g.authorUid).nickname));
+			hot.add(focusItem(g));
 		}
 		o.put("hot_guides", hot);
 		o.put("hot_works", new JSONArray()); // works (作品) are not made anywhere in the app
@@ -66,6 +73,12 @@ class BrowseApi {
 		return o;
 	}
 
+	/** A guide as a focus or hot-guide picture: {hand_id, host_pic, subject, user_name}. */
+	private JSONObject focusItem(Store.Guide g) {
+		return new JSONObject().fluentPut("hand_id", g.handId).fluentPut("host_pic", g.hostPic)
+				.fluentPut("subject", g.subject).fluentPut("user_name", store.users.get(g.authorUid).nickname);
+	}
+
 	/** Seed focus pictures as [{hand_id, host_pic, subject, user_name}]. */
 	private static JSONArray focus(JSONArray seedFocus) {
 		JSONArray a = new JSONArray();
@@ -82,14 +95,23 @@ class BrowseApi {
 	 * GET: {focus_images:[GuideFocusImage], category:[{cate_id, cate_name, cate_desc, cate_pic,
 	 * sub_category:[{cate_id, cate_name}]}]}. Each category's sub-categories start with "全部",
 	 * which carries the category's own id (a guide lists under every id of its category path).
+	 * The focus images are the newest guide of each category that has one (the seed's category
+	 * focus pictures while no guide is in a category).
 	 */
 	private Object categories(Request req) {
 		JSONObject o = new JSONObject();
-		o.put("focus_images", focus(store.seed.getJSONArray("cate_focus")));
+		JSONArray focusGuides = new JSONArray();
 		JSONArray cats = new JSONArray();
 		JSONArray tree = store.seed.getJSONArray("categories");
+		List<Store.Guide> newest = sorted(store.publishedGuides(), "new");
 		for (int i = 0; i < tree.size(); i++) {
 			JSONObject c = tree.getJSONObject(i);
+			for (Store.Guide g : newest) {
+				if (g.gcate1.contains(c.getString("cate_id"))) {
+					focusGuides.add(focusItem(g));
+					break;
+				}
+			}
 			JSONArray subs = new JSONArray();
 			subs.add(new JSONObject().fluentPut("cate_id", c.getString("cate_id")).fluentPut("cate_name", "全部"));
 			JSONArray child = c.getJSONArray("child");
@@ -101,6 +123,7 @@ class BrowseApi {
 					.fluentPut("cate_desc", c.getString("cate_desc")).fluentPut("cate_pic", c.getString("cate_pic"))
 					.fluentPut("sub_category", subs));
 		}
+		o.put("focus_images", focusGuides.isEmpty() ? focus(store.seed.getJSONArray("cate_focus")) : focusGuides);
 		o.put("category", cats);
 		return o;
 	}
@@ -141,10 +164,11 @@ class BrowseApi {
 		return a;
 	}
 
-	/** "hot": most popular first; otherwise newest published first. */
+	/** "hot": most popular first; otherwise newest published first (the later-made guide first within one millisecond). */
 	private static List<Store.Guide> sorted(List<Store.Guide> list, String type) {
 		List<Store.Guide> s = new ArrayList<Store.Guide>(list);
-		Comparator<Store.Guide> newest = (x, y) -> Long.compare(y.publishedAt, x.publishedAt);
+		Comparator<Store.Guide> newest = (x, y) -> y.publishedAt != x.publishedAt ? Long.compare(y.publishedAt, x.publishedAt)
+				: Integer.compare(Integer.parseInt(y.handId), Integer.parseInt(x.handId));
 		s.sort("hot".equals(type) ? Comparator.comparingInt((Store.Guide g) -> -g.hotness()).thenComparing(newest) : newest);
 		return s;
 	}

@@ -45,8 +45,12 @@ public class CrafterServer {
 		new BrowseApi(store).register(this);
 		new CreateApi(store).register(this);
 		new GuideApi(store).register(this);
+		new PeopleApi(store).register(this);
+		new SearchFeedApi(store).register(this);
+		new NoticeApi(store).register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::exchange);
+		new AppsApi(store).register(this, http);
 		executor = Executors.newCachedThreadPool();
 		http.setExecutor(executor);
 	}

@@ -49,7 +49,7 @@ final class Replies {
 		o.put("uid", u.uid);
 		o.put("username", u.nickname);
 		o.put("face_pic", str(u.facePic));
-		o.put("new_count", "0"); // unread notifications: none are kept in this phase
+		o.put("new_count", String.valueOf(u.unreadNotices)); // unread notices (NoticeApi)
 		return o;
 	}
 

@@ -49,6 +49,8 @@ public class Store {
 		public final Set<String> fans = new LinkedHashSet<String>();
 		/** Collected guide ids, oldest first. */
 		public final Set<String> collects = new LinkedHashSet<String>();
+		/** Notices (see {@link Store#isNotice}) not yet read in the notice list. */
+		public int unreadNotices;
 	}
 
 	/** One client, known by its PHPSESSID cookie. */
@@ -137,6 +139,14 @@ public class Store {
 		public long time;
 	}
 
+	/** A private conversation between two users, its messages oldest first. */
+	public static class Dialogue {
+		public String id;
+		public String uidA;
+		public String uidB;
+		public final List<Event> messages = new ArrayList<Event>();
+	}
+
 	public static class Picture {
 		public final byte[] data;
 		public final String type;
@@ -159,12 +169,18 @@ public class Store {
 	public final List<Map<String, String>> deviceInfos = new ArrayList<Map<String, String>>();
 	public final Map<String, Guide> guides = new LinkedHashMap<String, Guide>();
 	public final List<Event> events = new ArrayList<Event>();
+	/** Private conversations by id. */
+	public final Map<String, Dialogue> dialogues = new LinkedHashMap<String, Dialogue>();
+	/** Event types that become a notice of the user they concern. */
+	private static final Set<String> NOTICE_TYPES = new LinkedHashSet<String>(
+			java.util.Arrays.asList("laud", "collect", "comment", "follow", "message"));
 	private final Map<String, Picture> pictures = new java.util.concurrent.ConcurrentHashMap<String, Picture>();
 
 	private int nextUid = 10001;
 	private int nextGuideId = 101;
 	private int nextCommentId = 1;
 	private int nextPicture = 1;
+	private int nextDialogueId = 1;
 
 	public Store(String seedPath) throws IOException {
 		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
@@ -272,7 +288,33 @@ public class Store {
 		e.text = text;
 		e.time = System.currentTimeMillis();
 		events.add(e);
+		if (isNotice(e)) {
+			users.get(toUid).unreadNotices++;
+		}
 		return e;
+	}
+
+	/** Whether the event is a notice of its {@code toUid}: a laud, collect, comment, follow or message from someone else. */
+	public boolean isNotice(Event e) {
+		return NOTICE_TYPES.contains(e.type) && e.toUid != null && !e.toUid.equals(e.fromUid) && users.containsKey(e.toUid);
+	}
+
+	/** The conversation between two users, or null; made first when {@code create}. */
+	public Dialogue dialogue(String uid1, String uid2, boolean create) {
+		for (Dialogue d : dialogues.values()) {
+			if ((d.uidA.equals(uid1) && d.uidB.equals(uid2)) || (d.uidA.equals(uid2) && d.uidB.equals(uid1))) {
+				return d;
+			}
+		}
+		if (!create) {
+			return null;
+		}
+		Dialogue d = new Dialogue();
+		d.id = String.valueOf(nextDialogueId++);
+		d.uidA = uid1;
+		d.uidB = uid2;
+		dialogues.put(d.id, d);
+		return d;
 	}
 
 	public Comment newComment(String uid, String text) {

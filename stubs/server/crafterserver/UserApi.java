@@ -53,9 +53,10 @@ class UserApi {
 		o.put("draft", String.valueOf(store.guidesOf(u.uid, false).size()));
 		o.put("follow", String.valueOf(u.following.size()));
 		o.put("fans", String.valueOf(u.fans.size()));
-		o.put("msg_count", "0"); // private messages are not kept in this phase
+		o.put("msg_count", String.valueOf(u == viewer ? u.unreadNotices : 0)); // my unread notices (NoticeApi)
 		o.put("relation", viewer != null && viewer.following.contains(u.uid) ? "follow" : "");
-		o.put("_id", ""); // the viewer's conversation with this user: none in this phase
+		Store.Dialogue dialogue = viewer == null ? null : store.dialogue(viewer.uid, u.uid, false);
+		o.put("_id", dialogue == null ? "" : dialogue.id); // the viewer's conversation with this user
 		return o;
 	}
 

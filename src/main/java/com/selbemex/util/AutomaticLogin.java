@@ -43,6 +43,7 @@ public class AutomaticLogin {
                     edit.putString("noReadCount", loginUser.getNew_count());
 
                     edit.putBoolean("isNewUser", false);
+                    edit.commit();
                     if (statisicsMap == null) {
                         statisicsMap = new HashMap<String, String>();
                     } else {

@@ -59,6 +59,8 @@ public class ChristToNormal {
 			toNormal=new ChristToNormal(act);
 			sp=act.getSharedPreferences("user", Activity.MODE_PRIVATE);
 		}
+		//安装提示显示在当前的界面上，而不是第一次创建时的（可能已关闭的）界面
+		toNormal.act=act;
 		return toNormal;
 	}
 	/**
@@ -113,7 +115,7 @@ public class ChristToNormal {
 									int startIndex = (threadid - 1) * block;
 									int endIndex = threadid * block - 1;
 									if (threadid == THREAD_LOAD_COUNT) {
-										endIndex = length;
+										endIndex = length - 1;
 									}
 									DownLoadThread thread = new DownLoadThread(startIndex, endIndex, threadid,downLoadUrl,isNewTask);
 									thread.start();

@@ -201,6 +201,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                                 return;
                             }
                             slv.setRefreshingState();
+                            url = "http://www.handcraft.example/index.php?m=Mob_User&a=collect";
                             AsynFillData(url, ACCESS_REFRESH);
                             break;
                         } else {

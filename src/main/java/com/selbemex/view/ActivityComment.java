@@ -225,8 +225,9 @@ public class ActivityComment extends BaseActivity{
             public void onLoadMore() {
                 if(currentVisPage+1 <= totalPage){
                     int requestPage = currentVisPage + 1;
-                    url = "http://www.comments.example/index.php?m=Mob_course&a=comment_list&id=" + guideId + "" + "&page=" + requestPage;
-                    AsynFillData(url, ACCESS_LOADMORE);
+                    // A local URL: the url field stays page 1, which a successful post reloads.
+                    String moreUrl = "http://www.comments.example/index.php?m=Mob_course&a=comment_list&id=" + guideId + "" + "&page=" + requestPage;
+                    AsynFillData(moreUrl, ACCESS_LOADMORE);
                 }else{
                     Utils.showToast(ActivityComment.this, getString(R.string.is_comments_all), Toast.LENGTH_SHORT);
                     onLoadCompleted();
@@ -314,7 +315,7 @@ public class ActivityComment extends BaseActivity{
                         currentVisPage+=1;
                         currentTotalItem = 0;
                         for(ArrayList<Comment> pageInfo : pagesInfo){
-                            currentTotalItem += pageInfo.size()-1;
+                            currentTotalItem += pageInfo.size();
                         }
                         commonsAdapter.notifyDataSetChanged();
                         Utils.showToast(ActivityComment.this, getString(R.string.load_success), Toast.LENGTH_SHORT);

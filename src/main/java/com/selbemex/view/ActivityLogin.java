@@ -315,8 +315,8 @@ public class ActivityLogin extends BaseActivity {
 					tv_warning.setText("用户名过长");
 					break;
 				}
-				if (userPassword.length() < 5 || userPassword.length() > 20) {
-					Utils.showToastReal(ActivityLogin.this, "用户密码在5~20个字符之间",
+				if (userPassword.length() < 5 || userPassword.length() > 25) {
+					Utils.showToastReal(ActivityLogin.this, "用户密码在5~25个字符之间",
 							Toast.LENGTH_SHORT);
 					tv_warning.setText("用户密码不合法");
 				} else {
@@ -457,7 +457,7 @@ public class ActivityLogin extends BaseActivity {
 									DialogInterface dialogInterface, int i) {
 								SharedPreferences.Editor editClear = sp.edit();
 								editClear.remove("theKey");
-								editClear.remove("name");
+								editClear.remove("username");
 								editClear.remove("password");
 								editClear.remove("userId");
 								editClear.remove("noReadCount");

@@ -110,11 +110,11 @@ public class ActivityOtherHome extends BaseActivity {
 						tv_attentionCount.setText("(" + userHome.getFollow() + ")");
 						tv_fansCount.setText("(" + userHome.getFans() + ")");
 						tv_otherBrief.setText(userHome.getDes());
-						// Only "follow" checks the toggle, and isTouchTog is cleared so that the
-						// resulting listener call does not send a request.
-						if("follow".equals(userHome.getRelation())){
+						// The toggle follows the relation ("follow" checks it). isTouchTog is cleared
+						// only when the state changes, so the listener call re-arms it.
+						if("follow".equals(userHome.getRelation()) != tb_attention.isChecked()){
 							isTouchTog = false;
-							tb_attention.setChecked(true);
+							tb_attention.setChecked(!tb_attention.isChecked());
 						}
 						// The first successful load records the relation the page opened with.
 						// Every later refresh records the current one, and onPause compares the

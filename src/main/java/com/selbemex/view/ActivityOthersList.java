@@ -171,6 +171,10 @@ public class ActivityOthersList extends BaseActivity {
 				// The button's state when the response arrives. On failure it is inverted to
 				// restore the previous state.
 				isAttentChecked = tb_currentOperate.isChecked();
+				// Releases the lock taken when the follow request was sent (until then, refresh,
+				// load-more and other toggles are refused), before the revert so that it re-arms
+				// isTouchTog.
+				isAttentiong =false;
 				// 操作失败
 				if(attentResp.isStatus()==false){
 					isTouchTog = false;
@@ -186,18 +190,15 @@ public class ActivityOthersList extends BaseActivity {
                 statisicsMap.put("attent_user_id", otherP.getUid());
                 statisicsMap.put("attent_user_name", otherP.getUname());
                 MobclickAgent.onEvent(context, "FollowMemberClickCount",statisicsMap);
-                // Releases the lock taken when the follow request was sent. Until then, refresh,
-                // load-more and other toggles are refused.
-                isAttentiong =false;
 				break;
 			case ATTENT_FAIL:
 				isAttentChecked = tb_currentOperate.isChecked();
+				isAttentiong =false;
 				// The network failed, so the toggle is restored the same way without sending a new
 				// request.
 				isTouchTog = false;
 				tb_currentOperate.setChecked(isAttentChecked ? false : true);//恢复状态
 				Utils.showToast(context, getResources().getString(R.string.net_not_good), Toast.LENGTH_SHORT);
-				isAttentiong =false;
 				break;
 			}
 		};

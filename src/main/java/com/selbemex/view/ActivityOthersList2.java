@@ -160,6 +160,7 @@ public class ActivityOthersList2 extends BaseActivity{
 				//根据相关信息发送关注请求或取消关注请求
 				//更新关注列表
 				isAttentChecked = tb_currentOperate.isChecked();
+				isAttentiong = false;
 				if(!attentResp.isStatus()){
 					// Clearing the flag first lets the toggle be reverted to its pre-tap state
 					// without the listener sending another request.
@@ -176,15 +177,14 @@ public class ActivityOthersList2 extends BaseActivity{
 					MobclickAgent.onEvent(context, "FollowMemberClickCount", statisicsMap);
 				}
 				Utils.showToast(context, attentResp.getMsg()+"(操作 "+currentAttentedUser+")",Toast.LENGTH_SHORT);
-				isAttentiong = false;
 				break;
 			case ATTENT_FAIL:
 				isAttentChecked = tb_currentOperate.isChecked();
+				isAttentiong = false;
 				// 关注失败
 				isTouchTog = false;
 				tb_currentOperate.setChecked(!isAttentChecked);
 				Utils.showToast(context, getResources().getString(R.string.net_not_good),Toast.LENGTH_SHORT);
-				isAttentiong = false;
 				break;
 			}
 		}

@@ -109,7 +109,8 @@ public class ActivitySearch extends BaseActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// 一次按键有按下和抬起两个事件，只在按下时搜索，否则结果页会打开两次
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 回车键直接搜索教程
 					String searchContent = et_searchContent.getText().toString()
 							.trim();

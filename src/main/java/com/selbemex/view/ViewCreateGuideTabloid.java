@@ -402,8 +402,8 @@ public class ViewCreateGuideTabloid extends BaseView {
      */
     public void showPicturePicker(Context context, boolean isCrop) {
         // getCount() minus the home and last-page cells is the number of step cells. The picker is
-        // refused once that exceeds 50.
-        if(mAdapter.getCount()-2>50){
+        // refused once there are 50.
+        if(mAdapter.getCount()-2>=50){
             Utils.showToastReal(context,"亲，最多50步骤^_^",Toast.LENGTH_SHORT);
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -87,7 +87,7 @@ public class ViewCreateGuideTag extends BaseView {
     private final int item2GVItemWidth = ((app.winWidth / 3) * 2 - DensityUtil.dip2px(context, 30)) / 2 - 5;
     private final int item2GVItemHeight = (int) (item2GVItemWidth / 2.5);
     private boolean isPublished = true;
-    private String url = null;
+    private String url;
 
     public ViewCreateGuideTag(Context ctx, LayoutInflater inflater, Bundle bd) {
         super(ctx, inflater, bd);

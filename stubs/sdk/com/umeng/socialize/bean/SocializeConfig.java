@@ -63,7 +63,7 @@ public class SocializeConfig {
 		removed.add(platform);
 	}
 
-	/** The stand-in panel always tells the user that nothing was shared. */
+	/** The stand-in panel reports a share's result only to the registered share listeners. */
 	public void openToast() {
 	}
 

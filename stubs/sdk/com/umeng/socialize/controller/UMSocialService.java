@@ -6,7 +6,10 @@
  *   oauth.<platform>.profile_image_url
  * (<platform> = SHARE_MEDIA name in lower case, e.g. oauth.sina.uid). Without a uid the sign-in is
  * cancelled. Authorisation is kept in memory, one state per platform for all descriptors.
- * Callbacks come on the main thread. The share panel and user center are simple dialogs.
+ * Callbacks come on the main thread. The share panel and user center are simple dialogs. A share
+ * goes to the platform account the same settings hand it (oauth.<platform>.uid): with one it is
+ * reported done (200) to the registered share listeners, without one not done. Nothing leaves the
+ * device.
  */
 package com.umeng.socialize.controller;
 
@@ -17,13 +20,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -42,6 +45,7 @@ public class UMSocialService {
 	private static final Set<SHARE_MEDIA> AUTHORISED = Collections.synchronizedSet(EnumSet.noneOf(SHARE_MEDIA.class));
 
 	private final SocializeConfig config = new SocializeConfig();
+	private final List<SocializeListeners.SnsPostListener> postListeners = new ArrayList<SocializeListeners.SnsPostListener>();
 
 	UMSocialService() {
 	}
@@ -142,7 +146,21 @@ public class UMSocialService {
 	public void setShareMedia(UMImage image) {
 	}
 
-	/** A panel listing the platforms; picking one says this build cannot share there. */
+	/** The listener hears the result of every later share from the panel. */
+	public void registerListener(SocializeListeners.SnsPostListener listener) {
+		if (!postListeners.contains(listener)) {
+			postListeners.add(listener);
+		}
+	}
+
+	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		postListeners.remove(listener);
+	}
+
+	/**
+	 * A panel listing the platforms; picking one shares to that platform's account setting and
+	 * reports the result to the registered listeners.
+	 */
 	public void openShare(final Activity activity, boolean forceShowPanel) {
 		final List<SHARE_MEDIA> platforms = config.getPlatforms();
 		String[] items = new String[platforms.size()];
@@ -152,8 +170,16 @@ public class UMSocialService {
 		new AlertDialog.Builder(activity).setTitle("分享到")
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Toast.makeText(activity, "此版本没有" + label(platforms.get(which)) + "的分享服务，未分享",
-								Toast.LENGTH_SHORT).show();
+						final SHARE_MEDIA platform = platforms.get(which);
+						final int eCode = account(platform, "uid") != null ? 200 : NO_SERVICE;
+						for (final SocializeListeners.SnsPostListener l : new ArrayList<SocializeListeners.SnsPostListener>(postListeners)) {
+							post(new Runnable() {
+								public void run() {
+									l.onStart();
+									l.onComplete(platform, eCode, null);
+								}
+							});
+						}
 					}
 				}).setNegativeButton("取消", null).show();
 	}

@@ -27,20 +27,12 @@ public class ThemeCateEngineImpl implements ThemeCateEngine {
 
 	@Override
 	public List<ThemeOptionOne> getThemeCateCateInfo() {
-		// Reply shape: if the body is a JSON object the option list is read from its key "list";
-		// otherwise the body itself is the array. Each element is
-		// {"option_name": ..., "sub_option": [ThemeOptionTwo, ...]}, which ThemeMenuFragment reads.
-		// The result is an ArrayList (the caller casts it); null when there is no body, no "list"
-		// or it does not parse.
+		// The body is the array of option groups, in the order ThemeMenuFragment maps them to
+		// form keys: [{"option_name": ..., "sub_option": [ThemeOptionTwo, ...]}, ...]. null when
+		// there is no body or it does not parse.
 		if (jsonStr != null) {
 			try {
-				String listJson = jsonStr.trim();
-				if (listJson.startsWith("{")) {
-					listJson = JSON.parseObject(listJson).getString("list");
-				}
-				if (listJson != null) {
-					return JSON.parseArray(listJson, ThemeOptionOne.class);
-				}
+				return JSON.parseArray(jsonStr, ThemeOptionOne.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtil.i(TAG, "json解析异常");

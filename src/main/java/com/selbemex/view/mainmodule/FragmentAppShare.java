@@ -67,9 +67,6 @@ public class FragmentAppShare extends BaseFragment {
 			case LOAD_APPSINFO_SUCCESS:
 				if (appsInfo != null) {
 					if (appsInfo.isStatus()) {
-						// Cached process-wide, so the next initData of this screen reuses it
-						// instead of downloading again.
-						GloableParams.appsInfo = appsInfo;
 						appsList = (ArrayList<AppInfo>) appsInfo.getList();
 						// An empty list hides the list and shows the notification text in its
 						// place.
@@ -78,6 +75,9 @@ public class FragmentAppShare extends BaseFragment {
 							tv_notification.setVisibility(View.VISIBLE);
 
 						} else {
+							// Only a non-empty list is cached process-wide (the next initData of
+							// this screen reuses it), so an empty reply is asked again next time.
+							GloableParams.appsInfo = appsInfo;
 							// The adapter reads appsList directly, so swapping the field and then
 							// notifying is enough to redraw.
 							mAdapter.notifyDataSetChanged();

@@ -165,11 +165,11 @@ public class FragmentFeaturedHome extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Moves the focus carousel to currentPosition, animated by the fixed-speed scroller
-			// installed in initFeatruedView.
+			// Moves the focus carousel on to the next picture, animated by the fixed-speed
+			// scroller installed in initFeatruedView; focusCutOver sends this every 4 seconds.
 			case CATE_FOCUS_CUT_OVER:
 				if (focusViewPager != null) {
-					focusViewPager.setCurrentItem(currentPosition);
+					focusViewPager.setCurrentItem(currentPosition + 1);
 				}
 				break;
 			case REFRESH_CATE_SUCCESS:
@@ -234,7 +234,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				break;
 			case REFRESH_GUIDE_HOT_SUCCESS:
 				// A page needs at least one guide plus the trailing count entry. Anything shorter
-				// is ignored and the cached pages stay as they were.
+				// is ignored and the cached pages stay as they were; only the header is closed.
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
 					// A refresh replaces all cached pages with the new first page and restarts
 					// paging at page 1.
@@ -261,6 +261,8 @@ public class FragmentFeaturedHome extends BaseFragment {
 						currentTotalItem = singlePageItemCount;
 						gAdapter.notifyDataSetChanged();
 					}
+				} else if (isHotGuide) {
+					onLoadCompleted();
 				}
 				break;
 			case REFRESH_GUIDE_RECENT_SUCCESS:
@@ -286,6 +288,8 @@ public class FragmentFeaturedHome extends BaseFragment {
 						currentTotalItem = singlePageItemCount;
 						gAdapter.notifyDataSetChanged();
 					}
+				} else if (isRecentGuide) {
+					onLoadCompleted();
 				}
 				break;
 			case LOADMORE_GUIDE_HOT_SUCCESS:
@@ -324,14 +328,25 @@ public class FragmentFeaturedHome extends BaseFragment {
 		}
 	};
 
+	/** 首页焦点图自动轮播：页面显示时每4秒切换一次 */
+	private Runnable focusCutOver = new Runnable() {
+		@Override
+		public void run() {
+			handler.sendEmptyMessage(CATE_FOCUS_CUT_OVER);
+			handler.postDelayed(this, 4000);
+		}
+	};
+
 	@Override
 	public void onfragResume() {
 		MobclickAgent.onPageStart("FragmentFeaturedHome"); // 统计页面
+		handler.postDelayed(focusCutOver, 4000);
 	}
 
 	@Override
 	public void onfragPause() {
 		MobclickAgent.onPageEnd("FragmentFeaturedHome");
+		handler.removeCallbacks(focusCutOver);
 	}
 
 	@Override
@@ -583,7 +598,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 		smartScrollView = (SmartScrollView) view
 				.findViewById(R.id.ss_featured_home_container);
 
-		sl_guide_home.setPadding(0, DensityUtil.px2dip(context, 16), 0, 0);
+		sl_guide_home.setPadding(0, DensityUtil.dip2px(context, 16), 0, 0);
 		initSmartListView();
 		gAdapter = new GuideHomedapter();
 		sl_guide_home.setAdapter(gAdapter);
@@ -608,6 +623,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 		tv_topFocusAuthor = (TextView) lView
 				.findViewById(R.id.tv_featured_vp_content2);
 		feature_vp = (ViewPager) lView.findViewById(R.id.feature_vp);
+		focusViewPager = feature_vp;
 
 		vp_guides = (ViewPager) lView
 				.findViewById(R.id.vp_featured_hot_guides);
@@ -829,7 +845,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				isHotGuide = true;
 				isRecentGuide = false;
 				changeFuncButton();
-				sl_guide_home.setPadding(0, DensityUtil.px2dip(context, 16), 0,
+				sl_guide_home.setPadding(0, DensityUtil.dip2px(context, 16), 0,
 						0);
 
 				recoverTheGuides();
@@ -840,6 +856,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 					// just set, which is empty when nothing is cached.
 					gAdapter.notifyDataSetChanged();
 					String url = "http://www.handcraft.example/index.php?m=Mob_cate&a=course_list";
+					params.clear();
 					params.put("type", "hot");
 					if (!NetUtil.cheackNet(context)) {
 						onLoadCompleted();
@@ -860,7 +877,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				isHotGuide = false;
 				isRecentGuide = true;
 				changeFuncButton();
-				sl_guide_home.setPadding(0, DensityUtil.px2dip(context, 16), 0,
+				sl_guide_home.setPadding(0, DensityUtil.dip2px(context, 16), 0,
 						0);
 				recoverTheGuides();
 				if (pagesRecentInfo.size() != 0) {
@@ -868,6 +885,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				} else {
 					gAdapter.notifyDataSetChanged();
 					String url = "http://www.handcraft.example/index.php?m=Mob_cate&a=course_list";
+					params.clear();
 					params.put("type", "new");
 					if (!NetUtil.cheackNet(context)) {
 						onLoadCompleted();

@@ -576,6 +576,8 @@ public class FragmentGuideHome extends BaseFragment {
 						currentTotalItem = singlePageItemCount;
 						gAdapter.notifyDataSetChanged();
 					} 
+				} else if (isHotGuide) {//无数据时只收起刷新头
+					onLoadCompleted();
 				}
 				break;
 			/***最近更新***/
@@ -598,6 +600,8 @@ public class FragmentGuideHome extends BaseFragment {
 						currentTotalItem = singlePageItemCount;
 						gAdapter.notifyDataSetChanged();
 					} 
+				} else if (isRecentGuide) {
+					onLoadCompleted();
 				}
 				break;
 			/***最热加载***/

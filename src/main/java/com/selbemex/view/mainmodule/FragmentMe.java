@@ -434,21 +434,27 @@ public class FragmentMe extends BaseFragment {
                     startViewWithAnimation(bt_lookFans, ActivityOthersList.class, false);
                     break;
                 case R.id.rl_me_published:
+                case R.id.bt_me_published_guide:
                     startViewWithAnimation(bt_lookPuclishedGuide, ActivityPublishedGuidesList.class, false);
                     break;
                 case R.id.rl_me_draft:
+                case R.id.bt_me_draft_guide:
                     startViewWithAnimation(bt_lookDraftGuide, ActivityDraftGuidesList.class, false);
                     break;
                 case R.id.rl_me_collected:
+                case R.id.bt_me_collected_guide:
                     startViewWithAnimation(bt_lookCollectedGuide, ActivityCollectGuidesList.class, false);
                     break;
                 case R.id.rl_me_attent:
+                case R.id.bt_me_attention:
                     startViewWithAnimation(bt_lookAttentionGuide, ActivityOthersList.class, true);
                     break;
                 case R.id.rl_me_fans:
+                case R.id.bt_me_home_fans:
                     startViewWithAnimation(bt_lookFans, ActivityOthersList.class, false);
                     break;
                 case R.id.rl_me_notification:
+                case R.id.bt_me_home_letter:
                     startViewWithAnimation(bt_lookLetter, ActivityMessageList.class, false);
                     break;
                 case R.id.rl_me_firends:

@@ -315,7 +315,7 @@ public class FragmentNotification extends BaseFragment {
 							fragmentsController = (FragmentsController)getActivity();
 						}
 						if (fragmentsController != null) {
-							fragmentsController.updateMenuView();
+							fragmentsController.clearMenuView();
 						}
 						// 清除未读通知数
 						if (sp == null) {

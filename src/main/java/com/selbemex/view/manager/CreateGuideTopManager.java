@@ -221,24 +221,20 @@ public class CreateGuideTopManager implements Observer {
 							// At 600 the target depends on the task type. 9645 changes to the home
 							// view, which does nothing if home is already current. 9467 opens the
 							// draft list, and any other type opens the published list. Both list
-							// cases then switch the main content to FragmentMe. The activity is
-							// looked up once and then reused.
+							// cases then switch the main content to FragmentMe, through the
+							// activity that holds the wizard now.
 							if (9645 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
 								CreateGuideUiManger.getInstance().changeView(ViewCreateGuideHome.class, null);
 							} else {
 								if (9467 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
-									if (activity == null) {
-										activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
-									}
+									activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 									Intent intent = new Intent(activity, ActivityDraftGuidesList.class);
 									intent.putExtra("isPublished", true);
 									activity.startActivity(intent);
 									activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 									activity.switchContent(new FragmentMe(), 0);
 								} else {
-									if (activity == null) {
-										activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
-									}
+									activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 									Intent intent = new Intent(activity, ActivityPublishedGuidesList.class);
 									intent.putExtra("isPublished", false);
 									activity.startActivity(intent);
@@ -491,18 +487,14 @@ public class CreateGuideTopManager implements Observer {
 						CreateGuideUiManger.getInstance().changeView(ViewCreateGuideHome.class, null);
 					} else {
 						if (9467 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
-							if (activity == null) {
-								activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
-							}
+							activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 							Intent intent = new Intent(activity, ActivityDraftGuidesList.class);
 							intent.putExtra("isPublished", true);
 							activity.startActivity(intent);
 							activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 							activity.switchContent(new FragmentMe(), 0);
 						} else {
-							if (activity == null) {
-								activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
-							}
+							activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 							Intent intent = new Intent(activity, ActivityPublishedGuidesList.class);
 							intent.putExtra("isPublished", false);
 							activity.startActivity(intent);

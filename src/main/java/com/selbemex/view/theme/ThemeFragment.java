@@ -556,6 +556,7 @@ public class ThemeFragment extends BaseFragment {
 				//设置相关数据
 				if (pagesHotInfo.size()==0) {
 					slv.setRefreshingState();
+					postParams.remove("page");// 新标签从第一页取，不带上一个标签加载更多留下的页码
 					postParams.put("type","hot");
 					if (id!=null) {
 						postParams.put("id", id);
@@ -583,6 +584,7 @@ public class ThemeFragment extends BaseFragment {
 				//设置相关数据
 				if (pagesRecentInfo.size()==0) {
 					slv.setRefreshingState();
+					postParams.remove("page");// 新标签从第一页取，不带上一个标签加载更多留下的页码
 					postParams.put("type","new");
 					if (id!=null) {						
 						postParams.put("id", id);

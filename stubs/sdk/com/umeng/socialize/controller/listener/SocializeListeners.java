@@ -49,4 +49,11 @@ public class SocializeListeners {
 
 		void onComplete(MultiStatus multiStatus, int status, SocializeEntity entity);
 	}
+
+	/** Result of a share from the share panel; eCode 200 on success. */
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+	}
 }

@@ -1,0 +1,281 @@
+package com.selbemex.view.mainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbemex.ServerData;
+import com.selbemex.christmas.crafter4Android.R;
+import com.selbemex.view.ActivitySearch;
+import com.selbemex.view.ActivityWelcom;
+import com.selbemex.view.theme.ThemeFragmentsController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import crafterlauncher.AppHost;
+import crafterserver.CrafterServer;
+
+/** The guide home (menu entry 教程): catalog, hot / new tabs, top bar. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentGuideHomeTest {
+
+	private static final String SAVE = "http://www.handcraft.example/index.php?m=Mob_handmade&a=save";
+	private static final String LAUD = "http://www.crafts.example/index.php?m=Mob_course&a=laud";
+
+	private CrafterServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void catalogShowsFocusAndCategoriesAndOpensSubCategories() throws Exception {
+		ServerData anna = new ServerData();
+		anna.register("anna@crafts.test", "安娜手作", "secret1");
+		inCategory(anna, anna.publishGuide("松果花环", "门上的花环", 1), "[\"1\",\"12\"]");
+		ServerData bob = new ServerData();
+		bob.register("bob@crafts.test", "小波工坊", "secret2");
+		inCategory(bob, bob.publishGuide("布艺小熊", "软软的熊", 1), "[\"2\",\"21\"]");
+
+		FragmentsController main = openGuideHome();
+		ListView list = (ListView) find(main, R.id.sl_guide_home);
+		waitFor(() -> rows(list) == 5, 10000); // the focus row and 4 categories
+		waitFor(() -> !progressShowing(), 10000);
+		String texts = AppHost.texts(main);
+		assertTrue(texts, texts.contains("教程"));
+		assertTrue(texts, texts.contains("布艺小熊")); // the focus carousel names its guide
+		View decor = row(list, 1);
+		assertTrue(textsOf(decor).contains("圣诞装饰"));
+		assertTrue(textsOf(decor).contains("圣诞树挂件, 花环"));
+
+		withText(decor, "花环").performClick();
+		Intent theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ThemeFragmentsController.class.getName(), theme.getComponent().getClassName());
+		assertEquals("12", theme.getStringExtra("id"));
+		assertEquals("hot", theme.getStringExtra("type"));
+		assertEquals("花环", theme.getStringExtra("theme"));
+		assertTrue(theme.getStringExtra("url").contains("m=Mob_cate&a=course_list"));
+
+		// "全部" opens the whole category under the category's own name.
+		withText(row(list, 2), "全部").performClick();
+		theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("2", theme.getStringExtra("id"));
+		assertEquals("布艺", theme.getStringExtra("theme"));
+	}
+
+	@Test
+	public void hotAndNewTabsPageThroughTheGuides() throws Exception {
+		ServerData anna = new ServerData();
+		anna.register("anna@crafts.test", "安娜手作", "secret1");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 1; i <= 11; i++) {
+			ids.add(anna.publishGuide("教程" + i, "第" + i + "个", 1));
+		}
+		ServerData bob = new ServerData();
+		bob.register("bob@crafts.test", "小波工坊", "secret2");
+		bob.post(LAUD, Collections.singletonMap("hand_id", ids.get(4)));
+
+		FragmentsController main = openGuideHome();
+		ListView list = (ListView) find(main, R.id.sl_guide_home);
+		waitFor(() -> !progressShowing() && rows(list) == 5, 10000);
+		find(main, R.id.fl_guide_recent).performClick();
+		waitFor(() -> titles(list).size() == 10, 10000);
+		assertEquals("教程11", titles(list).get(0));
+
+		footer(list).performClick(); // 查看更多
+		waitFor(() -> titles(list).size() == 11, 10000);
+		assertEquals("教程1", titles(list).get(10));
+
+		find(main, R.id.fl_guide_hot).performClick();
+		waitFor(() -> titles(list).size() == 10, 10000);
+		assertEquals("教程5", titles(list).get(0));
+		assertEquals("人气0/收藏0/评论0", rowText(list, 0, R.id.tv_guide_home_item_activity));
+		row(list, 0).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ids.get(4), open.getStringExtra("guideId"));
+
+		// The catalog comes back from what was loaded.
+		find(main, R.id.fl_guide_catalog).performClick();
+		assertTrue(textsOf(row(list, 1)).contains("圣诞装饰"));
+	}
+
+	@Test
+	public void topBarOpensTheMenuAndSearch() {
+		FragmentsController main = openGuideHome();
+		find(main, R.id.iv_common_slidingmenu).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+
+		find(main, R.id.bt_common_search).performClick();
+		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActivitySearch.class.getName(), search.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutGuidesTheTabsStayEmptyAndStopRefreshing() {
+		FragmentsController main = openGuideHome();
+		ListView list = (ListView) find(main, R.id.sl_guide_home);
+		waitFor(() -> !progressShowing() && rows(list) == 5, 10000);
+		assertTrue(AppHost.texts(main).contains("一张纸能做什么")); // the seed's focus pictures
+
+		find(main, R.id.fl_guide_recent).performClick();
+		assertTrue(loading(list));
+		waitFor(() -> !loading(list), 10000);
+		assertEquals(0, titles(list).size());
+	}
+
+	@Test
+	public void aFailedRequestClosesTheDialogAndTheRefreshHeader() {
+		FragmentsController main = openMain();
+		server.stop();
+		server = null;
+		main.findViewById(R.id.rl_slidingmenu_guide).performClick();
+		waitFor(() -> main.mContent instanceof FragmentGuideHome && main.mContent.getView() != null
+				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog && !progressShowing(), 10000);
+		ListView list = (ListView) find(main, R.id.sl_guide_home);
+		assertEquals(0, rows(list)); // no catalog rows
+
+		find(main, R.id.fl_guide_hot).performClick();
+		waitFor(() -> !loading(list), 10000);
+		assertEquals(0, titles(list).size());
+	}
+
+	// ---- helpers ----
+
+	private static FragmentsController openMain() {
+		AppHost.start(ActivityWelcom.class, null);
+		Activity main = AppHost.follow(5000);
+		assertTrue(main instanceof FragmentsController);
+		return (FragmentsController) main;
+	}
+
+	/** Starts the app and picks 教程 in the side menu. */
+	private static FragmentsController openGuideHome() {
+		FragmentsController main = openMain();
+		main.findViewById(R.id.rl_slidingmenu_guide).performClick();
+		waitFor(() -> main.mContent instanceof FragmentGuideHome && main.mContent.getView() != null, 5000);
+		return main;
+	}
+
+	/** A view of the guide home's own layout (the featured home it replaced used the same ids). */
+	private static View find(FragmentsController main, int id) {
+		return main.mContent.getView().findViewById(id);
+	}
+
+	private static void inCategory(ServerData author, String handId, String gcate1) throws Exception {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("hand_id", handId);
+		form.put("gcate_1", gcate1);
+		assertTrue(author.post(SAVE, form).getBooleanValue("status"));
+	}
+
+	private static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			AppHost.run(100);
+		}
+	}
+
+	private static boolean progressShowing() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
+	/** How many data rows the list holds (header row and footer left out). */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row at a data position of the list, as the list's adapter makes it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows(list); i++) {
+			titles.add(rowText(list, i, R.id.tv_guide_home_item_content1));
+		}
+		return titles;
+	}
+
+	private static View footer(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		return footer;
+	}
+
+	private static boolean loading(ListView list) {
+		View header = list.getAdapter().getView(0, null, list);
+		TextView hint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
+		return "正在加载...".equals(hint.getText().toString());
+	}
+
+	/** The texts under a view, joined with ", ". */
+	private static String textsOf(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return String.join(", ", texts);
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The clickable sub-category row under {@code view} that shows {@code text}. */
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (View) view.getParent();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
