@@ -64,13 +64,18 @@ public class MenuFragmentTest {
 	}
 
 	@Test
-	public void backTwiceOnTheMenuClosesEveryOpenScreen() {
+	public void backOnTheMenuWarnsOnceThenClosesEveryOpenScreen() {
 		FragmentsController main = AppHost.start(FragmentsController.class, null);
-		main.getSlidingMenu().showMenu();
+		back(main);
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		back(main);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		AppHost.run(2600); // the warning runs out: one more back only warns again
+		ShadowToast.reset();
+
 		main.findViewById(R.id.bt_slidingmenu_user_settting).performClick();
 		Activity setting = AppHost.follow(5000);
 		assertTrue(setting instanceof ActivityCrafterSetting);
-
 		back(main);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -79,18 +84,6 @@ public class MenuFragmentTest {
 		assertTrue(setting.isFinishing());
 		// and no task of the closed screens is kept
 		assertTrue(((CrafterApp) main.getApplication()).threadPool.isEmpty());
-	}
-
-	@Test
-	public void backOnceOnTheMenuOnlyWarnsAndTheWarningRunsOut() {
-		FragmentsController main = AppHost.start(FragmentsController.class, null);
-		back(main);
-		assertTrue(main.getSlidingMenu().isMenuShowing());
-		back(main);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		AppHost.run(2600);
-		back(main);
-		assertFalse(main.isFinishing());
 	}
 
 	private static void back(FragmentsController main) {
