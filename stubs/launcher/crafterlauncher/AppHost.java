@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import crafterserver.CrafterServer;
 
@@ -104,15 +105,39 @@ public final class AppHost {
 		return null;
 	}
 
-	/** The texts of the visible TextViews (buttons included) of the activity's window. */
+	/**
+	 * Runs the app ({@code run(50)} between polls) until {@code condition} holds; fails with
+	 * "timed out waiting for {@code what}" once {@code millis} have passed.
+	 */
+	public static void waitFor(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			run(50);
+		}
+	}
+
+	/** The texts of the visible TextViews (buttons included) of the activity's window, one a line. */
 	public static String texts(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		return decor.isShown() ? texts(decor) : "";
+	}
+
+	/**
+	 * The texts of the visible TextViews (buttons included) under {@code view}, trimmed, one a line;
+	 * a view counts as visible when it and its parents up to {@code view} are, so the rows an
+	 * adapter makes outside a window can be read too.
+	 */
+	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 
 	private static void collect(View view, StringBuilder sb) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView) {

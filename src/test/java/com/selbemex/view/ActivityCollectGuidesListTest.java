@@ -61,7 +61,7 @@ public class ActivityCollectGuidesListTest {
 		intent.putExtra("what", false);
 		ActivityCollectGuidesList screen = AppHost.start(ActivityCollectGuidesList.class, intent);
 		ListView list = (ListView) screen.findViewById(R.id.lv_me_collected_guides);
-		People.await("page 1", 10000, () -> People.row(list, "布艺2") != null);
+		AppHost.waitFor("page 1", 10000, () -> People.row(list, "布艺2") != null);
 		return screen;
 	}
 
@@ -72,10 +72,10 @@ public class ActivityCollectGuidesListTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv_me_collected_guides);
 		// Last collected first, ten a page: 布艺11 .. 布艺2; the stats line under each title.
 		assertNull(People.row(list, "布艺1"));
-		assertTrue(People.texts(People.row(list, "布艺11")).contains("0人气/1收藏/0评价"));
+		assertTrue(AppHost.texts(People.row(list, "布艺11")).contains("0人气/1收藏/0评价"));
 
 		People.loadMore(list);
-		People.await("page 2", 10000, () -> People.row(list, "布艺1") != null);
+		AppHost.waitFor("page 2", 10000, () -> People.row(list, "布艺1") != null);
 
 		// A row opens the guide.
 		View row = People.row(list, "布艺5");
@@ -94,7 +94,7 @@ public class ActivityCollectGuidesListTest {
 		screen.findViewById(R.id.bt_me_collected_guides_edit).performClick();
 
 		// The list is fetched again from page 1: the ten left, 布艺11 gone; the count follows.
-		People.await("refreshed list", 10000, () -> People.row(list, "布艺11") == null
+		AppHost.waitFor("refreshed list", 10000, () -> People.row(list, "布艺11") == null
 				&& People.row(list, "布艺10") != null);
 		assertNotNull(People.row(list, "布艺1"));
 		assertEquals("10", People.home(myUid).getString("collect"));
@@ -109,13 +109,13 @@ public class ActivityCollectGuidesListTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		AppHost.start(ActivityCollectGuidesList.class, intent);
-		People.await("failure shown", 10000,
+		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
 		assertNull(People.started());
 
 		System.setProperty("http.proxyPort", port);
 		ActivityCollectGuidesList screen = AppHost.start(ActivityCollectGuidesList.class, intent);
-		People.await("refused", 10000, () -> People.toasted("未登录"));
+		AppHost.waitFor("refused", 10000, () -> People.toasted("未登录"));
 		assertEquals(ActivityLogin.class.getName(), People.started().getComponent().getClassName());
 		assertNull(People.row((ListView) screen.findViewById(R.id.lv_me_collected_guides), "布艺11"));
 	}

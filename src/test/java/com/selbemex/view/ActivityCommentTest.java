@@ -81,7 +81,7 @@ public class ActivityCommentTest {
 	}
 
 	private static void awaitRows(ActivityComment screen, int n) {
-		GuideScene.await(n + " comment rows", 10000, () -> rows(screen) == n);
+		AppHost.waitFor(n + " comment rows", 10000, () -> rows(screen) == n);
 		AppHost.run(100);
 	}
 
@@ -115,8 +115,8 @@ public class ActivityCommentTest {
 		scene.login();
 		ActivityController<ActivityGuideContent> reader = scene.openGuide();
 		GuideScene.swipeToNext(reader.get());
-		assertTrue(GuideScene.texts(GuideScene.currentPage(reader.get())).contains("评论\n2\n"));
-		String end = GuideScene.texts(GuideScene.toLastPage(reader.get()));
+		assertTrue(AppHost.texts(GuideScene.currentPage(reader.get())).contains("评论\n2\n"));
+		String end = AppHost.texts(GuideScene.toLastPage(reader.get()));
 		assertTrue(end, end.contains("评论君:真好看"));
 		assertTrue(end, !end.contains("还没有评论"));
 
@@ -138,14 +138,14 @@ public class ActivityCommentTest {
 		assertEquals("回复评论君:", box.getText().toString());
 		box.append("纸在哪买的");
 		screen.findViewById(R.id.bt_common_send).performClick();
-		GuideScene.await("reply shown", 10000, () -> AppHost.texts(screen).contains(GuideScene.READER + ":回复评论君:纸在哪买的"));
+		AppHost.waitFor("reply shown", 10000, () -> AppHost.texts(screen).contains(GuideScene.READER + ":回复评论君:纸在哪买的"));
 		JSONArray son = serverComments().getJSONArray("comment_list").getJSONObject(1).getJSONArray("son");
 		assertEquals("纸在哪买的", son.getJSONObject(1).getString("comment"));
 
 		// Back on the reader, the end page shows the newest comments.
 		screen.findViewById(R.id.iv_common_back).performClick();
 		reader.restart().resume();
-		GuideScene.await("latest comments", 10000, () -> GuideScene.texts(GuideScene.currentPage(reader.get()))
+		AppHost.waitFor("latest comments", 10000, () -> AppHost.texts(GuideScene.currentPage(reader.get()))
 				.contains(GuideScene.READER + ":我也要做一个\n"));
 	}
 
@@ -163,7 +163,7 @@ public class ActivityCommentTest {
 		assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
 
 		send(screen, "十三");
-		GuideScene.await("page 1 again", 10000, () -> AppHost.texts(screen).contains(GuideScene.READER + ":十三"));
+		AppHost.waitFor("page 1 again", 10000, () -> AppHost.texts(screen).contains(GuideScene.READER + ":十三"));
 		assertEquals(10, rows(screen));
 		assertEquals(13, serverComments().getIntValue("count"));
 	}
@@ -171,7 +171,7 @@ public class ActivityCommentTest {
 	@Test
 	public void emptyAndLoggedOutCommentsAreNotSent() throws Exception {
 		ActivityComment screen = openComments(scene.openGuide());
-		GuideScene.await("empty list", 10000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("empty list", 10000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 
 		send(screen, "路过");
 		assertEquals(ActivityLogin.class.getName(), scene.nextStarted().getComponent().getClassName());
@@ -185,7 +185,7 @@ public class ActivityCommentTest {
 		// The server does not answer.
 		server.stop();
 		send(screen, "在吗");
-		GuideScene.await("no answer", 10000, () -> "网络状况不佳".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("no answer", 10000, () -> "网络状况不佳".equals(ShadowToast.getTextOfLatestToast()));
 		server = AppHost.startServer();
 	}
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -77,10 +76,10 @@ public class ActivityCrafterSettingTest {
 		main.getSlidingMenu().showMenu();
 		main.findViewById(R.id.rl_slidingmenu_apps).performClick();
 		String icon = "http://pics.crafts.example/seed/app_normal.png";
-		assertTrue(waitFor(() -> main.mContent instanceof FragmentAppShare
+		AppHost.waitFor("cached app icons", 15000, () -> main.mContent instanceof FragmentAppShare
 				&& ImageLoader.getInstance().isInited()
 				&& ImageLoader.getInstance().getDiscCache().get(icon).exists()
-				&& !ImageLoader.getInstance().getMemoryCache().keys().isEmpty(), 15000));
+				&& !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
 		// the create-guide screen's picture cache (made when that screen first opens)
 		new WebImageCache(main);
 		File cached = new File(GloableParams.imageCachePath, "step1.jpg");
@@ -88,7 +87,7 @@ public class ActivityCrafterSettingTest {
 
 		ActivityCrafterSetting setting = openSettings(main);
 		setting.findViewById(R.id.bt_crafter_clear_pic_cache).performClick();
-		assertTrue(waitFor(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		AppHost.waitFor("清除缓存成功", 10000, () -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists());
 		assertFalse(ImageLoader.getInstance().getDiscCache().get(icon).exists());
 		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
@@ -122,7 +121,7 @@ public class ActivityCrafterSettingTest {
 		assertTrue(logout.isShown());
 
 		logout.performClick();
-		assertTrue(waitFor(() -> !logout.isShown(), 10000));
+		AppHost.waitFor("logout button gone", 10000, () -> !logout.isShown());
 		SharedPreferences sp = prefs();
 		assertEquals(99, sp.getInt("loginType", 0));
 		assertFalse(sp.contains("username"));
@@ -156,7 +155,7 @@ public class ActivityCrafterSettingTest {
 		ActivityCrafterSetting setting = openSettings(startLoggedIn());
 		server.stop();
 		setting.findViewById(R.id.bt_logout).performClick();
-		assertTrue(waitFor(() -> setting.getString(R.string.net_not_good).equals(ShadowToast.getTextOfLatestToast()), 15000));
+		AppHost.waitFor("net_not_good", 15000, () -> setting.getString(R.string.net_not_good).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(setting.findViewById(R.id.bt_logout).isShown());
 		assertEquals(104, prefs().getInt("loginType", 0));
 	}
@@ -180,7 +179,7 @@ public class ActivityCrafterSettingTest {
 				.putString("password", AESUtils4.encrypt("secret1", "SECRET" + key + "SECRET"))
 				.putString("theKey", key).commit();
 		AppHost.start(ActivityWelcom.class, null);
-		assertTrue(waitFor(GloableParams::isOnLine, 10000));
+		AppHost.waitFor("auto-login", 10000, GloableParams::isOnLine);
 		Activity main = AppHost.follow(6000);
 		((FragmentsController) main).getSlidingMenu().showMenu();
 		assertTrue(AppHost.texts(main).contains("setter"));
@@ -201,16 +200,5 @@ public class ActivityCrafterSettingTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
-	private static boolean waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			AppHost.run(50);
-		}
-		return true;
 	}
 }

@@ -61,14 +61,14 @@ public class ActivityGuideContentTest {
 	}
 
 	private static void awaitToast(String text) {
-		GuideScene.await("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void openedGuideShowsHomeStepAndEndPagesThatSwipe() {
 		ActivityGuideContent guide = scene.openGuide().get();
 
-		String home = GuideScene.texts(GuideScene.currentPage(guide));
+		String home = AppHost.texts(GuideScene.currentPage(guide));
 		assertTrue(home, home.contains(GuideScene.SUBJECT));
 		assertTrue(home, home.contains(GuideScene.AUTHOR));
 		assertTrue(home, home.contains("人气 1\n收藏 0\n赞 0"));
@@ -76,16 +76,16 @@ public class ActivityGuideContentTest {
 		assertTrue(home, home.contains("共2步"));
 
 		GuideScene.swipeToNext(guide);
-		String step1 = GuideScene.texts(GuideScene.currentPage(guide));
+		String step1 = AppHost.texts(GuideScene.currentPage(guide));
 		assertTrue(step1, step1.contains(GuideScene.STEP1));
 		assertTrue(step1, step1.contains("评论\n0\n1/\n2"));
 
 		GuideScene.swipeToNext(guide);
-		String step2 = GuideScene.texts(GuideScene.currentPage(guide));
+		String step2 = AppHost.texts(GuideScene.currentPage(guide));
 		assertTrue(step2, step2.contains(GuideScene.STEP2) && step2.contains("评论\n0\n2/\n2"));
 
 		GuideScene.swipeToNext(guide);
-		String end = GuideScene.texts(GuideScene.currentPage(guide));
+		String end = AppHost.texts(GuideScene.currentPage(guide));
 		assertTrue(end, end.contains(GuideScene.SUBJECT + "\n+关注"));
 		assertTrue(end, end.contains("还没有评论，快来抢沙发吧"));
 	}
@@ -96,12 +96,12 @@ public class ActivityGuideContentTest {
 		SlidingDrawer drawer = (SlidingDrawer) guide.findViewById(R.id.guide_content_tool_drawer);
 
 		guide.findViewById(R.id.hander).performClick();
-		GuideScene.await("drawer open", 5000, () -> {
+		AppHost.waitFor("drawer open", 5000, () -> {
 			GuideScene.drawFrame(guide);
 			return drawer.isOpened();
 		});
 
-		assertTrue(GuideScene.texts(drawer).contains("所需材料\n红纸\n2张\n所需工具\n剪刀\n1把\n铅笔\n1支"));
+		assertTrue(AppHost.texts(drawer).contains("所需材料\n红纸\n2张\n所需工具\n剪刀\n1把\n铅笔\n1支"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class ActivityGuideContentTest {
 		reader.get().findViewById(R.id.bt_guide_content_goto).performClick();
 		ActivityGuideTabloid grid = AppHost.start(ActivityGuideTabloid.class, scene.nextStarted());
 		GridView cells = (GridView) grid.findViewById(R.id.gv_guide_content_tabloid);
-		GuideScene.await("cells", 5000, () -> cells.getChildCount() == 4);
+		AppHost.waitFor("cells", 5000, () -> cells.getChildCount() == 4);
 		String shown = AppHost.texts(grid);
 		assertTrue(shown, shown.contains(GuideScene.SUBJECT + "\n" + GuideScene.AUTHOR));
 		assertTrue(shown, shown.contains(GuideScene.STEP1 + "\n1\n" + GuideScene.STEP2 + "\n2\n尾页"));
@@ -127,7 +127,7 @@ public class ActivityGuideContentTest {
 		reader.newIntent(back);
 		AppHost.run(200);
 		assertEquals(2, GuideScene.pager(reader.get()).getCurrentItem());
-		assertTrue(GuideScene.texts(GuideScene.currentPage(reader.get())).contains(GuideScene.STEP2));
+		assertTrue(AppHost.texts(GuideScene.currentPage(reader.get())).contains(GuideScene.STEP2));
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class ActivityGuideContentTest {
 		assertTrue(full instanceof ActivityShowIM);
 
 		ImageView image = (ImageView) full.findViewById(R.id.image);
-		GuideScene.await("picture", 10000, () -> image.getDrawable() instanceof BitmapDrawable
+		AppHost.waitFor("picture", 10000, () -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 60);
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(40, shown.getHeight());
@@ -179,7 +179,7 @@ public class ActivityGuideContentTest {
 		awaitToast("收藏成功");
 		assertEquals("已赞", laud.getText().toString());
 		assertEquals("已收藏", collect.getText().toString());
-		assertTrue(GuideScene.texts(GuideScene.currentPage(guide)).contains("收藏 1\n赞 1"));
+		assertTrue(AppHost.texts(GuideScene.currentPage(guide)).contains("收藏 1\n赞 1"));
 		assertEquals("1", scene.serverGuide().getString("laud"));
 		assertEquals("1", scene.serverGuide().getString("collect"));
 
@@ -284,7 +284,7 @@ public class ActivityGuideContentTest {
 		assertTrue(laud.isEnabled());
 		int toasts = ShadowToast.shownToastCount();
 		scene.open(scene.guideId);
-		GuideScene.await("failed open", 10000, () -> ShadowToast.shownToastCount() > toasts);
+		AppHost.waitFor("failed open", 10000, () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("网络状况不佳", ShadowToast.getTextOfLatestToast());
 		server = AppHost.startServer();
 	}

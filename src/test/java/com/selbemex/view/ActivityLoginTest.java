@@ -83,10 +83,7 @@ public class ActivityLoginTest {
 	}
 
 	public static void waitFinished(Activity a) {
-		for (int i = 0; i < 300 && !a.isFinishing(); i++) {
-			AppHost.run(50);
-		}
-		assertTrue("screen closes", a.isFinishing());
+		AppHost.waitFor("screen closes", 15000, a::isFinishing);
 	}
 
 	public static String text(Activity a, int id) {
@@ -190,9 +187,7 @@ public class ActivityLoginTest {
 
 		type(login, "Cathy", "wrong-pass");
 		login.findViewById(R.id.bt_login).performClick();
-		for (int i = 0; i < 300 && text(login, R.id.tv_login_warning).isEmpty(); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("warning", 15000, () -> !text(login, R.id.tv_login_warning).isEmpty());
 		assertEquals("密码错误", text(login, R.id.tv_login_warning));
 		assertFalse(login.isFinishing());
 		assertFalse(GloableParams.isOnLine());

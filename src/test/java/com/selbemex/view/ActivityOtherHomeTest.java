@@ -73,7 +73,7 @@ public class ActivityOtherHomeTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOtherHome.class);
 		intent.putExtra("userId", uid);
 		ActivityOtherHome home = AppHost.start(ActivityOtherHome.class, intent);
-		People.await("profile", 10000, () -> name.equals(People.text(home, R.id.tv_other_home_username)));
+		AppHost.waitFor("profile", 10000, () -> name.equals(People.text(home, R.id.tv_other_home_username)));
 		return home;
 	}
 
@@ -96,14 +96,14 @@ public class ActivityOtherHomeTest {
 		assertFalse(toggle(home).isChecked());
 
 		toggle(home).performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
 		assertEquals("2", People.home(a).getString("fans"));
 
 		People.pull(home.findViewById(R.id.sv_other_home_container));
-		People.await("refreshed", 10000, () -> "2".equals(People.text(home, R.id.tv_other_top_fan_count)));
+		AppHost.waitFor("refreshed", 10000, () -> "2".equals(People.text(home, R.id.tv_other_top_fan_count)));
 		assertTrue(toggle(home).isChecked());
 		toggle(home).performClick();
-		People.await("unfollowed", 10000, () -> People.toasted("已取消关注"));
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注"));
 		assertEquals("1", People.home(a).getString("fans"));
 
 		home.findViewById(R.id.bt_other_home_send_letter).performClick();
@@ -119,7 +119,7 @@ public class ActivityOtherHomeTest {
 		ActivityOtherHome home = open(a, "阿兰达");
 
 		toggle(home).performClick();
-		People.await("refused", 10000, () -> People.toasted("未登录"));
+		AppHost.waitFor("refused", 10000, () -> People.toasted("未登录"));
 		assertFalse(toggle(home).isChecked());
 		assertEquals(ActivityLogin.class.getName(), People.started().getComponent().getClassName());
 		assertEquals("1", People.home(a).getString("fans"));
@@ -138,10 +138,10 @@ public class ActivityOtherHomeTest {
 		Activity published = AppHost.start(ActivityOtherPublishedGuidesList.class, People.started());
 		assertEquals("她发布的教程", People.text(published, R.id.tv_who_published_guide));
 		ListView list = (ListView) published.findViewById(R.id.lv_me_published_guides);
-		People.await("page 1", 10000, () -> People.row(list, "纸艺11") != null);
+		AppHost.waitFor("page 1", 10000, () -> People.row(list, "纸艺11") != null);
 		assertNull(People.row(list, "纸艺1"));
 		People.loadMore(list);
-		People.await("page 2", 10000, () -> People.row(list, "纸艺1") != null);
+		AppHost.waitFor("page 2", 10000, () -> People.row(list, "纸艺1") != null);
 		View row = People.row(list, "纸艺1");
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent guide = People.started();
@@ -151,9 +151,9 @@ public class ActivityOtherHomeTest {
 		home.findViewById(R.id.rl_other_collected).performClick();
 		Activity collected = AppHost.start(ActivityOtherCollectGuidesList.class, People.started());
 		ListView clist = (ListView) collected.findViewById(R.id.lv_me_collected_guides);
-		People.await("collects", 10000, () -> People.row(clist, "陶艺") != null);
+		AppHost.waitFor("collects", 10000, () -> People.row(clist, "陶艺") != null);
 		row = People.row(clist, "陶艺");
-		assertTrue(People.texts(row).contains("0人气/1收藏/0评价"));
+		assertTrue(AppHost.texts(row).contains("0人气/1收藏/0评价"));
 		clist.performItemClick(row, clist.getPositionForView(row), 0);
 		assertEquals(bGuide, People.started().getStringExtra("guideId"));
 	}

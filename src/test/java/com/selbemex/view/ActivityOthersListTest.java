@@ -68,7 +68,7 @@ public class ActivityOthersListTest {
 	private ListView open(Class<? extends Activity> cls, Intent intent, String firstRow) {
 		Activity screen = AppHost.start(cls, intent);
 		ListView list = (ListView) screen.findViewById(R.id.lv_me_attentions);
-		People.await(firstRow, 10000, () -> People.row(list, firstRow) != null);
+		AppHost.waitFor(firstRow, 10000, () -> People.row(list, firstRow) != null);
 		return list;
 	}
 
@@ -94,10 +94,10 @@ public class ActivityOthersListTest {
 		assertEquals("关注", title(follows));
 		assertTrue(toggle(follows, "贝拉达").isChecked());
 		assertTrue(toggle(follows, "阿兰达").isChecked());
-		assertTrue(People.texts(People.row(follows, "阿兰达")).contains("已关注"));
+		assertTrue(AppHost.texts(People.row(follows, "阿兰达")).contains("已关注"));
 
 		toggle(follows, "阿兰达").performClick(); // unfollow
-		People.await("unfollowed", 10000, () -> People.toasted("已取消关注(操作 阿兰达)"));
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注(操作 阿兰达)"));
 		assertEquals("1", People.home(me).getString("follow"));
 
 		View row = People.row(follows, "贝拉达");
@@ -110,7 +110,7 @@ public class ActivityOthersListTest {
 		assertEquals("粉丝", title(fans));
 		assertFalse(toggle(fans, "茜茜达").isChecked());
 		toggle(fans, "茜茜达").performClick(); // follow back
-		People.await("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
 		assertEquals("2", People.home(c).getString("fans")); // 阿兰达 and I
 	}
 
@@ -125,14 +125,14 @@ public class ActivityOthersListTest {
 		closed.close();
 
 		tb.performClick();
-		People.await("failure shown", 10000,
+		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
 		assertFalse(tb.isChecked());
 		System.setProperty("http.proxyPort", port);
 		assertEquals("1", People.home(c).getString("fans")); // 阿兰达 only
 
 		tb.performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
 		assertTrue(tb.isChecked());
 		assertEquals("2", People.home(c).getString("fans"));
 	}
@@ -146,13 +146,13 @@ public class ActivityOthersListTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		AppHost.start(ActivityOthersList.class, intent);
-		People.await("failure shown", 10000,
+		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.refresh_fail)));
 		assertNull(People.started());
 
 		System.setProperty("http.proxyPort", port);
 		Activity screen = AppHost.start(ActivityOthersList.class, intent);
-		People.await("refused", 10000, () -> People.toasted("未登录"));
+		AppHost.waitFor("refused", 10000, () -> People.toasted("未登录"));
 		assertEquals(ActivityLogin.class.getName(), People.started().getComponent().getClassName());
 		assertNull(People.row((ListView) screen.findViewById(R.id.lv_me_attentions), "阿兰达"));
 	}
@@ -164,7 +164,7 @@ public class ActivityOthersListTest {
 		intent.putExtra("userId", a);
 		ActivityController<ActivityOtherHome> homeController = Robolectric.buildActivity(ActivityOtherHome.class, intent).setup();
 		ActivityOtherHome home = homeController.get();
-		People.await("A's home", 10000, () -> "阿兰达".equals(People.text(home, R.id.tv_other_home_username)));
+		AppHost.waitFor("A's home", 10000, () -> "阿兰达".equals(People.text(home, R.id.tv_other_home_username)));
 
 		home.findViewById(R.id.rl_other_attention).performClick();
 		Intent follows = People.started();
@@ -174,7 +174,7 @@ public class ActivityOthersListTest {
 		assertTrue(toggle(list, "贝拉达").isChecked()); // I follow 贝拉达 too
 		assertFalse(toggle(list, "茜茜达").isChecked());
 		toggle(list, "茜茜达").performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
 		assertEquals("3", People.home(me).getString("follow"));
 
 		// A row opens that user's home: the home already open takes the new intent (singleTask).
@@ -183,11 +183,11 @@ public class ActivityOthersListTest {
 		Intent other = People.started();
 		assertEquals(ActivityOtherHome.class.getName(), other.getComponent().getClassName());
 		homeController.newIntent(other);
-		People.await("B's home", 10000, () -> "贝拉达".equals(People.text(home, R.id.tv_other_home_username)));
+		AppHost.waitFor("B's home", 10000, () -> "贝拉达".equals(People.text(home, R.id.tv_other_home_username)));
 		ToggleButton tb = (ToggleButton) home.findViewById(R.id.tb_other_home_add_attention);
 		assertTrue(tb.isChecked());
 		tb.performClick(); // unfollow 贝拉达 from her home
-		People.await("unfollowed", 10000, () -> People.toasted("已取消关注"));
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注"));
 		assertEquals("1", People.home(b).getString("fans")); // 阿兰达 still follows her
 	}
 
@@ -201,11 +201,11 @@ public class ActivityOthersListTest {
 		assertEquals("粉丝", title(fans));
 
 		toggle(fans, "小明哥").performClick(); // my own row: the server refuses
-		People.await("refusal shown", 10000, () -> People.toasted("不能关注自己(操作 小明哥)"));
+		AppHost.waitFor("refusal shown", 10000, () -> People.toasted("不能关注自己(操作 小明哥)"));
 		assertFalse(toggle(fans, "小明哥").isChecked());
 
 		toggle(fans, "迪迪达").performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功(操作 迪迪达)"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 迪迪达)"));
 		assertEquals("1", People.home(d).getString("fans"));
 	}
 }

@@ -78,7 +78,7 @@ public class ActivityPlatFriendsTest {
 
 	private static ListView list(Activity screen, String row) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_me_friends);
-		People.await(row, 10000, () -> People.row(list, row) != null);
+		AppHost.waitFor(row, 10000, () -> People.row(list, row) != null);
 		return list;
 	}
 
@@ -99,12 +99,12 @@ public class ActivityPlatFriendsTest {
 		ToggleButton tb = toggle(list, "阿兰达");
 		assertFalse(tb.isChecked());
 		tb.performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
 		assertTrue(toggle(list, "阿兰达").isChecked());
 		assertEquals("1", People.home(a).getString("fans"));
 
 		toggle(list, "阿兰达").performClick();
-		People.await("unfollowed", 10000, () -> People.toasted("已取消关注"));
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注"));
 		assertFalse(toggle(list, "阿兰达").isChecked());
 		assertEquals("0", People.home(a).getString("fans"));
 	}
@@ -126,7 +126,7 @@ public class ActivityPlatFriendsTest {
 		assertNull(People.row(list, "企鹅小蓝"));
 		assertNull(People.row(list, "阿兰达"));
 		toggle(list, "新浪小红").performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
 		assertEquals("1", People.home(sinaFriend).getString("fans"));
 	}
 
@@ -139,13 +139,13 @@ public class ActivityPlatFriendsTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		AppHost.start(ActivityPlatFriends.class, intent);
-		People.await("failure shown", 10000,
+		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
 		assertNull(People.started());
 
 		System.setProperty("http.proxyPort", port);
 		Activity friends = AppHost.start(ActivityPlatFriends.class, intent);
-		People.await("refused", 10000, () -> People.toasted("未登录"));
+		AppHost.waitFor("refused", 10000, () -> People.toasted("未登录"));
 		assertEquals(ActivityLogin.class.getName(), People.started().getComponent().getClassName());
 		assertNull(People.row((ListView) friends.findViewById(R.id.lv_me_friends), "阿兰达"));
 	}
@@ -158,14 +158,14 @@ public class ActivityPlatFriendsTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		toggle(list, "贝拉达").performClick();
-		People.await("failure shown", 10000,
+		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
 		AppHost.run(100);
 		assertFalse(toggle(list, "贝拉达").isChecked());
 
 		System.setProperty("http.proxyPort", port);
 		toggle(list, "贝拉达").performClick();
-		People.await("followed", 10000, () -> People.toasted("关注成功"));
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
 		assertTrue(toggle(list, "贝拉达").isChecked());
 	}
 }

@@ -57,9 +57,7 @@ public class ActivityRegistTest {
 	/** Taps "注册" and waits for the server's refusal in the warning line. */
 	private static String refusal(ActivityRegist regist) {
 		regist.findViewById(R.id.bt_regist).performClick();
-		for (int i = 0; i < 300 && ActivityLoginTest.text(regist, R.id.tv_regist_warning).isEmpty(); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("warning", 15000, () -> !ActivityLoginTest.text(regist, R.id.tv_regist_warning).isEmpty());
 		return ActivityLoginTest.text(regist, R.id.tv_regist_warning);
 	}
 

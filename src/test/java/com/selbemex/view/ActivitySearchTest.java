@@ -1,5 +1,7 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.NoticeScene.footer;
+import static com.selbemex.view.NoticeScene.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,10 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -72,7 +70,7 @@ public class ActivitySearchTest {
 		search.findViewById(R.id.rl_search_guides).performClick();
 		ActivityGuideList list = (ActivityGuideList) AppHost.follow(3000);
 		ListView lv = (ListView) list.findViewById(R.id.sl_guides_list);
-		waitFor(() -> rows(lv).size() == 10, 5000);
+		AppHost.waitFor("10 rows", 5000, () -> rows(lv).size() == 10);
 
 		List<String> rows = rows(lv);
 		assertEquals("纸雪花\nAnn\n人气0/收藏0/评论0\n", rows.get(0));
@@ -82,7 +80,7 @@ public class ActivitySearchTest {
 
 		// 加载更多：第二页只有 1 条
 		footer(lv).performClick();
-		waitFor(() -> rows(lv).size() == 11, 5000);
+		AppHost.waitFor("11 rows", 5000, () -> rows(lv).size() == 11);
 		assertTrue(rows(lv).get(10).startsWith("圣诞花环1\n"));
 		assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
 
@@ -111,7 +109,7 @@ public class ActivitySearchTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // one key press, one search
 
 		ActivityGuideList list = AppHost.start(ActivityGuideList.class, fired);
-		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppHost.waitFor("暂无数据", 5000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.run(100);
 		assertTrue(AppHost.texts(list).contains("对不起，没有找到相关教程"));
 	}
@@ -121,7 +119,7 @@ public class ActivitySearchTest {
 		server.stop();
 		ActivityGuideList list = AppHost.start(ActivityGuideList.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityGuideList.class).putExtra("keyword", "圣诞"));
-		waitFor(() -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()), 8000);
+		AppHost.waitFor("刷新失败", 8000, () -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows((ListView) list.findViewById(R.id.sl_guides_list)).size());
 		server = AppHost.startServer();
 	}
@@ -146,7 +144,7 @@ public class ActivitySearchTest {
 		Activity others = AppHost.follow(3000);
 		assertTrue(others instanceof ActivityOthersList);
 		ListView lv = (ListView) others.findViewById(R.id.lv_me_attentions);
-		waitFor(() -> lv.getChildCount() == 4, 5000); // header, Ann, Annie, footer
+		AppHost.waitFor("4 list children", 5000, () -> lv.getChildCount() == 4); // header, Ann, Annie, footer
 		AppHost.run(100);
 
 		assertEquals("搜索结果", ((TextView) others.findViewById(R.id.tv_others_relation)).getText().toString());
@@ -159,7 +157,7 @@ public class ActivitySearchTest {
 
 		// 点 Ann 的关注按钮：服务器记下关注
 		annToggle.performClick();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("关注成功"), 5000);
+		AppHost.waitFor("关注成功", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("关注成功"));
 		assertEquals("follow", JSON.parseObject(me.get("http://www.crafts.example/index.php?m=Mob_User&id=" + annUid))
 				.getString("relation"));
 	}
@@ -170,7 +168,7 @@ public class ActivitySearchTest {
 		ActivityOthersList others = AppHost.start(ActivityOthersList.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityOthersList.class)
 						.putExtra("keyword", "nobody").putExtra("isSearch", true));
-		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppHost.waitFor("暂无数据", 5000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.run(100);
 		assertTrue(AppHost.texts(others).contains("对不起，没有找到相关用户"));
 	}
@@ -200,51 +198,13 @@ public class ActivitySearchTest {
 		return ((TextView) row.findViewById(R.id.tv_me_attentions_othername)).getText().toString();
 	}
 
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.put(kv[i], kv[i + 1]);
-		}
-		return form;
-	}
-
-	private static void waitFor(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppHost.run(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** The texts of each data row of a SmartListView1 (its header and footer left out), drawn by its adapter. */
-	static List<String> rows(ListView lv) {
+	public static List<String> rows(ListView lv) {
 		List<String> rows = new ArrayList<String>();
 		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(adapter.getView(i, null, lv), sb);
-			rows.add(sb.toString());
+			rows.add(AppHost.texts(adapter.getView(i, null, lv)));
 		}
 		return rows;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** The list's "load more" footer, as the user taps it. */
-	static View footer(ListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, lv);
 	}
 }

@@ -69,9 +69,7 @@ public class ActivityWelcomAccountTest {
 		// The splash shows for 2 s (instant under Robolectric's clock): the main screen opens once the
 		// login it started has come back, as on a phone.
 		AppHost.start(ActivityWelcom.class, null);
-		for (int i = 0; i < 300 && !GloableParams.isOnLine(); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("auto-login", 15000, GloableParams::isOnLine);
 		assertEquals("Ivy", GloableParams.userName);
 		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("noReadCount", null));
@@ -92,9 +90,7 @@ public class ActivityWelcomAccountTest {
 		List<Map<String, String>> infos = ((Store) field.get(server)).deviceInfos;
 
 		AppHost.start(ActivityWelcom.class, null);
-		for (int i = 0; i < 300 && infos.isEmpty(); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("device info", 15000, () -> !infos.isEmpty());
 
 		assertFalse(infos.isEmpty());
 		Map<String, String> info = infos.get(0);

@@ -1,6 +1,5 @@
 package com.selbemex.view;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -86,17 +82,9 @@ final class GuideScene {
 		return JSON.parseObject(new ServerData().get(HOST + "m=Mob_course&id=" + guideId));
 	}
 
-	/** Logs the app in as the user types it on the login screen. */
+	/** Logs the app in as the reader, as the user types it on the login screen. */
 	void login() {
-		ActivityLogin login = AppHost.start(ActivityLogin.class, null);
-		((EditText) login.findViewById(R.id.et_user_name)).setText(READER_EMAIL);
-		EditText password = (EditText) login.findViewById(R.id.et_user_password);
-		password.requestFocus();
-		shadowOf(login).setCurrentFocus(password); // the field a tap on it focuses
-		password.setText(PASSWORD);
-		login.findViewById(R.id.bt_login).performClick();
-		await("login", 10000, login::isFinishing);
-		shadowOf(app).clearNextStartedActivities();
+		People.login(READER_EMAIL, PASSWORD);
 	}
 
 	/** A guide opened with OpenGuideTools from the screen the user is on. */
@@ -112,7 +100,7 @@ final class GuideScene {
 	ActivityController<ActivityGuideContent> openGuide() {
 		ActivityController<ActivityGuideContent> guide = open(guideId);
 		ViewPager pager = pager(guide.get());
-		await("guide pages", 10000, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		AppHost.waitFor("guide pages", 10000, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		AppHost.run(200);
 		return guide;
 	}
@@ -148,7 +136,7 @@ final class GuideScene {
 			frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y, 0));
-		await("page " + next, 5000, () -> {
+		AppHost.waitFor("page " + next, 5000, () -> {
 			drawFrame(guide);
 			return pager.getCurrentItem() == next && currentPageIs(guide, next);
 		});
@@ -173,39 +161,6 @@ final class GuideScene {
 			swipeToNext(guide);
 		}
 		return currentPage(guide);
-	}
-
-	/** The texts of the shown TextViews inside {@code view}. */
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof android.widget.TextView) {
-			CharSequence text = ((android.widget.TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				sb.append(text).append('\n');
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** Runs the app until {@code cond} holds (at most {@code millis}); fails the test otherwise. */
-	static void await(String what, long millis, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + millis;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-			AppHost.run(50);
-		}
 	}
 
 	/** The next activity the app started, or null. */

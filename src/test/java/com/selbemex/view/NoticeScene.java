@@ -1,12 +1,10 @@
 package com.selbemex.view;
 
-import static org.junit.Assert.assertTrue;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -131,10 +129,10 @@ public final class NoticeScene {
 		return rows;
 	}
 
-	/** The list's "more" footer. */
-	public static View footer(SmartListView1 list) {
+	/** The list's "more" (load more) footer, as the user taps it. */
+	public static View footer(ListView list) {
 		ListAdapter a = list.getAdapter();
-		return ((HeaderViewListAdapter) a).getView(a.getCount() - 1, null, list);
+		return a.getView(a.getCount() - 1, null, list);
 	}
 
 	public static void tap(SmartListView1 list, int row) {
@@ -152,11 +150,8 @@ public final class NoticeScene {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
 	}
 
-	/** Runs the app until the condition holds (about 15 s at most). */
+	/** Runs the app until the condition holds (15 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			AppHost.run(50);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		AppHost.waitFor("the condition", 15000, condition);
 	}
 }

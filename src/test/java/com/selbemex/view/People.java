@@ -1,6 +1,6 @@
 package com.selbemex.view;
 
-import static org.junit.Assert.assertTrue;
+import static com.selbemex.view.NoticeScene.form;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +21,6 @@ import com.selbemex.util.AESUtils4;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 import crafterlauncher.AppHost;
 
 /**
@@ -39,27 +35,23 @@ final class People {
 	private People() {
 	}
 
-	/** Runs the app until {@code cond} holds (at most {@code millis}); fails the test otherwise. */
-	static void await(String what, long millis, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + millis;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-			AppHost.run(50);
-		}
-	}
-
 	/** Logs the app in as the user types it on ActivityLogin; the intents it fires are dropped. */
 	static void login(String account, String password) {
 		ActivityLogin login = AppHost.start(ActivityLogin.class, null);
 		AppHost.run(100); // laid out, so the field can take the focus a tap gives it
+		submit(login, account, password);
+		AppHost.waitFor("login", 10000, login::isFinishing);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Types the account, then the password into its tapped field, on the login screen and taps 登录. */
+	static void submit(Activity login, String account, String password) {
 		((EditText) login.findViewById(R.id.et_user_name)).setText(account);
 		EditText et = (EditText) login.findViewById(R.id.et_user_password);
 		et.requestFocus();
 		shadowOf(login).setCurrentFocus(et); // Robolectric keeps the activity's focus apart from the view's
 		et.setText(password);
 		login.findViewById(R.id.bt_login).performClick();
-		await("login", 10000, login::isFinishing);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** The uid of the phone's logged-in user. */
@@ -90,47 +82,15 @@ final class People {
 		return reply.getString("uid");
 	}
 
-	static Map<String, String> form(String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
 	/** The shown child of {@code list} that shows {@code text}, or null. */
 	static View row(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View child = list.getChildAt(i);
-			if (child.isShown() && texts(child).contains(text + "\n")) {
+			if (child.isShown() && AppHost.texts(child).contains(text + "\n")) {
 				return child;
 			}
 		}
 		return null;
-	}
-
-	/** The texts of the shown TextViews under {@code view}, one a line. */
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String t = ((TextView) view).getText().toString().trim();
-			if (!t.isEmpty()) {
-				sb.append(t).append('\n');
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), sb);
-			}
-		}
 	}
 
 	static String text(Activity a, int id) {

@@ -1,7 +1,5 @@
 package com.selbemex.view;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -35,10 +33,7 @@ public final class RememberedLogin {
 		edit.commit();
 		AppHost.start(ActivityWelcom.class, null);
 		FragmentsController main = (FragmentsController) AppHost.follow(8000);
-		for (int i = 0; i < 100 && !GloableParams.isOnLine(); i++) {
-			AppHost.run(50);
-		}
-		assertTrue("auto-login", GloableParams.isOnLine());
+		AppHost.waitFor("auto-login", 5000, GloableParams::isOnLine);
 		return main;
 	}
 }

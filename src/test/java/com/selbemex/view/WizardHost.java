@@ -105,12 +105,7 @@ class WizardHost {
 		main.findViewById(R.id.bt_crafter_login).performClick();
 		Activity login = followFromMain(5000);
 		assertTrue(login instanceof ActivityLogin);
-		((EditText) login.findViewById(R.id.et_user_name)).setText(NICK);
-		EditText password = (EditText) login.findViewById(R.id.et_user_password);
-		password.requestFocus();
-		shadowOf(login).setCurrentFocus(password); // Robolectric keeps the activity's focus apart from the view's
-		password.setText(PASSWORD);
-		login.findViewById(R.id.bt_login).performClick();
+		People.submit(login, NICK, PASSWORD);
 		waitFor("logged in", () -> GloableParams.isOnLine() && login.isFinishing(), 10000);
 		// what the login screen opened on its way out (first-login friends list) is not followed
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -477,13 +472,7 @@ class WizardHost {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			AppHost.run(50);
-		}
+		AppHost.waitFor(what, millis, condition);
 	}
 
 	/** Finishes the main screen as the system does, so the next test starts from a fresh wizard. */

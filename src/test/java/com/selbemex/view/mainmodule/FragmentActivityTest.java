@@ -1,5 +1,8 @@
 package com.selbemex.view.mainmodule;
 
+import static com.selbemex.view.ActivitySearchTest.rows;
+import static com.selbemex.view.NoticeScene.footer;
+import static com.selbemex.view.NoticeScene.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,11 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -81,7 +79,7 @@ public class FragmentActivityTest {
 
 		FragmentsController main = RememberedLogin.start("meg@example.com", "secret1");
 		ListView lv = openFeed(main);
-		waitFor(() -> rows(lv).size() == 7, 8000);
+		AppHost.waitFor("7 rows", 8000, () -> rows(lv).size() == 7);
 		List<String> rows = rows(lv);
 		assertTrue(rows.get(0), rows.get(0).startsWith("Meg 关注了 Bob\nBob\n0个教程\n"));
 		assertTrue(rows.get(1).startsWith("Carl 发布了教程 纸雪花\n"));
@@ -104,7 +102,7 @@ public class FragmentActivityTest {
 
 		// 好友动态：只有我关注的 Bob 做的事
 		main.findViewById(R.id.fl_activity_me).performClick();
-		waitFor(() -> rows(lv).size() == 4, 8000);
+		AppHost.waitFor("4 rows", 8000, () -> rows(lv).size() == 4);
 		assertTrue(rows(lv).get(0).startsWith("Bob 关注了 Ann\n"));
 		assertTrue(rows(lv).get(3).startsWith("Bob 赞了 Ann 的教程 圣诞花环\n"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_theme_recent_selected_bt).getVisibility());
@@ -120,16 +118,17 @@ public class FragmentActivityTest {
 		}
 
 		ListView lv = openFeed(startApp());
-		waitFor(() -> rows(lv).size() == 10, 8000);
+		AppHost.waitFor("10 rows", 8000, () -> rows(lv).size() == 10);
 		footer(lv).performClick();
-		waitFor(() -> rows(lv).size() == 12, 8000);
+		AppHost.waitFor("12 rows", 8000, () -> rows(lv).size() == 12);
 		assertTrue(rows(lv).get(11).startsWith("Ann 发布了教程 圣诞花环\n"));
 
 		ServerData carl = new ServerData();
 		carl.register("carl@example.com", "Carl", "secret1");
 		carl.post(LAUD, form("hand_id", wreath));
 		pullDown(lv);
-		waitFor(() -> rows(lv).size() == 10 && rows(lv).get(0).startsWith("Carl 赞了 Ann 的教程 圣诞花环\n"), 8000);
+		AppHost.waitFor("Carl's laud on top", 8000,
+				() -> rows(lv).size() == 10 && rows(lv).get(0).startsWith("Carl 赞了 Ann 的教程 圣诞花环\n"));
 	}
 
 	@Test
@@ -140,7 +139,7 @@ public class FragmentActivityTest {
 
 		FragmentsController main = startApp();
 		ListView lv = openFeed(main);
-		waitFor(() -> rows(lv).size() == 1, 8000);
+		AppHost.waitFor("1 row", 8000, () -> rows(lv).size() == 1);
 		main.findViewById(R.id.fl_activity_me).performClick();
 		nextStarted(ActivityLogin.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_theme_hot_selected_bt).getVisibility());
@@ -149,7 +148,7 @@ public class FragmentActivityTest {
 		pullDown(lv);
 		TextView hint = (TextView) lv.findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals("正在加载...", hint.getText().toString());
-		waitFor(() -> "下拉刷新".equals(hint.getText().toString()), 8000);
+		AppHost.waitFor("下拉刷新", 8000, () -> "下拉刷新".equals(hint.getText().toString()));
 		assertEquals(1, rows(lv).size());
 		server = AppHost.startServer();
 	}
@@ -165,7 +164,7 @@ public class FragmentActivityTest {
 	private static ListView openFeed(FragmentsController main) {
 		AppHost.run(300);
 		main.findViewById(R.id.rl_slidingmenu_activity).performClick();
-		waitFor(() -> main.mContent instanceof FragmentActivity && main.findViewById(R.id.sl_theme) != null, 3000);
+		AppHost.waitFor("feed", 3000, () -> main.mContent instanceof FragmentActivity && main.findViewById(R.id.sl_theme) != null);
 		return (ListView) main.findViewById(R.id.sl_theme);
 	}
 
@@ -197,55 +196,8 @@ public class FragmentActivityTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.put(kv[i], kv[i + 1]);
-		}
-		return form;
-	}
-
-	private static void waitFor(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppHost.run(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** Data row {@code i} of the feed as its adapter draws it. */
 	private static View row(ListView lv, int i) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	/** The texts of each data row (header and footer left out). */
-	private static List<String> rows(ListView lv) {
-		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(row(lv, i), sb);
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	private static View footer(ListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, lv);
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -53,7 +52,7 @@ public class FragmentAppShareTest {
 		FragmentsController main = AppHost.start(FragmentsController.class, null);
 		SmartListView1 list = openAppShare(main);
 
-		assertTrue(waitFor(() -> list.getAdapter().getCount() - 2 == 2, 10000));
+		AppHost.waitFor("2 apps", 10000, () -> list.getAdapter().getCount() - 2 == 2);
 		String texts = AppHost.texts(main);
 		assertTrue(texts, texts.contains("精美应用"));
 		assertTrue(texts, texts.contains("好手工") && texts.contains("全年的手工教程社区"));
@@ -61,8 +60,8 @@ public class FragmentAppShareTest {
 		assertFalse(main.findViewById(R.id.tv_notification).isShown());
 		// the icon arrives from the server's picture URL
 		View row = rowWithText(list, "折纸大全");
-		assertTrue(waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache()
-				.keys().toString().contains("app_paper.png"), 10000));
+		AppHost.waitFor("app_paper.png", 10000, () -> com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+				.getMemoryCache().keys().toString().contains("app_paper.png"));
 
 		row.findViewById(R.id.ib_share_app_load).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -84,7 +83,7 @@ public class FragmentAppShareTest {
 		FragmentsController main = AppHost.start(FragmentsController.class, null);
 		openAppShare(main);
 		View notice = main.findViewById(R.id.tv_notification);
-		assertTrue(waitFor(notice::isShown, 10000));
+		AppHost.waitFor("the notice", 10000, notice::isShown);
 		assertTrue(AppHost.texts(main).contains("暂时没有推荐的应用"));
 
 		// The server lists apps again; the user goes to 精选 and back to 精美应用.
@@ -93,7 +92,7 @@ public class FragmentAppShareTest {
 		main.findViewById(R.id.rl_slidingmenu_featured).performClick();
 		AppHost.run(300);
 		SmartListView1 list = openAppShare(main);
-		assertTrue(waitFor(() -> list.isShown() && list.getAdapter().getCount() - 2 == 2, 10000));
+		AppHost.waitFor("2 apps shown", 10000, () -> list.isShown() && list.getAdapter().getCount() - 2 == 2);
 		assertTrue(AppHost.texts(main).contains("折纸大全"));
 	}
 
@@ -104,14 +103,15 @@ public class FragmentAppShareTest {
 		FragmentsController main = AppHost.start(FragmentsController.class, null);
 		SmartListView1 list = openAppShare(main);
 		AppHost.run(800);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		AppHost.waitFor("progress closed", 15000,
+				() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getAdapter().getCount() - 2);
 		assertTrue(list.isShown());
 		assertFalse(main.findViewById(R.id.tv_notification).isShown());
 
 		server = startServer(new File("stubs/server/seed.json").getAbsolutePath());
 		pullDown(list);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() - 2 == 2, 10000));
+		AppHost.waitFor("2 apps", 10000, () -> list.getAdapter().getCount() - 2 == 2);
 		assertTrue(AppHost.texts(main).contains("好手工"));
 	}
 
@@ -151,16 +151,5 @@ public class FragmentAppShareTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
-	static boolean waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			AppHost.run(50);
-		}
-		return true;
 	}
 }

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -72,7 +71,7 @@ public class FragmentFeaturedHomeTest {
 		bob.post(LAUD, Collections.singletonMap("hand_id", wreath));
 
 		FragmentsController main = openMain();
-		waitFor(() -> AppHost.texts(main).contains("安娜手作") && AppHost.texts(main).contains("小波工坊"), 10000);
+		AppHost.waitFor("crafters", 10000, () -> AppHost.texts(main).contains("安娜手作") && AppHost.texts(main).contains("小波工坊"));
 		String texts = AppHost.texts(main);
 		assertTrue(texts, texts.contains("毛毡小鹿")); // the newest guide heads the carousel
 		assertTrue(texts, texts.contains("松果花环")); // among the hot guides
@@ -103,16 +102,16 @@ public class FragmentFeaturedHomeTest {
 		anna.register("anna@crafts.test", "安娜手作", "secret1");
 		anna.publishGuide("松果花环", "门上的花环", 1);
 		FragmentsController main = openMain();
-		waitFor(() -> AppHost.texts(main).contains("松果花环"), 10000);
+		AppHost.waitFor("松果花环", 10000, () -> AppHost.texts(main).contains("松果花环"));
 
 		// The focus carousel moves on by itself.
 		android.support.v4.view.ViewPager focus = (android.support.v4.view.ViewPager) main.findViewById(R.id.feature_vp);
 		int first = focus.getCurrentItem();
-		waitFor(() -> focus.getCurrentItem() == first + 1, 10000);
+		AppHost.waitFor("next focus picture", 10000, () -> focus.getCurrentItem() == first + 1);
 
 		anna.publishGuide("姜饼小屋", "可以吃的房子", 1);
 		pullDown(main.findViewById(R.id.ss_featured_home_container));
-		waitFor(() -> AppHost.texts(main).contains("姜饼小屋"), 10000);
+		AppHost.waitFor("姜饼小屋", 10000, () -> AppHost.texts(main).contains("姜饼小屋"));
 		assertFalse(loading(main));
 	}
 
@@ -133,17 +132,17 @@ public class FragmentFeaturedHomeTest {
 		FragmentsController main = openMain();
 		ListView list = (ListView) main.findViewById(R.id.sl_guide_home);
 		main.findViewById(R.id.fl_guide_recent).performClick();
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("教程12", titles(list).get(0));
 		assertEquals("人气0/收藏0/评论0", rowText(list, 0, R.id.tv_guide_home_item_activity));
 
 		footer(list).performClick(); // 查看更多
-		waitFor(() -> titles(list).size() == 12, 10000);
+		AppHost.waitFor("12 titles", 10000, () -> titles(list).size() == 12);
 		assertEquals("教程1", titles(list).get(11));
 
 		// The hot tab starts at its own page 1 (no page number left over from "new").
 		main.findViewById(R.id.fl_guide_hot).performClick();
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("教程3", titles(list).get(0));
 		assertEquals("教程7", titles(list).get(1));
 		assertEquals("人气0/收藏1/评论0", rowText(list, 0, R.id.tv_guide_home_item_activity));
@@ -172,7 +171,7 @@ public class FragmentFeaturedHomeTest {
 	@Test
 	public void withoutGuidesTheSeedPicturesShowAndTheTabsStayEmpty() {
 		FragmentsController main = openMain();
-		waitFor(() -> AppHost.texts(main).contains("圣诞手工季：亲手做一份节日装饰"), 10000);
+		AppHost.waitFor("圣诞手工季", 10000, () -> AppHost.texts(main).contains("圣诞手工季：亲手做一份节日装饰"));
 		assertFalse(loading(main));
 		HorizontialListView crafters = (HorizontialListView) main.findViewById(R.id.hlv_featured_hot_crafters);
 		assertEquals(0, crafters.getAdapter().getCount());
@@ -180,7 +179,7 @@ public class FragmentFeaturedHomeTest {
 		ListView list = (ListView) main.findViewById(R.id.sl_guide_home);
 		main.findViewById(R.id.fl_guide_hot).performClick();
 		assertTrue(loading(list));
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 	}
 
@@ -194,11 +193,11 @@ public class FragmentFeaturedHomeTest {
 		server.stop();
 		server = null;
 		FragmentsController main = openMain();
-		waitFor(() -> !loading(main), 10000);
+		AppHost.waitFor("page loaded", 10000, () -> !loading(main));
 		assertFalse(AppHost.texts(main).contains("松果花环"));
 		ListView list = (ListView) main.findViewById(R.id.sl_guide_home);
 		main.findViewById(R.id.fl_guide_recent).performClick();
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 
 		// No network: nothing is asked and no header starts.
@@ -210,7 +209,7 @@ public class FragmentFeaturedHomeTest {
 		assertEquals(0, titles(list).size());
 	}
 
-	// ---- helpers ----
+	// ---- helpers (the public ones read and pull the guide lists of FragmentGuideHomeTest and ThemeFragmentsControllerTest too) ----
 
 	/** Starts the app as the launcher does and returns the main screen (featured home first). */
 	private static FragmentsController openMain() {
@@ -221,25 +220,17 @@ public class FragmentFeaturedHomeTest {
 		return (FragmentsController) main;
 	}
 
-	private static void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.run(100);
-		}
-	}
-
 	/** The row at a data position of the list (header row left out), as the list's adapter makes it. */
-	private static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String rowText(ListView list, int position, int id) {
+	public static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** The titles of the list's guide rows. */
-	private static List<String> titles(ListView list) {
+	public static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		for (int i = 0; i < rows; i++) {
@@ -249,7 +240,7 @@ public class FragmentFeaturedHomeTest {
 	}
 
 	/** The list's "查看更多" footer. */
-	private static View footer(ListView list) {
+	public static View footer(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		return footer;
@@ -261,7 +252,7 @@ public class FragmentFeaturedHomeTest {
 				|| loading(activity.findViewById(R.id.sl_guide_home));
 	}
 
-	private static boolean loading(View view) {
+	public static boolean loading(View view) {
 		TextView hint;
 		if (view instanceof ListView) {
 			View header = ((ListView) view).getAdapter().getView(0, null, (ListView) view);
@@ -297,7 +288,7 @@ public class FragmentFeaturedHomeTest {
 	}
 
 	/** A finger pulling the view down from its top by 400 px. */
-	private static void pullDown(View view) {
+	public static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int y = 60; y <= 420; y += 40) {

@@ -1,5 +1,10 @@
 package com.selbemex.view.mainmodule;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.footer;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.loading;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.row;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.rowText;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +37,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -69,8 +73,8 @@ public class FragmentGuideHomeTest {
 
 		FragmentsController main = openGuideHome();
 		ListView list = (ListView) find(main, R.id.sl_guide_home);
-		waitFor(() -> rows(list) == 5, 10000); // the focus row and 4 categories
-		waitFor(() -> !progressShowing(), 10000);
+		AppHost.waitFor("5 rows", 10000, () -> rows(list) == 5); // the focus row and 4 categories
+		AppHost.waitFor("progress closed", 10000, () -> !progressShowing());
 		String texts = AppHost.texts(main);
 		assertTrue(texts, texts.contains("教程"));
 		assertTrue(texts, texts.contains("布艺小熊")); // the focus carousel names its guide
@@ -107,17 +111,17 @@ public class FragmentGuideHomeTest {
 
 		FragmentsController main = openGuideHome();
 		ListView list = (ListView) find(main, R.id.sl_guide_home);
-		waitFor(() -> !progressShowing() && rows(list) == 5, 10000);
+		AppHost.waitFor("catalog", 10000, () -> !progressShowing() && rows(list) == 5);
 		find(main, R.id.fl_guide_recent).performClick();
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("教程11", titles(list).get(0));
 
 		footer(list).performClick(); // 查看更多
-		waitFor(() -> titles(list).size() == 11, 10000);
+		AppHost.waitFor("11 titles", 10000, () -> titles(list).size() == 11);
 		assertEquals("教程1", titles(list).get(10));
 
 		find(main, R.id.fl_guide_hot).performClick();
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("教程5", titles(list).get(0));
 		assertEquals("人气0/收藏0/评论0", rowText(list, 0, R.id.tv_guide_home_item_activity));
 		row(list, 0).performClick();
@@ -144,12 +148,12 @@ public class FragmentGuideHomeTest {
 	public void withoutGuidesTheTabsStayEmptyAndStopRefreshing() {
 		FragmentsController main = openGuideHome();
 		ListView list = (ListView) find(main, R.id.sl_guide_home);
-		waitFor(() -> !progressShowing() && rows(list) == 5, 10000);
+		AppHost.waitFor("catalog", 10000, () -> !progressShowing() && rows(list) == 5);
 		assertTrue(AppHost.texts(main).contains("一张纸能做什么")); // the seed's focus pictures
 
 		find(main, R.id.fl_guide_recent).performClick();
 		assertTrue(loading(list));
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 	}
 
@@ -159,13 +163,14 @@ public class FragmentGuideHomeTest {
 		server.stop();
 		server = null;
 		main.findViewById(R.id.rl_slidingmenu_guide).performClick();
-		waitFor(() -> main.mContent instanceof FragmentGuideHome && main.mContent.getView() != null
-				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog && !progressShowing(), 10000);
+		AppHost.waitFor("guide home, progress closed", 10000, () -> main.mContent instanceof FragmentGuideHome
+				&& main.mContent.getView() != null && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& !progressShowing());
 		ListView list = (ListView) find(main, R.id.sl_guide_home);
 		assertEquals(0, rows(list)); // no catalog rows
 
 		find(main, R.id.fl_guide_hot).performClick();
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 	}
 
@@ -182,7 +187,7 @@ public class FragmentGuideHomeTest {
 	private static FragmentsController openGuideHome() {
 		FragmentsController main = openMain();
 		main.findViewById(R.id.rl_slidingmenu_guide).performClick();
-		waitFor(() -> main.mContent instanceof FragmentGuideHome && main.mContent.getView() != null, 5000);
+		AppHost.waitFor("guide home", 5000, () -> main.mContent instanceof FragmentGuideHome && main.mContent.getView() != null);
 		return main;
 	}
 
@@ -198,14 +203,6 @@ public class FragmentGuideHomeTest {
 		assertTrue(author.post(SAVE, form).getBooleanValue("status"));
 	}
 
-	private static void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.run(100);
-		}
-	}
-
 	private static boolean progressShowing() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
@@ -214,35 +211,6 @@ public class FragmentGuideHomeTest {
 	/** How many data rows the list holds (header row and footer left out). */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row at a data position of the list, as the list's adapter makes it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < rows(list); i++) {
-			titles.add(rowText(list, i, R.id.tv_guide_home_item_content1));
-		}
-		return titles;
-	}
-
-	private static View footer(ListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
-		return footer;
-	}
-
-	private static boolean loading(ListView list) {
-		View header = list.getAdapter().getView(0, null, list);
-		TextView hint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		return "正在加载...".equals(hint.getText().toString());
 	}
 
 	/** The texts under a view, joined with ", ". */

@@ -1,5 +1,6 @@
 package com.selbemex.view.mainmodule;
 
+import static com.selbemex.view.NoticeScene.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -91,14 +89,10 @@ public class FragmentMeTest {
 	}
 
 	private static void waitForText(Activity a, int id, String expected) {
-		for (int i = 0; i < 300; i++) {
+		AppHost.waitFor(expected, 15000, () -> {
 			View v = a.findViewById(id);
-			if (v != null && expected.equals(((TextView) v).getText().toString())) {
-				return;
-			}
-			AppHost.run(50);
-		}
-		assertEquals(expected, ActivityLoginTest.text(a, id));
+			return v != null && expected.equals(((TextView) v).getText().toString());
+		});
 	}
 
 	/** A finger pulling the page down from its top and letting go. */
@@ -109,14 +103,6 @@ public class FragmentMeTest {
 		sc.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
 		sc.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		sc.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private Intent nextStarted() {
@@ -170,9 +156,7 @@ public class FragmentMeTest {
 		FragmentsController main = controller.get();
 
 		main.findViewById(R.id.ib_logout).performClick();
-		for (int i = 0; i < 300 && GloableParams.isOnLine(); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("logged out", 15000, () -> !GloableParams.isOnLine());
 		AppHost.run(200);
 		assertFalse(GloableParams.isOnLine());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.ib_logout).getVisibility());
@@ -184,9 +168,7 @@ public class FragmentMeTest {
 
 		// The server ended the session: a refresh is answered "未登录" and the login screen opens.
 		pullToRefresh(main);
-		for (int i = 0; i < 300 && !"未登录".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			AppHost.run(50);
-		}
+		AppHost.waitFor("未登录", 15000, () -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
 

@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -134,7 +133,7 @@ public class FragmentsControllerGenuineTest {
 			System.setProperty("umeng.config.URL_LOAD_APK" + i, "http://downloads.example/app/missing.apk");
 		}
 		AppHost.start(FragmentsController.class, null);
-		assertTrue(waitFor(() -> prefs().contains("isGenuineReady"), 15000));
+		AppHost.waitFor("isGenuineReady kept", 15000, () -> prefs().contains("isGenuineReady"));
 		assertFalse(prefs().getBoolean("isGenuineReady", true));
 		AppHost.run(500);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -148,7 +147,7 @@ public class FragmentsControllerGenuineTest {
 		System.setProperty(SERVED, notApk.getPath());
 		System.setProperty("umeng.config.LOADCRAFTER", "yes");
 		FragmentsController main = AppHost.start(FragmentsController.class, null);
-		assertTrue(waitFor(() -> prefs().getBoolean("isGenuineReady", false), 15000));
+		AppHost.waitFor("isGenuineReady true", 15000, () -> prefs().getBoolean("isGenuineReady", false));
 		AppHost.run(500);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
@@ -167,8 +166,8 @@ public class FragmentsControllerGenuineTest {
 	}
 
 	private static AlertDialog waitForOffer(long millis) {
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), millis));
+		AppHost.waitFor("offer dialog", millis, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("安装", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -186,16 +185,5 @@ public class FragmentsControllerGenuineTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
-	private static boolean waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			AppHost.run(50);
-		}
-		return true;
 	}
 }

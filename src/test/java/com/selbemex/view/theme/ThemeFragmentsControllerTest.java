@@ -1,13 +1,16 @@
 package com.selbemex.view.theme;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.footer;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.loading;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.row;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +34,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -73,23 +75,23 @@ public class ThemeFragmentsControllerTest {
 		ThemeFragmentsController theme = openCategory("11", "圣诞树挂件");
 		ListView list = (ListView) theme.findViewById(R.id.sl_theme);
 		assertTrue(AppHost.texts(theme).contains("圣诞树挂件"));
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("挂件8", titles(list).get(0)); // the lauded one heads "hot"
 		assertFalse(titles(list).contains("布艺小熊"));
 		assertFalse(loading(list));
 
 		footer(list).performClick(); // 查看更多
-		waitFor(() -> titles(list).size() == 12, 10000);
+		AppHost.waitFor("12 titles", 10000, () -> titles(list).size() == 12);
 
 		theme.findViewById(R.id.fl_theme_recent).performClick();
-		waitFor(() -> titles(list).size() == 10, 10000);
+		AppHost.waitFor("10 titles", 10000, () -> titles(list).size() == 10);
 		assertEquals("挂件12", titles(list).get(0));
 
 		// Pull down: a guide published meanwhile comes first.
 		publish(anna, "新挂件", "[\"1\",\"11\"]", null);
 		pullDown(list);
 		assertTrue(loading(list));
-		waitFor(() -> !loading(list) && "新挂件".equals(titles(list).get(0)), 10000);
+		AppHost.waitFor("新挂件 first", 10000, () -> !loading(list) && "新挂件".equals(titles(list).get(0)));
 
 		row(list, 1).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,12 +109,12 @@ public class ThemeFragmentsControllerTest {
 
 		ThemeFragmentsController theme = openCategory("11", "圣诞树挂件");
 		ListView list = (ListView) theme.findViewById(R.id.sl_theme);
-		waitFor(() -> titles(list).size() == 3, 10000);
+		AppHost.waitFor("3 titles", 10000, () -> titles(list).size() == 3);
 
 		theme.findViewById(R.id.ib_theme_slidingmenu).performClick();
 		assertTrue(theme.getSlidingMenu().isMenuShowing());
 		ListView groups = (ListView) theme.findViewById(R.id.sl_crafter_theme);
-		waitFor(() -> groups.getAdapter().getCount() == 8, 10000);
+		AppHost.waitFor("8 filter groups", 10000, () -> groups.getAdapter().getCount() == 8);
 		assertEquals(Arrays.asList("风格", "场所", "人群", "节日", "工具", "材料", "难度", "耗时"), groupNames(groups));
 
 		AppHost.run(200);
@@ -126,7 +128,7 @@ public class ThemeFragmentsControllerTest {
 
 		theme.findViewById(R.id.rl_theme_menu_completed).performClick();
 		assertFalse(theme.getSlidingMenu().isMenuShowing());
-		waitFor(() -> titles(list).size() == 2, 10000);
+		AppHost.waitFor("2 titles", 10000, () -> titles(list).size() == 2);
 		assertEquals(Arrays.asList("可爱驯鹿", "可爱雪人"), titles(list));
 		assertFalse(loading(list));
 	}
@@ -139,11 +141,11 @@ public class ThemeFragmentsControllerTest {
 
 		ThemeFragmentsController theme = openCategory("13", "圣诞袜");
 		ListView list = (ListView) theme.findViewById(R.id.sl_theme);
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 
 		theme.findViewById(R.id.fl_theme_recent).performClick();
-		waitFor(() -> !loading(list), 10000);
+		AppHost.waitFor("list loaded", 10000, () -> !loading(list));
 		assertEquals(0, titles(list).size());
 	}
 
@@ -153,7 +155,7 @@ public class ThemeFragmentsControllerTest {
 		server = null;
 		ThemeFragmentsController theme = openCategory("11", "圣诞树挂件");
 		ListView list = (ListView) theme.findViewById(R.id.sl_theme);
-		waitFor(() -> !loading(list) && "网络状况不佳".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHost.waitFor("网络状况不佳", 10000, () -> !loading(list) && "网络状况不佳".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, titles(list).size());
 		ListView groups = (ListView) theme.findViewById(R.id.sl_crafter_theme);
 		assertEquals(0, groups.getAdapter().getCount());
@@ -184,40 +186,6 @@ public class ThemeFragmentsControllerTest {
 		return handId;
 	}
 
-	private static void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.run(100);
-		}
-	}
-
-	/** The row at a data position of the list (header row left out), as the list's adapter makes it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-		for (int i = 0; i < rows; i++) {
-			titles.add(((TextView) row(list, i).findViewById(R.id.tv_guide_home_item_content1)).getText().toString());
-		}
-		return titles;
-	}
-
-	private static View footer(ListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
-		return footer;
-	}
-
-	private static boolean loading(ListView list) {
-		View header = list.getAdapter().getView(0, null, list);
-		TextView hint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		return "正在加载...".equals(hint.getText().toString());
-	}
-
 	private static List<String> groupNames(ListView groups) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < groups.getAdapter().getCount(); i++) {
@@ -242,15 +210,5 @@ public class ThemeFragmentsControllerTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger pulling the list down from its top. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 40) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
 	}
 }
