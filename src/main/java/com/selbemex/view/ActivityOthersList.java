@@ -615,11 +615,11 @@ public class ActivityOthersList extends BaseActivity {
 					}
 				});
 				// 加载原先关注状态
-				if ("follow".equals(otherP.getRelation())) {
-					// Clear isTouchTog first so that checking a followed user's button while
-					// binding sends no follow request.
+				// The toggle follows the relation ("follow" checks it). isTouchTog is cleared only
+				// when the state changes, so the listener call re-arms it and binding sends nothing.
+				if ("follow".equals(otherP.getRelation()) != tb_attent.isChecked()) {
 					isTouchTog = false;
-					tb_attent.setChecked(true);
+					tb_attent.setChecked(!tb_attent.isChecked());
 				}
 				view.setLayoutParams(parmas);
 			}

@@ -597,12 +597,11 @@ public class ActivityOthersList2 extends BaseActivity{
 				}
 			});
 			//已关注的用户显示关注状态
-			if("follow".equals(otherP.getRelation())){
-				// Set false before the programmatic check so the listener only swaps the
-				// background and sends no follow request. The listener is attached above first, so
-				// the preset state goes through it.
+			// The toggle follows the relation. isTouchTog is cleared only when the state changes,
+			// so the listener (attached above) re-arms it, swaps the background and sends nothing.
+			if("follow".equals(otherP.getRelation()) != tb_attent.isChecked()){
 				isTouchTog = false;
-				tb_attent.setChecked(true);
+				tb_attent.setChecked(!tb_attent.isChecked());
 			}
 			
 			view.setLayoutParams(params);

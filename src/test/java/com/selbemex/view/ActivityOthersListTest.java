@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
@@ -112,6 +113,18 @@ public class ActivityOthersListTest {
 		toggle(fans, "茜茜达").performClick(); // follow back
 		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
 		assertEquals("2", People.home(c).getString("fans")); // 阿兰达 and I
+
+		// After a pull to refresh the rebound row's next tap is still sent.
+		refresh(fans);
+		toggle(fans, "茜茜达").performClick();
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注(操作 茜茜达)"));
+		assertEquals("1", People.home(c).getString("fans"));
+	}
+
+	private static void refresh(ListView list) {
+		ShadowToast.reset();
+		People.pull(list);
+		AppHost.waitFor("refreshed", 10000, () -> People.toasted("刷新成功"));
 	}
 
 	@Test
@@ -207,5 +220,9 @@ public class ActivityOthersListTest {
 		toggle(fans, "迪迪达").performClick();
 		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 迪迪达)"));
 		assertEquals("1", People.home(d).getString("fans"));
+		refresh(fans);
+		toggle(fans, "迪迪达").performClick();
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注(操作 迪迪达)"));
+		assertEquals("0", People.home(d).getString("fans"));
 	}
 }

@@ -969,9 +969,15 @@ public class FragmentFeaturedHome extends BaseFragment {
 			return arg0 == arg1;
 		}
 
+		// A refresh rebuilds guideViews, so every shown page is stale and is instantiated again.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public void destroyItem(ViewGroup viewPager, int position, Object object) {
-			viewPager.removeView(guideViews.get(position));
+			viewPager.removeView((View) object);
 		}
 
 		@Override
@@ -979,10 +985,9 @@ public class FragmentFeaturedHome extends BaseFragment {
 			final FeaturedGuideImage guideInfo = featuredGuidesInfo
 					.get(position);
 
-			// Each page reuses the view prebuilt in guideViews at the same position, and
-			// destroyItem removes that same instance. guideViews and featuredGuidesInfo must
-			// therefore keep equal sizes and order; both are rebuilt together on
-			// REFRESH_CATE_SUCCESS.
+			// Each page reuses the view prebuilt in guideViews at the same position.
+			// guideViews and featuredGuidesInfo must therefore keep equal sizes and order; both
+			// are rebuilt together on REFRESH_CATE_SUCCESS.
 			RelativeLayout view = (RelativeLayout) guideViews.get(position);
 			RelativeLayout picSapce = (RelativeLayout) view
 					.findViewById(R.id.rl_pic_space);

@@ -113,6 +113,7 @@ public class FragmentFeaturedHomeTest {
 		pullDown(main.findViewById(R.id.ss_featured_home_container));
 		AppHost.waitFor("姜饼小屋", 10000, () -> AppHost.texts(main).contains("姜饼小屋"));
 		assertFalse(loading(main));
+		withText((ViewGroup) main.findViewById(R.id.vp_featured_hot_guides), "姜饼小屋"); // the hot strip too
 	}
 
 	@Test
