@@ -1,7 +1,7 @@
 package com.selbemex.view;
 
 import static com.selbemex.view.NoticeScene.messages;
-import static com.selbemex.view.NoticeScene.pullDown;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static com.selbemex.view.NoticeScene.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,7 +100,7 @@ public class ActivityOtherHomeTest {
 		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
 		assertEquals("2", People.home(a).getString("fans"));
 
-		People.pull(home.findViewById(R.id.sv_other_home_container));
+		pullDown(home.findViewById(R.id.sv_other_home_container));
 		AppHost.waitFor("refreshed", 10000, () -> "2".equals(People.text(home, R.id.tv_other_top_fan_count)));
 		assertTrue(toggle(home).isChecked());
 		toggle(home).performClick();

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -123,7 +124,7 @@ public class ActivityOthersListTest {
 
 	private static void refresh(ListView list) {
 		ShadowToast.reset();
-		People.pull(list);
+		pullDown(list);
 		AppHost.waitFor("refreshed", 10000, () -> People.toasted("刷新成功"));
 	}
 

@@ -1,5 +1,6 @@
 package com.selbemex.view.mainmodule;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static com.selbemex.view.ActivitySearchTest.rows;
 import static com.selbemex.view.NoticeScene.footer;
 import static com.selbemex.view.NoticeScene.form;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -184,16 +183,6 @@ public class FragmentActivityTest {
 			}
 		}
 		throw new AssertionError("no link " + name + " in " + text);
-	}
-
-	/** The user drags the list down from its top and lets go. */
-	private static void pullDown(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 500; y += 50) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** Data row {@code i} of the feed as its adapter draws it. */

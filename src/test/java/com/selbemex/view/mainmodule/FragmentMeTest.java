@@ -1,5 +1,6 @@
 package com.selbemex.view.mainmodule;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static com.selbemex.view.NoticeScene.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.selbemex.view.ActivityLoginTest;
 import com.selbemex.view.ActivityNoLogin;
 import com.selbemex.view.ActivityPlatFriends;
 import com.selbemex.view.ActivityPublishedGuidesList;
-import com.selbemex.view.ui.SmartScrollView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.db.OauthHelper;
 
@@ -95,16 +93,6 @@ public class FragmentMeTest {
 		});
 	}
 
-	/** A finger pulling the page down from its top and letting go. */
-	private static void pullToRefresh(Activity a) {
-		SmartScrollView sc = (SmartScrollView) a.findViewById(R.id.sc_home_container);
-		long t = SystemClock.uptimeMillis();
-		sc.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		sc.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
-		sc.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		sc.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -131,7 +119,7 @@ public class FragmentMeTest {
 
 		// Gil follows Hal from another phone; pulling the page down shows it.
 		gil.post("http://www.crafts.example/index.php?m=Mob_course&a=add_guan", form("user_id", halUid, "act", "1"));
-		pullToRefresh(main);
+		pullDown(main.findViewById(R.id.sc_home_container));
 		waitForText(main, R.id.tv_top_me_attention_count, "1");
 		assertEquals("(1)", ActivityLoginTest.text(main, R.id.tv_me_attention_count));
 
@@ -167,7 +155,7 @@ public class FragmentMeTest {
 		assertFalse(OauthHelper.isAuthenticated(app, SHARE_MEDIA.SINA));
 
 		// The server ended the session: a refresh is answered "未登录" and the login screen opens.
-		pullToRefresh(main);
+		pullDown(main.findViewById(R.id.sc_home_container));
 		AppHost.waitFor("未登录", 15000, () -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());

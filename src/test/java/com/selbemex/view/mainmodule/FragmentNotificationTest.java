@@ -1,7 +1,7 @@
 package com.selbemex.view.mainmodule;
 
 import static com.selbemex.view.NoticeScene.footer;
-import static com.selbemex.view.NoticeScene.pullDown;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static com.selbemex.view.NoticeScene.rows;
 import static com.selbemex.view.NoticeScene.tap;
 import static com.selbemex.view.NoticeScene.waitFor;
