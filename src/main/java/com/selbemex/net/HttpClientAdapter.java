@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -25,6 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -245,7 +247,8 @@ public class HttpClientAdapter {
 				while (it.hasNext()) {
 					String key = it.next();
 					String value = paramMap.get(key);
-					mulentity.addPart(key, new StringBody(value));
+					mulentity.addPart(key, new StringBody(value,
+							ContentType.create("text/plain", Consts.UTF_8)));
 				}
 			}
 			// Added after the text parts, so the file is always the last part of the body.

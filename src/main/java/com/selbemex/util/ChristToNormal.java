@@ -121,6 +121,7 @@ public class ChristToNormal {
 									thread.start();
 								}
 							}
+							rafAccessFile.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -161,18 +161,19 @@ public class PhoneInfoStat {
 					Cursor c = mContext.getContentResolver().query(
 							PREFERRED_APN_URI, null, null, null, null);
 					if (c != null) {
-						c.moveToFirst();
-						String user = c.getString(c.getColumnIndex("user"));
-						if (!TextUtils.isEmpty(user)) {
-							if (user.startsWith(CTWAP)) {
-								return is3G ? TYPE_CT_WAP : TYPE_CT_WAP_2G;
-							} else if (user.startsWith(CTNET)) {
-								return is3G ? TYPE_CT_NET : TYPE_CT_NET_2G;
+						try {
+							c.moveToFirst();
+							String user = c.getString(c.getColumnIndex("user"));
+							if (!TextUtils.isEmpty(user)) {
+								if (user.startsWith(CTWAP)) {
+									return is3G ? TYPE_CT_WAP : TYPE_CT_WAP_2G;
+								} else if (user.startsWith(CTNET)) {
+									return is3G ? TYPE_CT_NET : TYPE_CT_NET_2G;
+								}
 							}
+						} finally {
+							c.close();
 						}
-					}
-					if (c != null) {
-						c.close();
 					}
 
 			

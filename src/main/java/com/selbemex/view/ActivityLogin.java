@@ -487,6 +487,7 @@ public class ActivityLogin extends BaseActivity {
 				MyLoginIUiListener iUiListener = new MyLoginIUiListener();
 				mTencent.login(this, "all", iUiListener);
 			} else {
+				loginParams.clear();
 				loginParams.put("isQQ", "yes");
 				getQQInfo();
 			}

@@ -247,8 +247,7 @@ public class ActivityRegist extends BaseActivity {
 			PromptManager.showProgressDialog(this, "注册中...", runningTask);
 			tv_warning.setText("");
 
-			Utils.showToast(this, mailBox + "-'\n'-" + nickName + "-'\n'-"
-					+ password1 + "-'\n'-" + password2, 0);
+			Utils.showToast(this, mailBox + "-'\n'-" + nickName, 0);
 			break;
 
 		case R.id.bt_goto_login:

@@ -23,6 +23,7 @@ import com.selbemex.ServerData;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.util.AESUtils4;
 import com.selbemex.view.mainmodule.FragmentsController;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,8 @@ public class ActivityLoginTest {
 		server.stop();
 		System.clearProperty("oauth.sina.uid");
 		System.clearProperty("oauth.sina.screen_name");
+		System.clearProperty("oauth.qq.openid");
+		System.clearProperty("oauth.qq.nickname");
 	}
 
 	/** The main screen as the splash starts it. */
@@ -178,6 +181,34 @@ public class ActivityLoginTest {
 		form.put("user_name", "微博手工迷");
 		JSONObject again = new ServerData().post("http://www.crafts.example/index.php?m=Mob_member&a=OAuth", form);
 		assertEquals(GloableParams.userId, again.getString("uid"));
+	}
+
+	@Test
+	public void qqLoginTriedAgainAfterTheServerWasOutOfReachSignsInThatQqAccount() throws Exception {
+		System.setProperty("oauth.qq.openid", "qq-5566");
+		System.setProperty("oauth.qq.nickname", "扣扣手工迷");
+		Tencent.createInstance("", app).logout(app);
+		ActivityLogin login = AppHost.start(ActivityLogin.class, null);
+
+		// The first try finds the server out of reach; the screen stays with the QQ session signed in.
+		server.stop();
+		login.findViewById(R.id.bt_login_qq).performClick();
+		AppHost.waitFor("warning", 15000, () -> !text(login, R.id.tv_login_warning).isEmpty());
+		assertFalse(login.isFinishing());
+
+		// The server is back; the second tap signs in that QQ account.
+		server = AppHost.startServer();
+		login.findViewById(R.id.bt_login_qq).performClick();
+		waitFinished(login);
+		assertEquals(102, GloableParams.loginType);
+		String key = "abcd";
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("key", key);
+		form.put("open_uid", AESUtils4.encrypt("qq-5566", "SECRET" + key + "SECRET"));
+		form.put("open_type", "qq");
+		form.put("user_name", "扣扣手工迷");
+		JSONObject same = new ServerData().post("http://www.crafts.example/index.php?m=Mob_member&a=OAuth", form);
+		assertEquals(GloableParams.userId, same.getString("uid"));
 	}
 
 	@Test

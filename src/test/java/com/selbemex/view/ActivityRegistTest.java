@@ -66,6 +66,8 @@ public class ActivityRegistTest {
 		ActivityRegist regist = openRegist();
 		fill(regist, "dora@example.com", "Dora", "a-long-password-22char", "a-long-password-22char");
 		regist.findViewById(R.id.bt_regist).performClick();
+		// The toast shown on tapping "注册" holds no password.
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("a-long-password-22char"));
 		ActivityLoginTest.waitFinished(regist);
 		assertEquals("Dora", GloableParams.userName);
 

@@ -117,7 +117,13 @@ public class FeaturedEngineImpl implements FeaturedEngine {
 		jsonStr = client.sendRequestByGet(url);
 		// When no object is parsed, null is returned and the static array keeps its previous
 		// contents.
-		JSONObject json = JSON.parseObject(jsonStr);
+		JSONObject json = null;
+		try{
+			json = JSON.parseObject(jsonStr);
+		}catch(JSONException e){
+			e.printStackTrace();
+			LogUtil.i(TAG, "json解析异常");
+		}
 		if(json != null){
 			// Index order is fixed: 0 is focus_img, 1 is hot_guides, 2 is hot_works, 3 is
 			// crafters. The getters read by these indexes, and a missing key leaves its slot null.

@@ -52,6 +52,7 @@ public abstract class AbsListViewBaseActivity extends Activity implements
 
 	@Override
 	public void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
 		// The defaults match the field initializers: no pause on scroll, pause on fling.
 		pauseOnScroll = state.getBoolean(STATE_PAUSE_ON_SCROLL, false);
 		pauseOnFling = state.getBoolean(STATE_PAUSE_ON_FLING, true);
@@ -81,7 +82,7 @@ public abstract class AbsListViewBaseActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		// A subclass hook must assign listView during onCreate, since it is dereferenced here.
-		// Image loading pauses on both scroll and fling.
+		// Image loading pauses on scroll and on fling as pauseOnScroll and pauseOnFling say.
 		applyScrollListener();
 		MobclickAgent.onResume(this);
 	}
@@ -95,11 +96,12 @@ public abstract class AbsListViewBaseActivity extends Activity implements
 	// 图片加载监听
 	private void applyScrollListener() {
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
-				true, true));
+				pauseOnScroll, pauseOnFling));
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
