@@ -448,10 +448,12 @@ public class ActivityCollectGuidesList extends BaseActivity {
                 int currentPosAtPag = position / singlePageItemCount;
                 int mPosition = position % singlePageItemCount;
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, collectsItemHeight));
-                if (convertView != null) {
+                // Only a data row (tagged when inflated) is reused, never the empty-list row.
+                if (convertView != null && convertView.getTag() != null) {
                     view = convertView;
                 } else {
                     view = View.inflate(context, R.layout.crafter_me_collected_guides_item, null);
+                    view.setTag(R.layout.crafter_me_collected_guides_item);
                 }
                 SmartImageView siv_collectetGuide = (SmartImageView) view.findViewById(R.id.siv_me_collected_guide);
                 TextView tv_collectGuideName = (TextView) view.findViewById(R.id.tv_me_collect_guide_name);

@@ -88,8 +88,9 @@ public class ActivityDialog extends BaseActivity{
 	/**初始DisplayImageOption**/
 	public void initDefaultOptions(DisplayImageOptions options){
 		 // Builds one set of avatar options: the default header is shown while loading, for an
-		 // empty URI and on failure, and images are cached in memory and on disc.
-		 options=new DisplayImageOptions.Builder()
+		 // empty URI and on failure, and images are cached in memory and on disc. They are kept
+		 // in the field the rows load avatars with.
+		 this.options=new DisplayImageOptions.Builder()
 		 .showImageOnLoading(R.drawable.header_default)//设置图片在下载期间显示的图片	  
 		 .showImageForEmptyUri(R.drawable.header_default)//设置图片Uri为空或是错误的时候显示的图片
 		 .showImageOnFail(R.drawable.header_default)//设置图片加载/解码过程中错误时候显示的图片
@@ -150,7 +151,7 @@ public class ActivityDialog extends BaseActivity{
 				if(!NetUtil.cheackNet(context)){
 					onLoadCompleted();
 				} else {
-					if(!"".equals(_id)){
+					if(_id!=null&&!"".equals(_id)){
 						AsynFillData(url+"&_id="+_id);
 					} else {
 						Utils.showToastReal(context,"没有对话内容", 0);
@@ -189,7 +190,7 @@ public class ActivityDialog extends BaseActivity{
 			Utils.showToast(context,getString(R.string.net_out), 0);
 		} else {
 			//加载
-			if(!"".equals(_id)){
+			if(_id!=null&&!"".equals(_id)){
 				AsynFillData(url+"&_id="+_id);
 				// Same order as when sending: runningTask is only set once AsynFillData has run.
 				PromptManager.showProgressDialog(context,"正在加载...",runningTask);

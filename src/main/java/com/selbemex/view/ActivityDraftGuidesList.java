@@ -297,11 +297,13 @@ public class ActivityDraftGuidesList extends BaseActivity {
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context,
 								collectsItemHeight));
-				if (convertView != null) {
+				// Only a data row (tagged when inflated) is reused, never the placeholder.
+				if (convertView != null && convertView.getTag() != null) {
 					view = convertView;
 				} else {
 					view = View.inflate(context,
 							R.layout.crafter_me_draft_guides_item, null);
+					view.setTag(R.layout.crafter_me_draft_guides_item);
 				}
 				SmartImageView siv_draftGuide = (SmartImageView) view
 						.findViewById(R.id.siv_me_draft_guide);

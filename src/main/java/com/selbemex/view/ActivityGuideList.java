@@ -138,6 +138,7 @@ public class ActivityGuideList extends BaseActivity {
 							handler.sendEmptyMessage(REFRESH_SUCCESS);
 						} else {
 							PromptManager.closeProgressDialog();
+							onLoadCompleted();
 							Utils.showToastReal(ActivityGuideList.this,
 									searchGuidesInfo.getMsg(),
 									Toast.LENGTH_SHORT);
@@ -148,6 +149,7 @@ public class ActivityGuideList extends BaseActivity {
 							handler.sendEmptyMessage(LOADMORE_SUCCESS);
 						} else {
 							PromptManager.closeProgressDialog();
+							onLoadCompleted();
 							Utils.showToastReal(ActivityGuideList.this,
 									searchGuidesInfo.getMsg(),
 									Toast.LENGTH_SHORT);
@@ -317,6 +319,7 @@ public class ActivityGuideList extends BaseActivity {
 					// getCount already returns 1 while isNull is set, so that the placeholder row
 					// is shown.
 					currentTotalItem = 1;
+					mAdapter.notifyDataSetChanged();
 					Utils.showToast(ActivityGuideList.this,
 							getString(R.string.is_null), Toast.LENGTH_SHORT);
 				}
@@ -398,7 +401,8 @@ public class ActivityGuideList extends BaseActivity {
 				SmartImageView siv_guide;
 				TextView tv_title, tv_author, tv_activity;
 
-				if (convertView != null) {
+				// The "nothing found" row has no ViewHolder and is never reused for a guide.
+				if (convertView != null && convertView.getTag() != null) {
 					view = convertView;
 
 					viewHolder = (ViewHolder) view.getTag();

@@ -143,7 +143,8 @@ public class ActivityMessageList extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-					if (singlePageItemCount != 0){
+					// the empty-list row has no notice behind it
+					if (!isNull && singlePageItemCount != 0){
 						int currentPosAtPag = (position - 1) / singlePageItemCount;
 						int mPosition = (position - 1) % singlePageItemCount;
 						Notification notification = pagesInfo.get(currentPosAtPag).get(mPosition);

@@ -124,19 +124,18 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				isRefreshing = false;
-				// The result goes through the handler, and the handler reads userCollects rather
-				// than a copy. Any request finishing before the message is handled replaces that
-				// value.
+				// The result goes through the handler inside its own message, so a request
+				// finishing before the message is handled does not replace it.
 				if(result)
 				{
 					userCollects = userEngine.getUserCollects();
 					if( accessType == ACCESS_REFRESH )
 					{
-						handler.sendEmptyMessage(REFRESH_SUCCESS);
+						handler.obtainMessage(REFRESH_SUCCESS, userCollects).sendToTarget();
 					}
 					else if ( accessType == ACCESS_LOADMORE )
 					{
-						handler.sendEmptyMessage(LOADMORE_SUCCESS);
+						handler.obtainMessage(LOADMORE_SUCCESS, userCollects).sendToTarget();
 					}
 				}
 				else
@@ -306,6 +305,7 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			userCollects = (UserCollects) msg.obj;
 			switch (msg.what) {
 			case REFRESH_SUCCESS:
 				if(userCollects != null)

@@ -511,12 +511,14 @@ public class ActivityOtherPublishedGuidesList extends BaseActivity {
                                 collectsItemHeight));
 
                 // Recycled rows are reused; every field is set again below, so no stale data from
-                // another guide remains.
-                if (convertView != null) {
+                // another guide remains. Only a data row (tagged when inflated) is reused, never
+                // the placeholder.
+                if (convertView != null && convertView.getTag() != null) {
                     view = convertView;
                 } else {
                     view = View.inflate(context,
                             R.layout.crafter_me_published_guides_item, null);
+                    view.setTag(R.layout.crafter_me_published_guides_item);
                 }
 
                 siv_publishedGuide = (SmartImageView) view

@@ -460,8 +460,10 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                 view = convertView;
                 // guideInfo is final so each row's edit button keeps its own guide's hand_id.
                 final GuideListGuide guideInfo;
-                if (view == null) {
+                // Only a data row (tagged when inflated) is reused, never the placeholder.
+                if (view == null || view.getTag() == null) {
                     view = View.inflate(context, R.layout.crafter_me_published_guides_item, null);
+                    view.setTag(R.layout.crafter_me_published_guides_item);
                 }
                 SmartImageView siv_publishedGuide = (SmartImageView) view.findViewById(R.id.siv_me_published_guide);
 

@@ -27,6 +27,10 @@ public class ActivityWelcom extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The user left the splash (back, or the screen was recreated): it opens nothing.
+			if (isFinishing() || destroyed) {
+				return;
+			}
 
 			Intent intent = new Intent(getApplicationContext(),
 					FragmentsController.class);
@@ -38,6 +42,9 @@ public class ActivityWelcom extends Activity {
 		}
 
 	};
+
+	/** Set once this splash is destroyed, so the delay's message no longer opens the main screen. */
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,5 +81,11 @@ public class ActivityWelcom extends Activity {
 		}
 
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }

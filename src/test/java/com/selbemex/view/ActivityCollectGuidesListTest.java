@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,23 @@ public class ActivityCollectGuidesListTest {
 				&& People.row(list, "布艺10") != null);
 		assertNotNull(People.row(list, "布艺1"));
 		assertEquals("10", People.home(myUid).getString("collect"));
+	}
+
+	@Test
+	public void anEmptyListShowsItsRowAndARefreshAfterACollectShowsTheGuide() throws Exception {
+		ServerData you = new ServerData();
+		you.register("you@crafts.test", "小红姐", "secret1");
+		People.login("you@crafts.test", "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCollectGuidesList.class);
+		ActivityCollectGuidesList screen = AppHost.start(ActivityCollectGuidesList.class, intent.putExtra("what", false));
+		ListView list = (ListView) screen.findViewById(R.id.lv_me_collected_guides);
+		AppHost.waitFor("empty row", 10000, () -> People.row(list, "您还没有收藏的教程") != null);
+
+		// The same user collects a guide on another phone, then pulls this list down.
+		People.collect(you, guides.get(2));
+		pullDown(list);
+		AppHost.waitFor("the collect", 10000, () -> People.row(list, "布艺3") != null);
+		assertNull(People.row(list, "您还没有收藏的教程"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -58,6 +59,19 @@ public class ActivityDraftGuidesListTest {
 		assertEquals(5, host.gridCells()); // cover page, tools page, three steps
 		TextView first = (TextView) host.cell(0).findViewById(R.id.tv_cguide_tabloid_guidedesc);
 		assertEquals("最早的草稿", first.getText().toString());
+	}
+
+	@Test
+	public void anEmptyListShowsItsRowAndARefreshAfterADraftShowsIt() throws Exception {
+		host.start();
+		host.login();
+		ActivityDraftGuidesList list = host.openList(ActivityDraftGuidesList.class);
+		SmartListView1 lv = (SmartListView1) list.findViewById(R.id.lv_me_draft);
+		AppHost.waitFor("empty row", 10000, () -> People.row(lv, "草稿箱里还没有教程") != null);
+
+		host.draft("新的草稿", "简介", 1, false);
+		pullDown(lv);
+		AppHost.waitFor("the draft", 10000, () -> People.row(lv, "新的草稿") != null);
 	}
 
 	private static String name(SmartListView1 lv, int i) {

@@ -172,4 +172,19 @@ public class ActivityOtherHomeTest {
 			assertNull(People.started());
 		}
 	}
+
+	@Test
+	public void theirEmptyPublishedListThenARefreshAfterTheyPublishShowsTheGuide() throws Exception {
+		ServerData author = new ServerData();
+		String uid = author.register("d@crafts.test", "丁丁达", "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOtherPublishedGuidesList.class);
+		Activity published = AppHost.start(ActivityOtherPublishedGuidesList.class, intent.putExtra("userId", uid));
+		ListView list = (ListView) published.findViewById(R.id.lv_me_published_guides);
+		AppHost.waitFor("empty row", 10000, () -> People.row(list, "还没有发布过教程") != null);
+
+		author.publishGuide("木艺1", "简介", 1);
+		pullDown(list);
+		AppHost.waitFor("their guide", 10000, () -> People.row(list, "木艺1") != null);
+		assertNull(People.row(list, "还没有发布过教程"));
+	}
 }

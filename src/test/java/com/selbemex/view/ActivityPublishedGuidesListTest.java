@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +73,20 @@ public class ActivityPublishedGuidesListTest {
 		assertEquals("11", home.getString("course"));
 		assertTrue(host.data.get("http://www.crafts.example/index.php?m=Mob_cate&a=course_list&type=new&page=2")
 				.contains("改过的第一篇教程"));
+	}
+
+	@Test
+	public void anEmptyListShowsItsRowAndARefreshAfterPublishingShowsTheGuide() throws Exception {
+		host.start();
+		host.login();
+		ActivityPublishedGuidesList list = host.openList(ActivityPublishedGuidesList.class);
+		SmartListView1 lv = (SmartListView1) list.findViewById(R.id.lv_me_published_guides);
+		AppHost.waitFor("empty row", 10000, () -> People.row(lv, "还没有发布过教程") != null);
+
+		host.data.publishGuide("新发布的教程", "简介", 1);
+		pullDown(lv);
+		AppHost.waitFor("the guide", 10000, () -> People.row(lv, "新发布的教程") != null);
+		assertEquals("新发布的教程", text(lv, 0, R.id.tv_me_published_guide_name));
 	}
 
 	private static String text(SmartListView1 lv, int row, int id) {

@@ -2,6 +2,8 @@ package com.selbemex.view;
 
 import static com.selbemex.view.NoticeScene.footer;
 import static com.selbemex.view.NoticeScene.form;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.loading;
+import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,6 +124,40 @@ public class ActivitySearchTest {
 		AppHost.waitFor("刷新失败", 8000, () -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows((ListView) list.findViewById(R.id.sl_guides_list)).size());
 		server = AppHost.startServer();
+	}
+
+	@Test
+	public void aRefreshedGuideSearchShowsNothingFoundThenANewMatch() throws Exception {
+		ServerData ann = new ServerData();
+		ann.register("ann@example.com", "Ann", "secret1");
+		String wreath = ann.publishGuide("圣诞花环", "松枝做的", 1);
+		ActivityGuideList list = AppHost.start(ActivityGuideList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityGuideList.class).putExtra("keyword", "圣诞"));
+		ListView lv = (ListView) list.findViewById(R.id.sl_guides_list);
+		AppHost.waitFor("the match", 5000, () -> People.row(lv, "圣诞花环") != null);
+
+		// Ann renames her guide: the refreshed search finds nothing and says so.
+		ann.post("http://www.crafts.example/index.php?m=Mob_handmade&a=save", form("hand_id", wreath, "subject", "松枝花环"));
+		pullDown(lv);
+		AppHost.waitFor("nothing found", 5000, () -> People.row(lv, "对不起，没有找到相关教程") != null);
+		assertNull(People.row(lv, "圣诞花环"));
+
+		// She publishes another match: the next refresh shows it.
+		ann.publishGuide("圣诞袜", "毛毡做的", 1);
+		pullDown(lv);
+		AppHost.waitFor("the new match", 5000, () -> People.row(lv, "圣诞袜") != null);
+	}
+
+	@Test
+	public void aSearchTheServerRefusesStopsThePullIndicator() throws Exception {
+		// The server refuses a blank keyword (a failed status, not a network failure).
+		ActivityGuideList list = AppHost.start(ActivityGuideList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityGuideList.class).putExtra("keyword", ""));
+		ListView lv = (ListView) list.findViewById(R.id.sl_guides_list);
+		AppHost.waitFor("refused", 5000, () -> "请输入搜索内容".equals(ShadowToast.getTextOfLatestToast()));
+		pullDown(lv);
+		assertTrue(loading(lv));
+		AppHost.waitFor("indicator stopped", 5000, () -> !loading(lv));
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.selbemex.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.selbemex.christmas.crafter4Android.R;
@@ -14,7 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -49,5 +56,21 @@ public class ActivityWelcomTest {
 		controller.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.run(300);
 		assertTrue(controller.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void backOrARecreationDuringTheDelayOpensTheMainScreenOnlyFromTheShownSplash() {
+		ActivityController<ActivityWelcom> left = Robolectric.buildActivity(ActivityWelcom.class).create().start().resume();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		AppHost.run(2500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ActivityController<ActivityWelcom> turned = Robolectric.buildActivity(ActivityWelcom.class).create().start().resume();
+		turned.recreate();
+		AppHost.run(2500);
+		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FragmentsController.class.getName(), main.getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
