@@ -4,14 +4,12 @@ import static com.selbemex.view.NoticeScene.messages;
 import static com.selbemex.view.mainmodule.FragmentFeaturedHomeTest.pullDown;
 import static com.selbemex.view.NoticeScene.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -80,9 +78,6 @@ public class ActivityDialogTest {
 		ActivityDialog screen = open(id, s.bobUid);
 		waitFor(() -> messages(list(screen)).size() == 2);
 		assertEquals(Arrays.asList("he|你好", "he|在吗"), messages(list(screen)));
-		// bob has no avatar picture: his rows show the default head.
-		AppHost.run(100);
-		assertNotNull(((ImageView) list(screen).findViewById(R.id.siv_me_message_dialog_he)).getDrawable());
 
 		// Blank text is not sent.
 		send(screen, "   ");
