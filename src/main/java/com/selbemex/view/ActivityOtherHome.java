@@ -365,12 +365,15 @@ public class ActivityOtherHome extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Only one follow request runs at a time: isAttentiong is set just before the
-				// request starts and cleared in both ATTENT_ handler cases.
-				if(!isAttentiong){
+				// request starts and cleared in both ATTENT_ handler cases. A programmatic change
+				// (isTouchTog false) passes even then.
+				if(!isAttentiong || !isTouchTog){
 					// A programmatic change (isTouchTog false) passes even when offline, so the
-					// flag still gets reset and the background still updates.
+					// flag still gets reset and the background still updates. A tap offline is
+					// undone (setChecked inside this listener does not call it again).
 					if(!NetUtil.cheackNet(context)&&isTouchTog){
 						Utils.showToast(context, getString(R.string.net_out), 0);
+						tb_attention.setChecked(!isChecked);
 		        	}else{
 						if(userHome != null) {
 							tb_attention.setBackgroundResource(isChecked == true ? R.drawable.attention_yes : R.drawable.attention_no);
@@ -406,6 +409,7 @@ public class ActivityOtherHome extends BaseActivity {
 		        	}
 				}else {
 					Utils.showToast(context, "正在发送请求关注...", 0);
+					tb_attention.setChecked(!isChecked);
 				}
 			}
 		});

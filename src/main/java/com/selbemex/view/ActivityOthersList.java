@@ -48,6 +48,7 @@ public class ActivityOthersList extends BaseActivity {
 	private SmartListView1 slv;
 	private ToggleButton tb_currentOperate;
 	private String currentAttentedUser;// 当前操作的用户名
+	private String currentAttentedUserId;// 当前操作的用户id
 
 	private MyHttpTask<String, Boolean> runningTask;
 	private AttentList attentList;// 获取列表--实体
@@ -187,8 +188,8 @@ public class ActivityOthersList extends BaseActivity {
                 }else{
                 	statisicsMap.clear();
                 }
-                statisicsMap.put("attent_user_id", otherP.getUid());
-                statisicsMap.put("attent_user_name", otherP.getUname());
+                statisicsMap.put("attent_user_id", currentAttentedUserId);
+                statisicsMap.put("attent_user_name", currentAttentedUser);
                 MobclickAgent.onEvent(context, "FollowMemberClickCount",statisicsMap);
 				break;
 			case ATTENT_FAIL:
@@ -537,7 +538,8 @@ public class ActivityOthersList extends BaseActivity {
 				SmartImageView siv_Other;
 				ToggleButton tb_attent;
 				final TextView tv_otherName;
-				if (convertView != null) {
+				// The empty-list placeholder may come back as convertView; it has no holder.
+				if (convertView != null && convertView.getTag() != null) {
 					view = convertView;
 					ViewHolder holder = (ViewHolder) view.getTag();
 					siv_Other = holder.siv_Other;
@@ -556,7 +558,7 @@ public class ActivityOthersList extends BaseActivity {
 				}
 
 				// otherP is overwritten by each bound row. The statistics event on ATTENT_SUCCESS
-				// reads whichever row was bound last.
+				// reads the row whose request was sent (currentAttentedUserId) instead.
 				otherP = pagesInfo.get(currentPosAtPag).get(mPosition);
 
 				final String userId = otherP.getUid();
@@ -574,16 +576,16 @@ public class ActivityOthersList extends BaseActivity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-						currentAttentedUser = userName;
-						tb_currentOperate = theTb;
-						
-						// While a follow request is pending, a further toggle change only shows a
-						// toast and sends nothing.
-						if(isAttentiong)
+						// While a follow request is pending, or offline, a tap only shows a toast, sends
+						// nothing and is undone (setChecked inside this listener does not call it
+						// again). Changes made by code (isTouchTog false) always pass to re-arm the flag.
+						if(isAttentiong && isTouchTog) {
 							Utils.showToast(context, "正在发送请求 关注...", Toast.LENGTH_SHORT);
-						else{
-							if (!NetUtil.cheackNet(context)) {
+							theTb.setChecked(!isChecked);
+						} else{
+							if (!NetUtil.cheackNet(context) && isTouchTog) {
 								Utils.showToast(context,getString(R.string.net_out), Toast.LENGTH_SHORT);
+								theTb.setChecked(!isChecked);
 							} else {
 								theTb.setBackgroundResource(isChecked ? R.drawable.attention_yes : R.drawable.attention_no);
 								// setChecked from code also fires this listener. Callers clear
@@ -592,6 +594,10 @@ public class ActivityOthersList extends BaseActivity {
 								if (!isTouchTog) {// 程序设置的状态变化，不发送请求
 									isTouchTog = true;
 								} else {
+									// The row whose request is sent, for the handler's toast, revert and statistics.
+									currentAttentedUser = userName;
+									currentAttentedUserId = userId;
+									tb_currentOperate = theTb;
 									if (isChecked) {// 被选中时，向服务器发送关注指令
 										paramMap.clear();
 										paramMap.put("user_id", userId);
@@ -639,7 +645,7 @@ public class ActivityOthersList extends BaseActivity {
 		if(!isSearchMode && what && GloableParams.isRecentOtherRelationChanged()){
 			if (NetUtil.cheackNet(context)) {
 				slv.setRefreshingState();
-				AsynFillData("http://crafts.example/index.php?m=Mob_User&a=follow", ACCESS_REFRESH, null);
+				AsynFillData(URL_PREFIX, ACCESS_REFRESH, null);
 			}else{
 				onLoadCompleted();
 			}

@@ -74,6 +74,7 @@ public class ActivityOthersList2 extends BaseActivity{
 	private ArrayList<ArrayList<OtherP>> pagesInfo;//所有关注信息
 	private boolean isTouchTog = true;//判断是否触摸ToggleButton
 	private String currentAttentedUser;
+	private String currentAttentedUserId;
 	private HashMap<String, String> statisicsMap;
 	private HashMap<String,String> paramMap;
 	private MyHttpTask<String, Boolean> runningTask;
@@ -172,8 +173,8 @@ public class ActivityOthersList2 extends BaseActivity{
 					}else{
 						statisicsMap.clear();
 					}
-					statisicsMap.put("attent_user_id", otherP.getUid());
-					statisicsMap.put("attent_user_name", otherP.getUname());
+					statisicsMap.put("attent_user_id", currentAttentedUserId);
+					statisicsMap.put("attent_user_name", currentAttentedUser);
 					MobclickAgent.onEvent(context, "FollowMemberClickCount", statisicsMap);
 				}
 				Utils.showToast(context, attentResp.getMsg()+"(操作 "+currentAttentedUser+")",Toast.LENGTH_SHORT);
@@ -257,6 +258,7 @@ public class ActivityOthersList2 extends BaseActivity{
 		super.onNewIntent(intent);
 		// Search mode is read only from a new intent; initData always starts outside search mode.
 		isSearchMode = intent.getBooleanExtra("isSearch", false);
+		searchUserName = intent.getStringExtra("keyword");
 		userId = intent.getStringExtra("userId");
 		what = intent.getBooleanExtra("what", true);
 		if(what){
@@ -554,17 +556,17 @@ public class ActivityOthersList2 extends BaseActivity{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					currentAttentedUser = otherName;
-					// Remember which row's toggle started the request, so the handler can revert
-					// that toggle if the request fails.
-					tb_currentOperate = theTb;
 					// Only one follow request runs at a time. The flag is cleared only by the
-					// ATTENT_SUCCESS or ATTENT_FAIL message.
-					if(isAttentiong){
+					// ATTENT_SUCCESS or ATTENT_FAIL message. A tap while it runs, or offline, is
+					// undone (setChecked inside this listener does not call it again); changes made
+					// by code (isTouchTog false) always pass so that the flag is re-armed.
+					if(isAttentiong && isTouchTog){
 						Utils.showToast(context, "正在发送请求 关注...",Toast.LENGTH_SHORT);
+						theTb.setChecked(!isChecked);
 					}else{
-						if(!NetUtil.cheackNet(context)){
+						if(!NetUtil.cheackNet(context) && isTouchTog){
 							Utils.showToast(context, getString(R.string.net_out),Toast.LENGTH_SHORT);
+							theTb.setChecked(!isChecked);
 						}else{
 							theTb.setBackgroundResource(isChecked ? R.drawable.attention_yes : R.drawable.attention_no);
 							// A false flag marks a change made by code (a revert or a preset), not
@@ -572,6 +574,11 @@ public class ActivityOthersList2 extends BaseActivity{
 							if(!isTouchTog){
 								isTouchTog = true;
 							}else{
+								currentAttentedUser = otherName;
+								currentAttentedUserId = otherId;
+								// Remember which row's toggle started the request, so the handler can
+								// revert that toggle if the request fails.
+								tb_currentOperate = theTb;
 								if(isChecked){
 									paramMap.clear();
 									paramMap.put("user_id", otherId);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -186,5 +190,31 @@ public class ActivityOtherHomeTest {
 		pullDown(list);
 		AppHost.waitFor("their guide", 10000, () -> People.row(list, "木艺1") != null);
 		assertNull(People.row(list, "还没有发布过教程"));
+	}
+
+	@Test
+	public void aTapOfflineOrWhileARequestRunsIsUndone() throws Exception {
+		users(0);
+		People.login("me@crafts.test", "secret1");
+		ActivityOtherHome home = open(a, "阿兰达");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		toggle(home).performClick();
+		assertTrue(People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_out)));
+		assertFalse(toggle(home).isChecked());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		toggle(home).performClick();
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
+		assertTrue(toggle(home).isChecked());
+		assertEquals("2", People.home(a).getString("fans"));
+
+		toggle(home).performClick(); // unfollow, and a second tap while it runs
+		toggle(home).performClick();
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注"));
+		assertFalse(toggle(home).isChecked());
+		assertEquals("1", People.home(a).getString("fans"));
 	}
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -225,5 +229,90 @@ public class ActivityOthersListTest {
 		toggle(fans, "迪迪达").performClick();
 		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注(操作 迪迪达)"));
 		assertEquals("0", People.home(d).getString("fans"));
+	}
+
+	@Test
+	public void aTapWhileAnotherRowsRequestRunsIsUndone() throws Exception {
+		People.login("me@crafts.test", "secret1");
+		ListView follows = mine(true, "阿兰达");
+		toggle(follows, "阿兰达").performClick(); // unfollow, still running
+		toggle(follows, "贝拉达").performClick();
+		AppHost.waitFor("unfollowed", 10000, () -> People.toasted("已取消关注(操作 阿兰达)"));
+		assertTrue(toggle(follows, "贝拉达").isChecked());
+		assertEquals("1", People.home(me).getString("follow"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOthersList2.class);
+		intent.putExtra("what", true);
+		intent.putExtra("userId", a);
+		ListView theirs = open(ActivityOthersList2.class, intent, "茜茜达");
+		toggle(theirs, "茜茜达").performClick(); // follow, still running
+		toggle(theirs, "贝拉达").performClick();
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
+		assertTrue(toggle(theirs, "贝拉达").isChecked());
+		assertEquals("2", People.home(me).getString("follow"));
+	}
+
+	@Test
+	public void anEmptyFollowListShowsTheRowsARefreshBrings() throws Exception {
+		People.login("b@crafts.test", "secret1");
+		ListView follows = mine(true, "您还没有关注的达人");
+		ListView fans = mine(false, "阿兰达");
+		toggle(fans, "阿兰达").performClick(); // follow back
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 阿兰达)"));
+		refresh(follows);
+		assertTrue(toggle(follows, "阿兰达").isChecked());
+	}
+
+	@Test
+	public void theirFollowsReloadAsTheirsAfterAFollowOnAHome() throws Exception {
+		People.login("me@crafts.test", "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOthersList.class);
+		intent.putExtra("what", true);
+		intent.putExtra("userId", a);
+		ActivityController<ActivityOthersList> lists = Robolectric.buildActivity(ActivityOthersList.class, intent).setup();
+		ListView list = (ListView) lists.get().findViewById(R.id.lv_me_attentions);
+		AppHost.waitFor("A's follows", 10000, () -> People.row(list, "茜茜达") != null);
+		lists.pause();
+
+		Intent her = new Intent(RuntimeEnvironment.getApplication(), ActivityOtherHome.class);
+		her.putExtra("userId", c);
+		ActivityController<ActivityOtherHome> homes = Robolectric.buildActivity(ActivityOtherHome.class, her).setup();
+		ActivityOtherHome home = homes.get();
+		AppHost.waitFor("C's home", 10000, () -> "茜茜达".equals(People.text(home, R.id.tv_other_home_username)));
+		home.findViewById(R.id.tb_other_home_add_attention).performClick();
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功"));
+		homes.pause();
+
+		ShadowToast.reset();
+		lists.resume();
+		AppHost.waitFor("reloaded", 10000, () -> People.toasted("刷新成功"));
+		assertTrue(toggle(list, "茜茜达").isChecked());
+		assertNull(People.row(list, "阿兰达")); // mine, not A's
+	}
+
+	@Test
+	public void aFollowThatFailsWhileOfflineIsUndoneAndTheNextTapIsSent() throws Exception {
+		People.login("me@crafts.test", "secret1");
+		ListView fans = mine(false, "茜茜达");
+		ToggleButton tb = toggle(fans, "茜茜达");
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+
+		tb.performClick();
+		shadowOf(cm).setActiveNetworkInfo(null); // the phone goes offline while it runs
+		AppHost.waitFor("failure shown", 10000,
+				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
+		assertFalse(tb.isChecked());
+		System.setProperty("http.proxyPort", port);
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		tb.performClick();
+		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
+		assertEquals("2", People.home(c).getString("fans"));
 	}
 }
