@@ -513,6 +513,11 @@ public class ViewCreateGuideClassify extends BaseView {
 
 		// 重新加载对应的数据源
 		initOrginalData(who);
+		// Nothing has loaded (offline at open): initOrginalData has shown the failure, and there
+		// is no tree or selection for the dialog.
+		if (cateInfo == null) {
+			return;
+		}
 		// initOrginalData must run first: it picks the tree (cates1) and the selection list
 		// (cateSelected) that the adapters and listeners below use.
 		dialog = new AlertDialog.Builder(context).create();

@@ -51,8 +51,8 @@ import com.selbemex.view.ui.helper.CFixedSpeedScroller;
 import com.selbemex.view.ui.smartimage.SmartImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -556,8 +556,10 @@ public class ViewCreateGuideContent extends BaseView {
 				// the media DATA column.
 				Uri currentPicUri = data.getData();
 				if (currentPicUri != null) {
-					originalFile = new File(getRealPathFromURI(currentPicUri));
-					if (originalFile.exists()) {
+					// A picture the media store holds no file path for counts as a failed pick.
+					String realPath = getRealPathFromURI(currentPicUri);
+					originalFile = realPath == null ? null : new File(realPath);
+					if (originalFile != null && originalFile.exists()) {
 						if (originalFile.length() == 0) {
 							LogUtil.i(TAG, "图片获取失败,图片文件长度为0");
 							Utils.showToastReal(context, "出错了亲^_^",
@@ -579,6 +581,7 @@ public class ViewCreateGuideContent extends BaseView {
 				} else {
 					Utils.showToastReal(context, "出错了亲^_^",
 							Toast.LENGTH_SHORT);
+					isReady = true;
 				}
 				break;
 			}
@@ -797,18 +800,18 @@ public class ViewCreateGuideContent extends BaseView {
 			opts.inJustDecodeBounds = true;
 			// This is a bounds-only pass: it fills outWidth without allocating pixels and returns
 			// null. The stream is opened again below because this pass consumes it.
-			bitmap = BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(uriPath),
-					null, opts);
+			InputStream input = context.getContentResolver().openInputStream(uriPath);
+			bitmap = BitmapFactory.decodeStream(input, null, opts);
+			input.close();
 			// Uses the same width rule as the path version: integer quotient by 593, and never
 			// below 1.
 			int accurateScale = opts.outWidth / 593;
 			opts.inSampleSize = (accurateScale > 1 ? accurateScale : 1);
 			opts.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(uriPath),
-					null, opts);
-		} catch (FileNotFoundException e) {
+			input = context.getContentResolver().openInputStream(uriPath);
+			bitmap = BitmapFactory.decodeStream(input, null, opts);
+			input.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.i(TAG, e.getMessage());
 		}
@@ -839,7 +842,9 @@ public class ViewCreateGuideContent extends BaseView {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**

@@ -41,8 +41,8 @@ import com.selbemex.view.manager.CreateGuideUiManger;
 import com.selbemex.view.ui.smartimage.SmartImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -398,9 +398,9 @@ public class ViewCreateGuideCover extends BaseView {
 						if (currentPicUri != null) {
 							// The album returns a content URI; it is turned into a file path
 							// because the upload decodes from a path.
-							originalFile = new File(
-									getRealPathFromURI(currentPicUri));
-							if (!originalFile.exists()
+							String realPath = getRealPathFromURI(currentPicUri);
+							originalFile = realPath == null ? null : new File(realPath);
+							if (originalFile == null || !originalFile.exists()
 									|| originalFile.length() == 0) {
 								LogUtil.i(TAG, "图片获取失败,图片文件长度为0");
 								Utils.showToastReal(context, "出错了...",  Toast.LENGTH_SHORT);
@@ -471,7 +471,9 @@ public class ViewCreateGuideCover extends BaseView {
 		int column_index = cursor
 				.getColumnIndexOrThrow(Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -490,18 +492,21 @@ public class ViewCreateGuideCover extends BaseView {
 			// The first pass reads only the width and height, so a full-size bitmap is never built
 			// just to measure it.
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(uriPath), null, opts);
+			InputStream input = context.getContentResolver()
+					.openInputStream(uriPath);
+			BitmapFactory.decodeStream(input, null, opts);
+			input.close();
 			opts.inJustDecodeBounds = false;
 			int w = opts.outWidth;
 			// Whole-number division is done first, so 1800 / 593 gives 3 and 3.5 becomes 3; any
 			// width below 1186 gives 0 or 1, and the image is decoded at full size.
 			int heightSize = (int) ((w / STANDARD_WIDTH) + 0.5);
 			opts.inSampleSize = (heightSize) > 1 ? heightSize : 1;
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(uriPath), null, opts);
+			input = context.getContentResolver().openInputStream(uriPath);
+			bitmap = BitmapFactory.decodeStream(input, null, opts);
+			input.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.i(TAG, e.getMessage());
 		}

@@ -42,7 +42,6 @@ import com.selbemex.view.ui.SmartRelativeLayout1;
 import com.selbemex.view.ui.smartimage.SmartImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -466,8 +465,10 @@ public class ViewCreateGuideEStep extends BaseView {
 			case CHOOSE_PICTURE:
 				Uri currentPicUri = data.getData();
 				if (currentPicUri != null) {
-					originalFile = new File(getRealPathFromURI(currentPicUri));
-					if (!originalFile.exists() || originalFile.length() == 0) {
+					// A picture the media store holds no file path for counts as a failed pick.
+					String realPath = getRealPathFromURI(currentPicUri);
+					originalFile = realPath == null ? null : new File(realPath);
+					if (originalFile == null || !originalFile.exists() || originalFile.length() == 0) {
 						LogUtil.i(TAG, "图片获取失败,图片文件长度为0");
 						Utils.showToast(context, "出错了亲^_^",
 								Toast.LENGTH_SHORT);
@@ -480,8 +481,10 @@ public class ViewCreateGuideEStep extends BaseView {
 						PromptManager.showProgressDialog(context, "正在上传...",
 								runningTask);
 					}
-				} else
+				} else {
 					Utils.showToast(context, "出错了亲^_^", Toast.LENGTH_SHORT);
+					isReady = true;
+				}
 				break;
 			default:
 				break;
@@ -531,6 +534,7 @@ public class ViewCreateGuideEStep extends BaseView {
 			input = context.getContentResolver()
 					.openInputStream(uriPath);
 			bitmap = BitmapFactory.decodeStream(input, null, opts);
+			input.close();
 			float realWidth = opts.outWidth;
 			// inSimpleSize的计算
 			int desScaleX = (int) (realWidth / 593);
@@ -544,7 +548,8 @@ public class ViewCreateGuideEStep extends BaseView {
 			input = context.getContentResolver()
 					.openInputStream(uriPath);
 			bitmap = BitmapFactory.decodeStream(input, null, opts);
-		} catch (FileNotFoundException e) {
+			input.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.i(TAG, e.getMessage());
 		}
@@ -578,7 +583,9 @@ public class ViewCreateGuideEStep extends BaseView {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/*************** 对外接口 *****************/

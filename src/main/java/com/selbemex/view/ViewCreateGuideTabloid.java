@@ -53,8 +53,8 @@ import com.selbemex.view.manager.CreateGuideUiManger;
 import com.selbemex.view.ui.smartimage.SmartImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -518,8 +518,10 @@ public class ViewCreateGuideTabloid extends BaseView {
                         Uri currentPicUri = data.getData();
                         if (currentPicUri != null) {
                             // 得到路径，建立一个压缩的BitMap上传
-                            originalFile = new File(getRealPathFromURI(currentPicUri));
-                            if(originalFile.exists()&&originalFile.length()!=0){
+                            // A picture the media store holds no file path for counts as a failed pick.
+                            String realPath = getRealPathFromURI(currentPicUri);
+                            originalFile = realPath == null ? null : new File(realPath);
+                            if(originalFile!=null&&originalFile.exists()&&originalFile.length()!=0){
                                 String url = "http://www.crafts.example/index.php?m=Mob_handmade&a=batch";
                                 AsynFillData(url, originalFile, paramsMap);
                                 PromptManager.showProgressDialog(context, "正在上传...",
@@ -588,7 +590,9 @@ public class ViewCreateGuideTabloid extends BaseView {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         // Only the first row's DATA column is read.
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public Bitmap zoomOriginalPic(Uri uriPath) {
@@ -598,8 +602,9 @@ public class ViewCreateGuideTabloid extends BaseView {
             opts.inJustDecodeBounds=true;
             // The first pass decodes bounds only and returns no bitmap. The stream is opened again
             // for the real decode because this one has been consumed.
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                    uriPath),null,opts);
+            InputStream input = context.getContentResolver().openInputStream(uriPath);
+            BitmapFactory.decodeStream(input,null,opts);
+            input.close();
             int scale=1;
             int imageWidth = opts.outWidth;
             // Integer division with a floor of 1. A width of 2448 gives 4, a width under 1186
@@ -610,11 +615,12 @@ public class ViewCreateGuideTabloid extends BaseView {
             }
             opts.inSampleSize=scale;
             opts.inJustDecodeBounds=false;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                    uriPath),null,opts);
+            input = context.getContentResolver().openInputStream(uriPath);
+            bitmap = BitmapFactory.decodeStream(input,null,opts);
+            input.close();
 
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             LogUtil.i(TAG,e.getMessage());
             return bitmap;

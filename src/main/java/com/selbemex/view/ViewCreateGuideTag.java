@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,13 +121,15 @@ public class ViewCreateGuideTag extends BaseView {
             url = "http://www.handcraft.example/index.php?m=Mob_handmade&a=course_label";
         }
 
+        // Both maps exist even when the screen opens offline, because upData reads them once the
+        // network is back.
+        tagInfos = new HashMap<String, ArrayList<String>>();
+        paramMap = new HashMap<String, String>();
         if (!NetUtil.cheackNet(context)) {
             Utils.showToast(context, context.getString(R.string.net_out), 0);
         } else {
             AsynFillData(url);
             PromptManager.showProgressDialog(context, "正在获取标签信息...", runningTask);
-            tagInfos = new HashMap<String, ArrayList<String>>();
-            paramMap = new HashMap<String, String>();
         }
     }
 
@@ -329,16 +332,16 @@ public class ViewCreateGuideTag extends BaseView {
         paramMap.put("hand_id", FragmentCreateGuide.guideId);
         // The groups are checked in this order, and only the first empty one is reported. Nothing
         // is sent until all four have at least one tag.
-        if (!(tagInfos.containsKey("人群") && tagInfos.get("人群").size() >= 1)) {
+        if (!(tagInfos.get("人群") != null && tagInfos.get("人群").size() >= 1)) {
             Utils.showToastReal(context, "请选择人群", 0);
             return;
-        } else if (!(tagInfos.containsKey("风格") && tagInfos.get("风格").size() >= 1)) {
+        } else if (!(tagInfos.get("风格") != null && tagInfos.get("风格").size() >= 1)) {
             Utils.showToastReal(context, "请选择风格", 0);
             return;
-        } else if (!(tagInfos.containsKey("场所") && tagInfos.get("场所").size() >= 1)) {
+        } else if (!(tagInfos.get("场所") != null && tagInfos.get("场所").size() >= 1)) {
             Utils.showToastReal(context, "请选择场所", 0);
             return;
-        } else if (!(tagInfos.containsKey("节日") && tagInfos.get("节日").size() >= 1)) {
+        } else if (!(tagInfos.get("节日") != null && tagInfos.get("节日").size() >= 1)) {
             Utils.showToastReal(context, "请选择节日", 0);
             return;
         } else {
@@ -411,7 +414,7 @@ public class ViewCreateGuideTag extends BaseView {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     item2GVItemWidth, item2GVItemHeight);
             TextView textView = new TextView(context);
-            textView.setTextSize(com.tencent.plus.DensityUtil.sp2px(context, 10));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.tencent.plus.DensityUtil.sp2px(context, 10));
             String item2TagContent = item2Info.get(position);
             // The assignment inside the condition reads the group's current selections. A tag that
             // is in them gets the selected look, and any other tag gets the unselected one.
@@ -498,7 +501,7 @@ public class ViewCreateGuideTag extends BaseView {
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(R.drawable.create_guide_tag_item_bg3);
                 textView.setLayoutParams(params);
-                textView.setTextSize(com.tencent.plus.DensityUtil.sp2px(context, 10));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.tencent.plus.DensityUtil.sp2px(context, 10));
                 textView.setTextColor(0xFFFF6499);
                 // Only rows before the last reach here, so the list exists and the position is in
                 // range.
@@ -519,7 +522,8 @@ public class ViewCreateGuideTag extends BaseView {
         @Override
         public int getCount() {
             // 最后有个提示，所以+1
-            return guideTag != null ? 5 : 1;
+            // Only a load the server accepted fills the four groups; a refused one keeps the prompt.
+            return guideTag != null && guideTag.isStatus() ? 5 : 1;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.selbemex.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -190,12 +191,12 @@ public class ViewCreateGuideTag1 extends BaseView {
             Item2GVItemNum = cGuideTagItem2s[position].length % 2 == 0 ? cGuideTagItem2s[position].length / 2
                     : cGuideTagItem2s[position].length / 2 + 1;
 
-            // The width is 0 with weight 2, so the weight decides the width. The height is
-            // rows*(item height+12) minus the last 12 gap, plus 22 and 40. Example: 2 rows of 82
-            // give 188 - 12 + 62 = 238 before dip2px.
+            // The width is 0 with weight 2, so the weight decides the width. The height is the
+            // rows' item heights (already pixels) plus, in dp, a 12 gap between rows and 22 and
+            // 40. Example: 2 rows of 82px give 164px plus dip2px(24 - 12 + 62 = 74).
             LinearLayout.LayoutParams Item2GVParentParams = new LinearLayout.LayoutParams(0,
-                    DensityUtil.dip2px(context, Item2GVItemNum
-                            * (item2GVItemHeight + 12) - 12 + 22 + 40), 2);
+                    Item2GVItemNum * item2GVItemHeight + DensityUtil.dip2px(context, Item2GVItemNum
+                            * 12 - 12 + 22 + 40), 2);
             rl_gvParent.setLayoutParams(Item2GVParentParams);
 
             gv_item2s.setAdapter(gvAdapters[position]);
@@ -272,13 +273,13 @@ public class ViewCreateGuideTag1 extends BaseView {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    // Only Enter is handled and consumed. Blank input adds nothing but still hides
-                    // the keyboard.
+                    // Only Enter is handled and consumed, both its down and up; the tag is taken on
+                    // key down only. Blank input adds nothing but still hides the keyboard.
                     if (KeyEvent.KEYCODE_ENTER == keyCode) {
                         EditText editText = (EditText) v;
                         String tagContent = editText.getText().toString()
                                 .trim();
-                        if (tagContent.length() != 0) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && tagContent.length() != 0) {
                             selectedTagInfo = tagInfos.get(item1TagContent);
                             if (selectedTagInfo == null) {
                                 selectedTagInfo = new ArrayList<String>();
@@ -290,6 +291,7 @@ public class ViewCreateGuideTag1 extends BaseView {
                             if (!selectedTagInfo.contains(tagContent)) {
                                 selectedTagInfo.add(0, tagContent);
                                 lvAdapters[item1Position].notifyDataSetChanged();
+                                editText.setText("");
                             } else {
                                 Utils.showToast(context,
                                         "标签已有此内容", 0);
@@ -353,7 +355,7 @@ public class ViewCreateGuideTag1 extends BaseView {
             AbsListView.LayoutParams item2TagViewParams = new AbsListView.LayoutParams(
                     viewWidth, (int) (viewWidth / 2.5));
             TextView tv_item2Tag = new TextView(context);
-            tv_item2Tag.setTextSize(DensityUtil.dip2px(context, 13));
+            tv_item2Tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(context, 13));
             String item2TagContent = item2Info[position];
             item2TagSelectedInfo = tagInfos.get(item1TagContent);
             if (item2TagSelectedInfo != null
@@ -450,7 +452,7 @@ public class ViewCreateGuideTag1 extends BaseView {
                         .setBackgroundResource(R.drawable.create_guide_tag_item_bg3);
                 tv_selectedTag.setLayoutParams(item2SelectedViewParams);
 
-                tv_selectedTag.setTextSize(DensityUtil.dip2px(context, 13));
+                tv_selectedTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(context, 13));
                 tv_selectedTag.setTextColor(0xFFFF6499);
                 tv_selectedTag
                         .setText(tagInfos.get(currentItem1Tag).get(position));

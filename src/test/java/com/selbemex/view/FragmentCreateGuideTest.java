@@ -202,4 +202,60 @@ public class FragmentCreateGuideTest {
 		host.click(R.id.iv_create_guide_addstep);
 		assertEquals("亲，最多50步骤^_^", WizardHost.toast());
 	}
+
+	/** The gallery answering a picked picture with no file path (a picture it holds no file for). */
+	public static class NoPathGallery extends WizardHost.Gallery {
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { null });
+			return c;
+		}
+	}
+
+	@Test
+	public void galleryPicturesWithoutAFilePathAreRefusedAndThePickersStayUsable() throws Exception {
+		host.openNewGuide();
+		host.createGuide("圣诞袜子挂件", "用旧毛线做一只小袜子");
+		Robolectric.setupContentProvider(NoPathGallery.class, "media");
+		host.click(R.id.iv_create_guide_addstep);
+		host.pickPicture(1, 800, 600);
+		assertEquals("出错了亲^_^", WizardHost.toast());
+		assertEquals(2, host.gridCells());
+		host.addSteps(1);
+
+		host.tapCell(2); // step 1
+		host.stepPage(1).findViewById(R.id.iv_cguide_editstep_editpic).performClick();
+		host.pickPicture(1, 700, 500);
+		assertEquals("出错了亲^_^", WizardHost.toast());
+		host.stepPage(1).findViewById(R.id.iv_cguide_editstep_editpic).performClick();
+		host.pickPicture(0, 700, 500);
+		WizardHost.waitFor("picture replaced", () -> "修改成功^_^".equals(WizardHost.toast()), 20000);
+
+		host.back();
+		host.next();
+		assertTrue(host.current() instanceof ViewCreateGuideCover);
+		host.click(R.id.bt_create_guide_edit_cover);
+		host.pickPicture(1, 1000, 1000);
+		assertEquals("出错了...", WizardHost.toast());
+		host.click(R.id.bt_create_guide_edit_cover);
+		host.pickPicture(0, 1000, 1000);
+		WizardHost.waitFor("cover uploaded", () -> "上传成功".equals(WizardHost.toast()), 20000);
+	}
+
+	@Test
+	public void aMaterialNameTypedWithATrailingSpaceIsSavedOnce() throws Exception {
+		host.openNewGuide();
+		host.createGuide("圣诞袜子挂件", "用旧毛线做一只小袜子");
+		host.addSteps(1);
+		host.tapCell(0);
+		host.click(R.id.rl_add_materials);
+		host.fillLastRow(R.id.rl_materials_container, "毛线 ", "2团");
+		host.click(R.id.bt_cguide_complete);
+		WizardHost.waitFor("saved, back on the grid", () -> host.current() instanceof ViewCreateGuideTabloid, 10000);
+		JSONArray materials = host.guide(FragmentCreateGuide.guideId).getJSONArray("material");
+		assertEquals(1, materials.size());
+		assertEquals("毛线", materials.getJSONObject(0).getString("name"));
+		assertEquals("2团", materials.getJSONObject(0).getString("num"));
+	}
 }

@@ -2,7 +2,11 @@ package com.selbemex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -80,6 +84,26 @@ public class ViewCreateGuideClassifyTest {
 		assertEquals("不织布", info.getJSONArray("gcate_2").getJSONObject(1).getString("cate_name"));
 		assertEquals("3", info.getString("made_time"));
 		assertEquals("4", info.getString("difficulty"));
+	}
+
+	@Test
+	public void categoryRowsOfAPageOpenedOfflineOnlyReportTheFailure() throws Exception {
+		host.start();
+		host.login();
+		host.draft("毛线圣诞花环", "暖暖的门挂", 1, true);
+		host.openDraft("毛线圣诞花环");
+		host.next();
+		ConnectivityManager cm = (ConnectivityManager) host.main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.next();
+		assertTrue(host.current() instanceof ViewCreateGuideClassify);
+
+		host.click(R.id.ll_cguide_classify_chengpin);
+		assertEquals("分类信息获取失败...", WizardHost.toast());
+		host.click(R.id.ll_cguide_classify_caizhi);
+		assertEquals("分类信息获取失败...", WizardHost.toast());
+		shadowOf(cm).setActiveNetworkInfo(online);
 	}
 
 	/** In the open category dialog: picks the first and second level rows (row 0 is "请选择..."), then OK. */

@@ -2,15 +2,22 @@ package com.selbemex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selbemex.christmas.crafter4Android.R;
+import com.selbemex.net.HttpClientAdapter;
 import com.selbemex.view.mainmodule.FragmentMe;
 import com.selbemex.view.ui.SmartListView1;
 
@@ -21,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import crafterlauncher.AppHost;
@@ -120,6 +131,59 @@ public class ViewCreateGuideTagTest {
 		WizardHost.waitFor("tag groups", () -> host.main.findViewById(R.id.rl_reLoad) == null, 15000);
 		WizardHost.waitProgressClosed("tag groups");
 		host.chooseTag("人群", "长辈");
+	}
+
+	/**
+	 * On the classify page: a new time, then Next, which saves; once the server holds the save,
+	 * {@code meanwhile} runs before the app reads the reply and opens the tag page.
+	 */
+	private void nextOnceSaved(String handId, Runnable meanwhile) throws Exception {
+		((EditText) host.main.findViewById(R.id.tv_cguide_classify_coast_time)).setText("5");
+		host.main.findViewById(R.id.iv_cguide_next_step).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"5".equals(host.guide(handId).getString("made_time")) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		meanwhile.run();
+		WizardHost.waitFor("tag page", () -> host.current() instanceof ViewCreateGuideTag, 10000);
+		AppHost.run(300);
+	}
+
+	@Test
+	public void aTagPageOpenedOfflineCanSaveOnceTheNetworkIsBack() throws Exception {
+		String handId = toClassifyPage();
+		ConnectivityManager cm = (ConnectivityManager) host.main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		nextOnceSaved(handId, () -> shadowOf(cm).setActiveNetworkInfo(null));
+		assertEquals(host.main.getString(R.string.net_out), WizardHost.toast());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		host.click(R.id.bt_cguide_publish);
+		assertEquals("请选择人群", WizardHost.toast());
+	}
+
+	@Test
+	public void tagsRefusedForAnEndedSessionLeaveOnlyThePromptAndAskForLogin() throws Exception {
+		String handId = toClassifyPage();
+		nextOnceSaved(handId, () -> {
+			// the server ends the app's session, as its logout does
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://www.handcraft.example/index.php?m=Mob_member&a=loginOut")
+						.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("http.proxyHost"),
+								Integer.parseInt(System.getProperty("http.proxyPort")))));
+				c.setRequestProperty("Cookie", "PHPSESSID=" + HttpClientAdapter.PHPSESSID);
+				c.getInputStream().close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("未登录", WizardHost.toast());
+		assertEquals(ActivityLogin.class.getName(), WizardHost.nextStarted().getComponent().getClassName());
+
+		ListView groups = (ListView) host.main.findViewById(R.id.slv_cguide_itme1s);
+		groups.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		groups.layout(0, 0, 480, 800);
+		assertEquals(1, groups.getChildCount());
 	}
 
 	private static int deadPort() throws IOException {

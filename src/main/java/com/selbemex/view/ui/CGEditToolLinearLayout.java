@@ -105,9 +105,9 @@ public class CGEditToolLinearLayout extends LinearLayout {
 					int count) {
 				// Drop the key under the previous text so a rename moves the entry instead of
 				// leaving the old one. Rows with the same name share one key, and the latest write
-				// wins.
+				// wins. The key is the trimmed name, as the count watcher and the delete use.
 				mapInfo.remove(nameContent);
-				nameContent = s.toString();
+				nameContent = s.toString().trim();
 				String Count = my_Count.getText().toString().trim();
 				mapInfo.put(nameContent, Count);
 			}
@@ -188,7 +188,7 @@ public class CGEditToolLinearLayout extends LinearLayout {
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
 					map.remove(nameContent);
-					nameContent = s.toString();
+					nameContent = s.toString().trim();
 					String Count = my_Count.getText().toString().trim();
 					map.put(nameContent, Count);
 				}
