@@ -148,6 +148,8 @@ public class FragmentActivity extends BaseFragment {
 	public Handler handler = new Handler(){
 		
 		public void handleMessage(Message msg) {
+			// Each message carries its own result, so a later request cannot overwrite it first.
+			activityInfo = (ActivityInfo) msg.obj;
 			switch (msg.what) {
 			case REFRESH_ACTIVITY_FRIENDS_SUCCESS://下拉刷新成功结果
 				
@@ -159,11 +161,13 @@ public class FragmentActivity extends BaseFragment {
 							// a later load-more starts again from page 2.
 							pagesActivityFriendsInfo.clear();
 							pagesActivityFriendsInfo.add((ArrayList<ActivityChild>) activityInfo.getList());
+							// The page total goes with the cached page, so recoverTheGuides can use it
+							// when the tab is shown again.
+							activityFriendPage = activityInfo.getTotalPages();
 							if (isActivityFriends) {
                                 onLoadCompleted();
                                 // Pull-to-load stays enabled only when the server reports more
                                 // than one page.
-                                activityFriendPage = activityInfo.getTotalPages();
                                 if (activityFriendPage>1) {
                                     slv.setPullLoadEnable(true);
                                 }else{
@@ -204,9 +208,9 @@ public class FragmentActivity extends BaseFragment {
 							activityList = (ArrayList<ActivityChild>) activityInfo.getList();
 							pagesActivityAllInfo.clear();
 							pagesActivityAllInfo.add(activityList);
+							activityAllPage = activityInfo.getTotalPages();
 							if (isActivityAll) {
 								onLoadCompleted();
-								activityAllPage = activityInfo.getTotalPages();
 								
 								if (activityAllPage>1) {
 									slv.setPullLoadEnable(true);
@@ -255,6 +259,9 @@ public class FragmentActivity extends BaseFragment {
 							}
 						}
 					}else{
+						if (isActivityFriends) {
+							onLoadCompleted();
+						}
 						Utils.showToastReal(context, activityInfo.getMsg(), 0);
 						//未登录跳转登陆状态
 						if("未登录".equals(activityInfo.getMsg())){
@@ -268,7 +275,7 @@ public class FragmentActivity extends BaseFragment {
 				}
 				break;
 			case LOADMORE_ACTIVITY_ALL_SUCCESS://上拉加载更多全部动态
-				if (activityInfo!=null) {
+				if (activityInfo!=null && activityInfo.isStatus()) {
 					if (activityInfo.getList().size()>0) {
 						pagesActivityAllInfo.add((ArrayList<ActivityChild>) activityInfo.getList());
 						if (isActivityAll) {
@@ -285,6 +292,10 @@ public class FragmentActivity extends BaseFragment {
 				}else{
 					if (isActivityAll) {
 						onLoadCompleted();
+					}
+					// An error reply shows the server's message, as the friends tab does.
+					if (activityInfo!=null) {
+						Utils.showToastReal(context, activityInfo.getMsg(), 0);
 					}
 				}
 				break;
@@ -404,7 +415,7 @@ public class FragmentActivity extends BaseFragment {
 				// check passes.
 				if (GloableParams.activityInfo!=null) {
 					activityInfo = GloableParams.activityInfo;
-					handler.sendEmptyMessage(REFRESH_ACTIVITY_ALL_SUCCESS);
+					handler.obtainMessage(REFRESH_ACTIVITY_ALL_SUCCESS, activityInfo).sendToTarget();
 				}else{
 					if (NetUtil.cheackNet(context)) {
 						AsynFillData(url,ACTIVITY_ALL,ACCESS_REFRESH);
@@ -537,22 +548,22 @@ public class FragmentActivity extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// On success the parsed result goes into activityInfo, and the message posted
-				// matches both the request kind (refresh or load more) and the tab it was made
-				// for.
+				// On success the parsed result goes into activityInfo and travels in the message,
+				// whose kind matches both the request (refresh or load more) and the tab it was
+				// made for.
 				if (result) {
 					activityInfo = activityEngine.getActivityInfo();
 					if (accessType == ACCESS_REFRESH) {//下拉刷新状态
 						if(ACTIVITY_ALL == activityType){
-							handler.sendEmptyMessage(REFRESH_ACTIVITY_ALL_SUCCESS);
+							handler.obtainMessage(REFRESH_ACTIVITY_ALL_SUCCESS, activityInfo).sendToTarget();
 						}else if(ACTIVITY_FRIENDS == activityType){
-							handler.sendEmptyMessage(REFRESH_ACTIVITY_FRIENDS_SUCCESS);
+							handler.obtainMessage(REFRESH_ACTIVITY_FRIENDS_SUCCESS, activityInfo).sendToTarget();
 						}
 					}else if (accessType == ACCESS_LOADMORE) {//加载更多状态
 						if(ACTIVITY_ALL == activityType){
-							handler.sendEmptyMessage(LOADMORE_ACTIVITY_ALL_SUCCESS);
+							handler.obtainMessage(LOADMORE_ACTIVITY_ALL_SUCCESS, activityInfo).sendToTarget();
 						}else if(ACTIVITY_FRIENDS == activityType){
-							handler.sendEmptyMessage(LOADMORE_ACTIVITY_FRIENDS_SUCCESS);
+							handler.obtainMessage(LOADMORE_ACTIVITY_FRIENDS_SUCCESS, activityInfo).sendToTarget();
 						}
 					}
 				}else{

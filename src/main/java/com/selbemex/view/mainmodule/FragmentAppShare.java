@@ -73,6 +73,8 @@ public class FragmentAppShare extends BaseFragment {
 						if (appsList.size() == 0) {
 							slv_appList.setVisibility(View.INVISIBLE);
 							tv_notification.setVisibility(View.VISIBLE);
+							// The rows shown before are gone, so the list is told as well.
+							mAdapter.notifyDataSetChanged();
 
 						} else {
 							// Only a non-empty list is cached process-wide (the next initData of

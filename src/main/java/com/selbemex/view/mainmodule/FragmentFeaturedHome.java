@@ -159,7 +159,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 
 	/**
 	 * Applies downloaded results to the views. Each case reads the fields that AsynFillData filled
-	 * before sending the message.
+	 * before sending the message; the guide list cases read the list the message carries.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -184,55 +184,55 @@ public class FragmentFeaturedHome extends BaseFragment {
 					featuredcrafterInfo = (ArrayList<FeaturedCrafter>) featruedInfo
 							.getCrafters();
 					lastCateRefreshTime = System.currentTimeMillis();
-					// The dots, focus texts and guide pages are rebuilt only while the catalog tab
-					// is showing; the data above is stored either way.
-					if (isCatalogGuide) {
-						// 轮播图下方的小圆点
-						LinearLayout ll_pointContainer = (LinearLayout) lView
-								.findViewById(R.id.ll_featured_vp_points);
-						ll_pointContainer.removeAllViews();
-						LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
-								DensityUtil.dip2px(context, 5), DensityUtil.dip2px(
-										context, 5));
-						pointParams.leftMargin = DensityUtil.dip2px(context, 3);
-						dots.clear();
-						for (int i = 0; i < featuredFocusInfo.size(); i++) {
-							View point = new View(context);
-							// Highlights the dot for the page already shown. currentPosition can
-							// be far beyond the list size because the carousel counts without end,
-							// hence the modulo.
-							if (i == currentPosition % featuredFocusInfo.size()) {
-								point.setBackgroundResource(R.drawable.featured_home_vp_dot_focus);
-								if (tv_topFocusTitle != null
-										&& tv_topFocusAuthor != null) {
-									FeaturedFocusImage focusInfo = featuredFocusInfo
-											.get(i % featuredFocusInfo.size());
-									tv_topFocusTitle.setText(focusInfo.getSubject());
-									tv_topFocusAuthor.setText(focusInfo.getUser_name());
-								}
-							} else {
-								point.setBackgroundResource(R.drawable.featured_home_vp_dot_normal);
+					// The dots, focus texts and guide pages are rebuilt even while another tab is
+					// showing, so the pagers and dots match the data when the catalog tab returns.
+					// 轮播图下方的小圆点
+					LinearLayout ll_pointContainer = (LinearLayout) lView
+							.findViewById(R.id.ll_featured_vp_points);
+					ll_pointContainer.removeAllViews();
+					LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
+							DensityUtil.dip2px(context, 5), DensityUtil.dip2px(
+									context, 5));
+					pointParams.leftMargin = DensityUtil.dip2px(context, 3);
+					dots.clear();
+					for (int i = 0; i < featuredFocusInfo.size(); i++) {
+						View point = new View(context);
+						// Highlights the dot for the page already shown. currentPosition can
+						// be far beyond the list size because the carousel counts without end,
+						// hence the modulo.
+						if (i == currentPosition % featuredFocusInfo.size()) {
+							point.setBackgroundResource(R.drawable.featured_home_vp_dot_focus);
+							if (tv_topFocusTitle != null
+									&& tv_topFocusAuthor != null) {
+								FeaturedFocusImage focusInfo = featuredFocusInfo
+										.get(i % featuredFocusInfo.size());
+								tv_topFocusTitle.setText(focusInfo.getSubject());
+								tv_topFocusAuthor.setText(focusInfo.getUser_name());
 							}
-							point.setLayoutParams(pointParams);
-							ll_pointContainer.addView(point);
-							dots.add(point);
+						} else {
+							point.setBackgroundResource(R.drawable.featured_home_vp_dot_normal);
 						}
-						pAdapter.notifyDataSetChanged();
-						guideViews.clear();
-						for (int k = 0; k < featuredGuidesInfo.size(); k++) {
-							View view = inflater.inflate(
-									R.layout.crafter_featured_home_wsscroll_item, null);
-							guideViews.add(view);
-						}
-						guidesAdapter.notifyDataSetChanged();
-						craftersAdapter.notifyDataSetChanged();
+						point.setLayoutParams(pointParams);
+						ll_pointContainer.addView(point);
+						dots.add(point);
 					}
+					pAdapter.notifyDataSetChanged();
+					guideViews.clear();
+					for (int k = 0; k < featuredGuidesInfo.size(); k++) {
+						View view = inflater.inflate(
+								R.layout.crafter_featured_home_wsscroll_item, null);
+						guideViews.add(view);
+					}
+					guidesAdapter.notifyDataSetChanged();
+					craftersAdapter.notifyDataSetChanged();
 				}
 				// Runs whether or not data arrived, so the scroll view's pull-to-refresh header
 				// always closes.
 				smartScrollView.onRefreshComplete();
 				break;
 			case REFRESH_GUIDE_HOT_SUCCESS:
+				// Each guide message carries its own list, so a later request cannot overwrite it.
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				// A page needs at least one guide plus the trailing count entry. Anything shorter
 				// is ignored and the cached pages stay as they were; only the header is closed.
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
@@ -266,6 +266,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				}
 				break;
 			case REFRESH_GUIDE_RECENT_SUCCESS:
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
 					pagesRecentInfo.clear();
 					pagesRecentInfo.add(guidesRecentInfo);
@@ -293,7 +294,9 @@ public class FragmentFeaturedHome extends BaseFragment {
 				}
 				break;
 			case LOADMORE_GUIDE_HOT_SUCCESS:
-				if (guidesRecentInfo != null && guidesRecentInfo.size() > 0) {
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
+				// A page with only the trailing count entry adds no page, as on the recent tab.
+				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
 					pagesHotInfo.add(guidesRecentInfo);
 					if (isHotGuide) {
 						currentVisPage++;
@@ -306,9 +309,12 @@ public class FragmentFeaturedHome extends BaseFragment {
 						}
 						gAdapter.notifyDataSetChanged();
 					}
+				} else if (isHotGuide) {
+					onLoadCompleted();
 				}
 				break;
 			case LOADMORE_GUIDE_RECENT_SUCCESS:
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
 					pagesRecentInfo.add(guidesRecentInfo);
 					if (isRecentGuide) {
@@ -466,6 +472,9 @@ public class FragmentFeaturedHome extends BaseFragment {
 		MyHttpTask<String, Boolean> myTask = new MyHttpTask<String, Boolean>() {
 			private SearchEngine searchEngine;
 			private FeaturedEngine featuredEngine;
+			// A copy made on the main thread; the shared params map is cleared by the next request.
+			private final HashMap<String, String> sentParams = postParams == null ? null
+					: new HashMap<String, String>(postParams);
 
 			@Override
 			protected Boolean doInBackground(String... params) {
@@ -501,7 +510,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 					}
 
 					searchEngine = BeanFactory.getImpl(SearchEngine.class);
-					b = searchEngine.guideGuidesInfo(params[0], postParams) != null ? true
+					b = searchEngine.guideGuidesInfo(params[0], sentParams) != null ? true
 							: false;
 				}
 
@@ -520,22 +529,22 @@ public class FragmentFeaturedHome extends BaseFragment {
 				} else {
 					if (result) {
 						// guidesRecentInfo is one buffer shared by hot and recent results and by
-						// refresh and load-more. The handler reads it when the message arrives, so
-						// it holds whichever request finished last.
+						// refresh and load-more, so the list is also handed to the handler in the
+						// message, which is what the handler reads.
 						guidesRecentInfo = (ArrayList<GuideListGuide>) searchEngine.getGuidesInfo();// 显示的是热门数据模块
 						switch (accessType) {
 						case ACCESS_REFRESH:
 							if (guideCate == GUIDE_RECENT) {
-								handler.sendEmptyMessage(REFRESH_GUIDE_RECENT_SUCCESS);
+								handler.obtainMessage(REFRESH_GUIDE_RECENT_SUCCESS, guidesRecentInfo).sendToTarget();
 							} else if (guideCate == GUIDE_HOT) {
-								handler.sendEmptyMessage(REFRESH_GUIDE_HOT_SUCCESS);
+								handler.obtainMessage(REFRESH_GUIDE_HOT_SUCCESS, guidesRecentInfo).sendToTarget();
 							}
 							break;
 						case ACCESS_LOADMORE:
 							if (guideCate == GUIDE_RECENT) {
-								handler.sendEmptyMessage(LOADMORE_GUIDE_RECENT_SUCCESS);
+								handler.obtainMessage(LOADMORE_GUIDE_RECENT_SUCCESS, guidesRecentInfo).sendToTarget();
 							} else if (guideCate == GUIDE_HOT) {
-								handler.sendEmptyMessage(LOADMORE_GUIDE_HOT_SUCCESS);
+								handler.obtainMessage(LOADMORE_GUIDE_HOT_SUCCESS, guidesRecentInfo).sendToTarget();
 							}
 							break;
 						}

@@ -540,6 +540,10 @@ public class FragmentGuideHome extends BaseFragment {
 					// initData then reuses them instead of going to the network.
 					GloableParams.cateFocusInfo = cateFocusInfo;
 					GloableParams.cateInfo = cateInfo;
+					// The header row, its dots and its pager adapter are built again from the new
+					// focus images the next time the catalog's first row is drawn.
+					gAdapter.cateVPFocus = null;
+					mCateFocusAdapter = null;
 					onLoadCompleted();
 					sl_guide_home.setPullLoadEnable(false);
 					if (isCatalogGuide) {
@@ -550,6 +554,8 @@ public class FragmentGuideHome extends BaseFragment {
 				break;
 			/***最热数据***/
 			case REFRESH_GUIDE_HOT_SUCCESS:
+				// Each guide message carries its own list, so a later request cannot overwrite it.
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {//有效数据
 					// A refresh throws away every loaded page and keeps only the freshly fetched
 					// first page.
@@ -582,6 +588,7 @@ public class FragmentGuideHome extends BaseFragment {
 				break;
 			/***最近更新***/
 			case REFRESH_GUIDE_RECENT_SUCCESS:
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {//有效数据
 					pagesRecentInfo.clear();
 					pagesRecentInfo.add(guidesRecentInfo);
@@ -606,7 +613,9 @@ public class FragmentGuideHome extends BaseFragment {
 				break;
 			/***最热加载***/
 			case LOADMORE_GUIDE_HOT_SUCCESS:
-				if (guidesRecentInfo != null && guidesRecentInfo.size() > 0) {
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
+				// A page with only the trailing count entry adds no page, as on the recent tab.
+				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {
 					// When this tab is not shown, currentVisPage is left alone. recoverTheGuides
 					// later takes the page number from pagesHotInfo.size().
 					pagesHotInfo.add(guidesRecentInfo);
@@ -619,10 +628,13 @@ public class FragmentGuideHome extends BaseFragment {
 						}
 						gAdapter.notifyDataSetChanged();
 					}
+				} else if (isHotGuide) {
+					onLoadCompleted();
 				}
 				break;
 			/***最新加载***/
 			case LOADMORE_GUIDE_RECENT_SUCCESS:
+				guidesRecentInfo = (ArrayList<GuideListGuide>) msg.obj;
 				if (guidesRecentInfo != null && guidesRecentInfo.size() >= 2) {//有效数据
 					pagesRecentInfo.add(guidesRecentInfo);
 					if (isRecentGuide) {//刷新
@@ -661,8 +673,8 @@ public class FragmentGuideHome extends BaseFragment {
 			if (!isHotGuide && !isRecentGuide) {//目录
 				if (isCatalogGuide) {
 					if (position == 0) {//焦点图
-						// The header row is built only once and then cached. The dots are created
-						// from cateFocusInfo as it stands at that moment.
+						// The header row is built once per catalog download and then cached. The
+						// dots are created from cateFocusInfo as it stands at that moment.
 						if (cateVPFocus == null) {
 							cateVPFocus = (SmartLinearLayout) inflater.inflate(R.layout.crafter_guide_home_catalog_item_first, null);
 							LinearLayout ll_pointContainer = (LinearLayout) cateVPFocus.findViewById(R.id.ll_guide_vp_points);
@@ -985,6 +997,9 @@ public class FragmentGuideHome extends BaseFragment {
 		myTask = new MyHttpTask<String, Boolean>() {
 			private GuideCateEngine guideCateEngine;
 			private SearchEngine SearchEngine;
+			// A copy made on the main thread; the shared params map is cleared by the next request.
+			private final HashMap<String, String> sentParams = postParams == null ? null
+					: new HashMap<String, String>(postParams);
 			@Override
 			protected Boolean doInBackground(String... params) {
 				if (guideCate == GUIDE_CATE_INFO) {
@@ -997,7 +1012,7 @@ public class FragmentGuideHome extends BaseFragment {
 					} else if (guideCate != GUIDE_RECENT) {
 					}
 					SearchEngine = BeanFactory.getImpl(SearchEngine.class);
-					return SearchEngine.guideGuidesInfo(params[0], postParams) != null ? true:false;
+					return SearchEngine.guideGuidesInfo(params[0], sentParams) != null ? true:false;
 				}
 			}
 			
@@ -1016,21 +1031,21 @@ public class FragmentGuideHome extends BaseFragment {
 				} else {
 					
 					if (result) {
-						// Hot and recent results both go through guidesRecentInfo. The handler
-						// reads it right after this message, so the message type alone says which
-						// tab the data belongs to.
+						// Hot and recent results both go through guidesRecentInfo, and the list also
+						// travels in the message, so the message type alone says which tab the data
+						// belongs to.
 						guidesRecentInfo = (ArrayList<GuideListGuide>) SearchEngine.getGuidesInfo();
 						if (accessType == ACCESS_REFRESH) {
 							if (guideCate == GUIDE_RECENT) {
-								handler.sendEmptyMessage(REFRESH_GUIDE_RECENT_SUCCESS);
+								handler.obtainMessage(REFRESH_GUIDE_RECENT_SUCCESS, guidesRecentInfo).sendToTarget();
 							} else if (guideCate == GUIDE_HOT) {
-								handler.sendEmptyMessage(REFRESH_GUIDE_HOT_SUCCESS);
+								handler.obtainMessage(REFRESH_GUIDE_HOT_SUCCESS, guidesRecentInfo).sendToTarget();
 							}
 						} else if (accessType == ACCESS_LOADMORE) {
 							if (guideCate == GUIDE_RECENT) {
-								handler.sendEmptyMessage(LOADMORE_GUIDE_RECENT_SUCCESS);
+								handler.obtainMessage(LOADMORE_GUIDE_RECENT_SUCCESS, guidesRecentInfo).sendToTarget();
 							} else if (guideCate == GUIDE_HOT) {
-								handler.sendEmptyMessage(LOADMORE_GUIDE_HOT_SUCCESS);
+								handler.obtainMessage(LOADMORE_GUIDE_HOT_SUCCESS, guidesRecentInfo).sendToTarget();
 							}
 						}
 					} else {

@@ -90,7 +90,9 @@ public class ThemeFragment extends BaseFragment {
 			
 			switch (msg.what) {
 				case REFRESH_GUIDE_RECENT_SUCCESS://得到guidesInfo后，操作该handler去填充页面
-					 if (guidesInfo.size()>0) {							 					 	 
+					 // At least one guide plus the trailing total entry; a reply with only the
+					 // total entry is a page with no guides.
+					 if (guidesInfo.size()>=2) {							 					 	 
 						// The data is stored even when the other tab is showing, but the list
 						// state is only touched for the visible tab. Switching back rebuilds that
 						// state in recoverTheGuides.
@@ -106,8 +108,7 @@ public class ThemeFragment extends BaseFragment {
 							totalCount = guidesInfo.get(singlePageItemCount).getCount();
 							// Each page's last entry carries only the overall total in getCount()
 							// and is not shown, so a page of 11 entries gives 10 items. The page
-							// count rounds up: a total of 35 at 10 per page gives 4 pages. A page
-							// holding only that total entry makes this divide by zero.
+							// count rounds up: a total of 35 at 10 per page gives 4 pages.
 							totalPage = totalCount%singlePageItemCount == 0 ? totalCount/singlePageItemCount : totalCount/singlePageItemCount + 1;
 							if (totalPage>1) {
 								slv.setPullLoadEnable(true);
@@ -136,7 +137,7 @@ public class ThemeFragment extends BaseFragment {
 					}				 
 					break;
 				case REFRESH_GUIDE_HOT_SUCCESS://刷新后填充数据成功		
-					 if (guidesInfo.size()>0) {						 
+					 if (guidesInfo.size()>=2) {						 
 						pagesHotInfo.clear();
 						pagesHotInfo.add(guidesInfo);
 						 if (isHotGuide) {							 
@@ -199,9 +200,8 @@ public class ThemeFragment extends BaseFragment {
                     }           
                     break;			
 				case LOADMORE_GUIDE_HOT_SUCCESS:
-					 // This only checks for a non-empty reply, so a reply holding only the total
-					 // entry adds a page with no visible items.
-					 if (guidesInfo.size()>0) {						 
+					 // As on the recent tab, a reply holding only the total entry adds no page.
+					 if (guidesInfo.size()>=2) {						 
 						pagesHotInfo.add(guidesInfo);
 						if (isHotGuide) {
 							onLoadCompleted();
@@ -234,9 +234,9 @@ public class ThemeFragment extends BaseFragment {
 			onLoadCompleted();
 			if (pagesRecentInfo.size()!=0) {
 				singlePageItemCount = pagesRecentInfo.get(0).size() - 1;
-				// A size of -1 means the cached first page is the empty list stored after a
-				// refresh that returned nothing.
-				if (singlePageItemCount==-1) {
+				// A size of -1 or 0 means the cached first page is the empty list, or the lone
+				// total entry, stored after a refresh that returned no guides.
+				if (singlePageItemCount<=0) {
 					singlePageItemCount = 0;
 					currentVisPage = 0;
 					totalPage = 0;
@@ -269,7 +269,7 @@ public class ThemeFragment extends BaseFragment {
 			onLoadCompleted();
 			if (pagesHotInfo.size()!=0) {
 				singlePageItemCount = pagesHotInfo.get(0).size() - 1;
-				if (singlePageItemCount==-1) {
+				if (singlePageItemCount<=0) {
 					singlePageItemCount = 0;
 					currentVisPage = 0;
 					totalPage = 0;
@@ -490,11 +490,13 @@ public class ThemeFragment extends BaseFragment {
 		MyHttpTask<String, Boolean> myTask = new MyHttpTask<String, Boolean>() {
 			private SearchEngine SearchEngine;
 			private GuideCateEngine guideCateEngine;
+			// A copy made on the main thread; later requests change the shared postParams map.
+			private final HashMap<String, String> sentParams = new HashMap<String, String>(postParams);
 			@Override
 			protected Boolean doInBackground(String...params) {
 				
 				SearchEngine = BeanFactory.getImpl(SearchEngine.class);
-				return SearchEngine.guideGuidesInfo(params[0], postParams) != null;
+				return SearchEngine.guideGuidesInfo(params[0], sentParams) != null;
 			}
 
 			@Override
@@ -701,18 +703,18 @@ public class ThemeFragment extends BaseFragment {
 						"/收藏" + guideInfo.getCollect() + "/评论" + guideInfo.getComment());
 				tv_title.setText(guideInfo.getSubject());
 				tv_author.setText(guideInfo.getUser_name());
-			}
 	
-			//处理条目点击事件
-			final String guideId = guideInfo.getHand_id();
-			view.setOnClickListener(new View.OnClickListener() {
+				//处理条目点击事件
+				final String guideId = guideInfo.getHand_id();
+				view.setOnClickListener(new View.OnClickListener() {
 				
-				@Override
-				public void onClick(View v) {
-					//跳转到专辑详情页
-					OpenGuideTools.openGuide(getActivity(), guideId);
-				}
-			});
+					@Override
+					public void onClick(View v) {
+						//跳转到专辑详情页
+						OpenGuideTools.openGuide(getActivity(), guideId);
+					}
+				});
+			}
 			int marginSide = DensityUtil.dip2px(context, 11.0F);
 			// Rows are two thirds as tall as the width left after an 11dp margin on each side. At
 			// density 2 with a width of 720px, (720 - 44) * 2 / 3 = 450px.

@@ -22,8 +22,10 @@ import com.selbemex.view.base.BaseFragment;
 import com.selbemex.view.ui.slideexpandable.ActionSlideExpandableListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -114,9 +116,9 @@ public class ThemeMenuFragment extends BaseFragment {
 				tv_gCatalog_expand.setText(theCateName);
 				boolean itemState = false;// 项默认为未被选中的状态
 				if (oldInfo != null) {
-					// The match is by substring against the joined string, e.g. "ab" shows as
-					// selected when "xab" is stored.
-					if (oldInfo.contains(theCateName)) {
+					// The match is by whole name in the joined string, so "ab" does not show as
+					// selected when only "xab" is stored.
+					if (Arrays.asList(oldInfo.split("[_|]")).contains(theCateName)) {
 						iv_mark.setVisibility(View.VISIBLE);
 						itemState = true;
 					} else {
@@ -141,7 +143,7 @@ public class ThemeMenuFragment extends BaseFragment {
 							String oldInfo = selectedCates.get(paramKey);
 							if (oldInfo == null) {
 								selectedCates.put(paramKey, option_name);
-							} else if (!oldInfo.contains(option_name)) {
+							} else if (!Arrays.asList(oldInfo.split("[_|]")).contains(option_name)) {
 								if (isSepSecond) {
 									selectedCates.put(paramKey, oldInfo + "|" + option_name);
 								} else {
@@ -151,16 +153,16 @@ public class ThemeMenuFragment extends BaseFragment {
 							iv_theMark.setVisibility(View.VISIBLE);
 						} else {
 							String oldInfo = selectedCates.get(paramKey);
-							if (oldInfo != null && oldInfo.contains(option_name)) {
-								int index = oldInfo.indexOf(option_name);
+							if (oldInfo != null && Arrays.asList(oldInfo.split("[_|]")).contains(option_name)) {
+								int index = Arrays.asList(oldInfo.split("[_|]")).indexOf(option_name);
 								// When the name is not first, the separator before it is dropped,
 								// e.g. "A_B_C" minus B gives "A_C".
 								if (index != 0) {
 									String newInfo;
 									if (isSepSecond) {
-										newInfo = StringUtils.replace(oldInfo, "|" + option_name, "");
+										newInfo = oldInfo.replaceFirst("\\|" + Pattern.quote(option_name) + "(?=\\||$)", "");
 									} else {
-										newInfo = StringUtils.replace(oldInfo, "_" + option_name, "");
+										newInfo = oldInfo.replaceFirst("_" + Pattern.quote(option_name) + "(?=_|$)", "");
 									}
 									selectedCates.put(paramKey, newInfo);
 								} else {
@@ -170,14 +172,14 @@ public class ThemeMenuFragment extends BaseFragment {
 										// name removes the key, so no empty value is left to count
 										// in filter's size comparison.
 										if (oldInfo.contains("|")) {
-											String newInfo = StringUtils.replace(oldInfo, option_name + "|", "");
+											String newInfo = StringUtils.removeStart(oldInfo, option_name + "|");
 											selectedCates.put(paramKey, newInfo);
 										} else {
 											selectedCates.remove(paramKey);
 										}
 									} else {
 										if (oldInfo.contains("_")) {
-											String newInfo = StringUtils.replace(oldInfo, option_name + "_", "");
+											String newInfo = StringUtils.removeStart(oldInfo, option_name + "_");
 											selectedCates.put(paramKey, newInfo);
 										} else {
 											selectedCates.remove(paramKey);
