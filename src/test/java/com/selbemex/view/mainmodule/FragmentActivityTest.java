@@ -152,6 +152,45 @@ public class FragmentActivityTest {
 		server = AppHost.startServer();
 	}
 
+	@Test
+	public void friendsPagesLoadAfterAQuickTabSwitchAndAFailedLoadMoreStopsTheFooter() throws Exception {
+		ServerData ann = new ServerData();
+		ann.register("ann@example.com", "Ann", "secret1");
+		String wreath = ann.publishGuide("圣诞花环", "松枝做的花环", 1);
+		ServerData bob = new ServerData();
+		String bobUid = bob.register("bob@example.com", "Bob", "secret1");
+		for (int i = 1; i <= 21; i++) {
+			bob.post(COMMENT, form("hand_id", wreath, "comment", "第" + i + "条", "comment_id", ""));
+		}
+		ServerData me = new ServerData();
+		me.register("meg@example.com", "Meg", "secret1");
+		me.post(FOLLOW, form("user_id", bobUid, "act", "1"));
+
+		FragmentsController main = RememberedLogin.start("meg@example.com", "secret1");
+		ListView lv = openFeed(main);
+		AppHost.waitFor("10 rows", 8000, () -> rows(lv).size() == 10);
+		// 好友动态, and back to 全部 before its first page arrives; then 好友动态 again
+		main.findViewById(R.id.fl_activity_me).performClick();
+		main.findViewById(R.id.fl_activity_all).performClick();
+		AppHost.run(2000);
+		main.findViewById(R.id.fl_activity_me).performClick();
+		AppHost.waitFor("10 rows", 8000, () -> rows(lv).size() == 10 && rows(lv).get(0).startsWith("Bob 评论了教程 圣诞花环: 第21条"));
+		footer(lv).performClick();
+		AppHost.waitFor("20 rows", 8000, () -> rows(lv).size() == 20);
+
+		// The server restarts and forgets the session: the next page is refused.
+		server.stop();
+		server = CrafterServer.start(0, new java.io.File("stubs/server/seed.json").getAbsolutePath());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		View footer = footer(lv);
+		footer.performClick();
+		View progress = footer.findViewById(R.id.xlistview_footer_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		AppHost.waitFor("未登录", 8000, () -> "未登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(20, rows(lv).size());
+	}
+
 	// ---- helpers ----
 
 	private static FragmentsController startApp() {

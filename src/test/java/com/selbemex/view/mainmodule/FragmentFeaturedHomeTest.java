@@ -210,6 +210,33 @@ public class FragmentFeaturedHomeTest {
 		assertEquals(0, titles(list).size());
 	}
 
+	@Test
+	public void theCatalogArrivingWhileAnotherTabShowsIsThereOnReturn() throws Exception {
+		ServerData anna = new ServerData();
+		anna.register("anna@crafts.test", "安娜手作", "secret1");
+		anna.publishGuide("松果花环", "门上的花环", 1);
+		anna.publishGuide("姜饼小屋", "可以吃的房子", 1);
+		FragmentsController main = openMain();
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_featured_vp_points);
+		AppHost.waitFor("2 dots", 10000, () -> dots.getChildCount() == 2);
+
+		// A third guide; the user pulls the featured page and opens 热门 before it arrives.
+		anna.publishGuide("毛毡小鹿", "挂件", 1);
+		pullDown(main.findViewById(R.id.ss_featured_home_container));
+		main.findViewById(R.id.fl_guide_hot).performClick();
+		ListView list = (ListView) main.findViewById(R.id.sl_guide_home);
+		AppHost.waitFor("3 titles", 10000, () -> titles(list).size() == 3);
+		AppHost.run(1000);
+
+		main.findViewById(R.id.fl_guide_catalog).performClick();
+		assertEquals(3, dots.getChildCount());
+		ViewGroup hotPages = (ViewGroup) main.findViewById(R.id.vp_featured_hot_guides);
+		AppHost.waitFor("3 hot pages", 10000, () -> hotPages.getChildCount() == 3);
+		android.support.v4.view.ViewPager focus = (android.support.v4.view.ViewPager) main.findViewById(R.id.feature_vp);
+		int first = focus.getCurrentItem();
+		AppHost.waitFor("two more focus pictures", 15000, () -> focus.getCurrentItem() == first + 2);
+	}
+
 	// ---- helpers (the public ones read and pull the guide lists of FragmentGuideHomeTest and ThemeFragmentsControllerTest too) ----
 
 	/** Starts the app as the launcher does and returns the main screen (featured home first). */

@@ -134,6 +134,31 @@ public class FragmentGuideHomeTest {
 	}
 
 	@Test
+	public void aPullOnTheCatalogBringsOneDotPerFocusPicture() throws Exception {
+		ServerData anna = new ServerData();
+		anna.register("anna@crafts.test", "安娜手作", "secret1");
+		inCategory(anna, anna.publishGuide("松果花环", "门上的花环", 1), "[\"1\",\"12\"]");
+
+		FragmentsController main = openGuideHome();
+		ListView list = (ListView) find(main, R.id.sl_guide_home);
+		AppHost.waitFor("catalog", 10000, () -> !progressShowing() && rows(list) == 5);
+		assertEquals(1, dots(list));
+
+		// A guide in a second category: the pull brings two focus pictures.
+		ServerData bob = new ServerData();
+		bob.register("bob@crafts.test", "小波工坊", "secret2");
+		inCategory(bob, bob.publishGuide("布艺小熊", "软软的熊", 1), "[\"2\",\"21\"]");
+		FragmentFeaturedHomeTest.pullDown(list);
+		AppHost.waitFor("refreshed", 10000, () -> !loading(list));
+		assertEquals(2, dots(list));
+		android.support.v4.view.ViewPager focus = (android.support.v4.view.ViewPager) row(list, 0)
+				.findViewById(R.id.vp_guide_cate_focus);
+		focus.setCurrentItem(focus.getCurrentItem() + 1);
+		focus.setCurrentItem(focus.getCurrentItem() + 1);
+		assertTrue(textsOf(row(list, 0)).contains("布艺小熊") || textsOf(row(list, 0)).contains("松果花环"));
+	}
+
+	@Test
 	public void topBarOpensTheMenuAndSearch() {
 		FragmentsController main = openGuideHome();
 		find(main, R.id.iv_common_slidingmenu).performClick();
@@ -206,6 +231,11 @@ public class FragmentGuideHomeTest {
 	private static boolean progressShowing() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
+	}
+
+	/** How many dots the catalog's focus row shows. */
+	private static int dots(ListView list) {
+		return ((ViewGroup) row(list, 0).findViewById(R.id.ll_guide_vp_points)).getChildCount();
 	}
 
 	/** How many data rows the list holds (header row and footer left out). */

@@ -134,6 +134,53 @@ public class ThemeFragmentsControllerTest {
 	}
 
 	@Test
+	public void optionsWhoseNamesHoldOneAnotherAreKeptApart() throws Exception {
+		// The style group also offers 复古风, whose name holds 复古.
+		com.alibaba.fastjson.JSONObject seed = com.alibaba.fastjson.JSON.parseObject(new String(
+				java.nio.file.Files.readAllBytes(new java.io.File("stubs/server/seed.json").toPath()), "UTF-8"));
+		seed.getJSONArray("options").getJSONObject(0).getJSONArray("sub_option")
+				.add(new com.alibaba.fastjson.JSONObject().fluentPut("option_name", "复古风"));
+		java.io.File file = java.io.File.createTempFile("seed-styles", ".json");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), seed.toJSONString().getBytes("UTF-8"));
+		server.stop();
+		server = CrafterServer.start(0, file.getAbsolutePath());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ServerData anna = new ServerData();
+		anna.register("anna@crafts.test", "安娜手作", "secret1");
+		publish(anna, "可爱雪人", "[\"1\",\"11\"]", "[\"可爱\"]");
+		publish(anna, "复古铃铛", "[\"1\",\"11\"]", "[\"复古\"]");
+		publish(anna, "复古风相框", "[\"1\",\"11\"]", "[\"复古风\"]");
+
+		ThemeFragmentsController theme = openCategory("11", "圣诞树挂件");
+		ListView list = (ListView) theme.findViewById(R.id.sl_theme);
+		AppHost.waitFor("3 titles", 10000, () -> titles(list).size() == 3);
+		ListView groups = (ListView) theme.findViewById(R.id.sl_crafter_theme);
+		AppHost.waitFor("8 filter groups", 10000, () -> groups.getAdapter().getCount() == 8);
+
+		// 可爱, 复古, 复古风 picked, then 复古 dropped again
+		pickStyles(theme, groups, "可爱", "复古", "复古风", "复古");
+		AppHost.waitFor("2 titles", 10000, () -> titles(list).size() == 2);
+		assertEquals(Arrays.asList("复古风相框", "可爱雪人"), titles(list));
+
+		// 复古 picked while 复古风 is picked
+		pickStyles(theme, groups, "复古");
+		AppHost.waitFor("3 titles", 10000, () -> titles(list).size() == 3);
+	}
+
+	/** Opens the filter menu, taps the style options in turn and applies the filter. */
+	private static void pickStyles(ThemeFragmentsController theme, ListView groups, String... names) {
+		theme.findViewById(R.id.ib_theme_slidingmenu).performClick();
+		AppHost.run(200);
+		shown(groups, "风格").findViewById(R.id.expandable_toggle_button).performClick();
+		AppHost.run(200);
+		for (String name : names) {
+			shown(groups, name).performClick();
+		}
+		theme.findViewById(R.id.rl_theme_menu_completed).performClick();
+	}
+
+	@Test
 	public void anEmptyCategoryShowsNoRowsAndStopsRefreshing() throws Exception {
 		ServerData anna = new ServerData();
 		anna.register("anna@crafts.test", "安娜手作", "secret1");
