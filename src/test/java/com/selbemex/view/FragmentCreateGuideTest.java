@@ -181,6 +181,7 @@ public class FragmentCreateGuideTest {
 		host.next();
 		assertEquals("请选择封面图片", WizardHost.dialogMessage());
 		host.click(R.id.bt_create_guide_edit_cover);
+		org.robolectric.shadows.ShadowToast.reset(); // the steps' upload showed the same toast
 		host.pickPicture(0, 1000, 1000);
 		WizardHost.waitFor("cover uploaded", () -> "上传成功".equals(WizardHost.toast()), 20000);
 
