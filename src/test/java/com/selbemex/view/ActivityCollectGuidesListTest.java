@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,10 +121,7 @@ public class ActivityCollectGuidesListTest {
 	public void aFailedLoadSaysSoAndALoggedOutListGoesToLogin() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCollectGuidesList.class);
 		intent.putExtra("what", false);
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		String port = People.unreachable();
 		AppHost.start(ActivityCollectGuidesList.class, intent);
 		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));

@@ -17,11 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.selbemex.GloableParams;
 import com.selbemex.ServerData;
 import com.selbemex.christmas.crafter4Android.R;
-import com.selbemex.util.AESUtils4;
 import com.selbemex.view.mainmodule.FragmentsController;
 import com.tencent.tauth.Tencent;
 
@@ -35,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -173,14 +168,7 @@ public class ActivityLoginTest {
 		assertEquals("微博手工迷", text(main.get(), R.id.tv_slidingmenu_user_content));
 
 		// The server finds that same account for the same Sina id.
-		String key = "abcd";
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		form.put("key", key);
-		form.put("open_uid", AESUtils4.encrypt("sina-7788", "SECRET" + key + "SECRET"));
-		form.put("open_type", "sina");
-		form.put("user_name", "微博手工迷");
-		JSONObject again = new ServerData().post("http://www.crafts.example/index.php?m=Mob_member&a=OAuth", form);
-		assertEquals(GloableParams.userId, again.getString("uid"));
+		assertEquals(GloableParams.userId, People.oauth(new ServerData(), "sina", "sina-7788", "微博手工迷"));
 	}
 
 	@Test
@@ -201,14 +189,7 @@ public class ActivityLoginTest {
 		login.findViewById(R.id.bt_login_qq).performClick();
 		waitFinished(login);
 		assertEquals(102, GloableParams.loginType);
-		String key = "abcd";
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		form.put("key", key);
-		form.put("open_uid", AESUtils4.encrypt("qq-5566", "SECRET" + key + "SECRET"));
-		form.put("open_type", "qq");
-		form.put("user_name", "扣扣手工迷");
-		JSONObject same = new ServerData().post("http://www.crafts.example/index.php?m=Mob_member&a=OAuth", form);
-		assertEquals(GloableParams.userId, same.getString("uid"));
+		assertEquals(GloableParams.userId, People.oauth(new ServerData(), "qq", "qq-5566", "扣扣手工迷"));
 	}
 
 	@Test

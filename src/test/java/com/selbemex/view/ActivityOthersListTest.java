@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -137,16 +136,18 @@ public class ActivityOthersListTest {
 		People.login("me@crafts.test", "secret1");
 		ListView fans = mine(false, "茜茜达");
 		ToggleButton tb = toggle(fans, "茜茜达");
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		String port = People.unreachable();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 
 		tb.performClick();
+		shadowOf(cm).setActiveNetworkInfo(null); // the phone goes offline while it runs
 		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
 		assertFalse(tb.isChecked());
 		System.setProperty("http.proxyPort", port);
+		shadowOf(cm).setActiveNetworkInfo(online);
 		assertEquals("1", People.home(c).getString("fans")); // 阿兰达 only
 
 		tb.performClick();
@@ -159,10 +160,7 @@ public class ActivityOthersListTest {
 	public void aFailedLoadSaysSoAndALoggedOutListGoesToLogin() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOthersList.class);
 		intent.putExtra("what", true);
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		String port = People.unreachable();
 		AppHost.start(ActivityOthersList.class, intent);
 		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.refresh_fail)));
@@ -288,31 +286,5 @@ public class ActivityOthersListTest {
 		AppHost.waitFor("reloaded", 10000, () -> People.toasted("刷新成功"));
 		assertTrue(toggle(list, "茜茜达").isChecked());
 		assertNull(People.row(list, "阿兰达")); // mine, not A's
-	}
-
-	@Test
-	public void aFollowThatFailsWhileOfflineIsUndoneAndTheNextTapIsSent() throws Exception {
-		People.login("me@crafts.test", "secret1");
-		ListView fans = mine(false, "茜茜达");
-		ToggleButton tb = toggle(fans, "茜茜达");
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-
-		tb.performClick();
-		shadowOf(cm).setActiveNetworkInfo(null); // the phone goes offline while it runs
-		AppHost.waitFor("failure shown", 10000,
-				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
-		assertFalse(tb.isChecked());
-		System.setProperty("http.proxyPort", port);
-		shadowOf(cm).setActiveNetworkInfo(online);
-
-		tb.performClick();
-		AppHost.waitFor("followed", 10000, () -> People.toasted("关注成功(操作 茜茜达)"));
-		assertEquals("2", People.home(c).getString("fans"));
 	}
 }

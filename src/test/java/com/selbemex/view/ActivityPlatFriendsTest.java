@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 
 import crafterlauncher.AppHost;
 import crafterserver.CrafterServer;
@@ -134,10 +133,7 @@ public class ActivityPlatFriendsTest {
 	public void aFailedLoadSaysSoAndALoggedOutListGoesToLogin() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPlatFriends.class);
 		intent.putExtra("loginType", 104);
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		String port = People.unreachable();
 		AppHost.start(ActivityPlatFriends.class, intent);
 		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));
@@ -153,10 +149,7 @@ public class ActivityPlatFriendsTest {
 	@Test
 	public void aFollowThatFailsOnTheNetworkIsUndoneAndTheNextTapIsSent() throws Exception {
 		ListView list = list(firstLogin(), "贝拉达");
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		String port = People.unreachable();
 		toggle(list, "贝拉达").performClick();
 		AppHost.waitFor("failure shown", 10000,
 				() -> People.toasted(RuntimeEnvironment.getApplication().getString(R.string.net_not_good)));

@@ -141,7 +141,7 @@ public class FragmentCreateGuideTest {
 		((EditText) host.main.findViewById(R.id.et_cguide_edit_title)).setText("红色圣诞袜子挂件");
 		((EditText) host.main.findViewById(R.id.et_cguide_edit_brief)).setText("两团毛线一把剪刀");
 		host.click(R.id.rl_add_materials);
-		host.fillLastRow(R.id.rl_materials_container, "毛线", "2团");
+		host.fillLastRow(R.id.rl_materials_container, "毛线 ", "2团"); // saved trimmed, once
 		host.click(R.id.rl_add_tools);
 		host.fillLastRow(R.id.rl_tools_container, "剪刀", "1把");
 
@@ -162,6 +162,7 @@ public class FragmentCreateGuideTest {
 		JSONObject guide = host.guide(FragmentCreateGuide.guideId);
 		assertEquals("红色圣诞袜子挂件", guide.getString("subject"));
 		assertEquals("两团毛线一把剪刀", guide.getString("summary"));
+		assertEquals(1, guide.getJSONArray("material").size());
 		assertEquals("毛线", guide.getJSONArray("material").getJSONObject(0).getString("name"));
 		assertEquals("2团", guide.getJSONArray("material").getJSONObject(0).getString("num"));
 		assertEquals("剪刀", guide.getJSONArray("tools").getJSONObject(0).getString("name"));
@@ -242,21 +243,5 @@ public class FragmentCreateGuideTest {
 		host.click(R.id.bt_create_guide_edit_cover);
 		host.pickPicture(0, 1000, 1000);
 		WizardHost.waitFor("cover uploaded", () -> "上传成功".equals(WizardHost.toast()), 20000);
-	}
-
-	@Test
-	public void aMaterialNameTypedWithATrailingSpaceIsSavedOnce() throws Exception {
-		host.openNewGuide();
-		host.createGuide("圣诞袜子挂件", "用旧毛线做一只小袜子");
-		host.addSteps(1);
-		host.tapCell(0);
-		host.click(R.id.rl_add_materials);
-		host.fillLastRow(R.id.rl_materials_container, "毛线 ", "2团");
-		host.click(R.id.bt_cguide_complete);
-		WizardHost.waitFor("saved, back on the grid", () -> host.current() instanceof ViewCreateGuideTabloid, 10000);
-		JSONArray materials = host.guide(FragmentCreateGuide.guideId).getJSONArray("material");
-		assertEquals(1, materials.size());
-		assertEquals("毛线", materials.getJSONObject(0).getString("name"));
-		assertEquals("2团", materials.getJSONObject(0).getString("num"));
 	}
 }

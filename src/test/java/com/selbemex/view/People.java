@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selbemex.ServerData;
@@ -102,6 +105,15 @@ final class People {
 
 	static boolean toasted(String text) {
 		return ShadowToast.showedToast(text);
+	}
+
+	/** Points the app's proxy at a closed port, so its requests fail; returns the port to set back. */
+	static String unreachable() throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		return port;
 	}
 
 	/** The next activity the app asked to start, or null. */

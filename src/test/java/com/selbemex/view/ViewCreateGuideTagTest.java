@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -121,8 +120,7 @@ public class ViewCreateGuideTagTest {
 			Thread.sleep(20);
 		}
 		assertEquals("5", host.guide(handId).getString("made_time"));
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(deadPort()));
+		String port = People.unreachable();
 		WizardHost.waitFor("retry shown", () -> host.main.findViewById(R.id.rl_reLoad) != null, 15000);
 		assertTrue(host.current() instanceof ViewCreateGuideTag);
 
@@ -184,12 +182,5 @@ public class ViewCreateGuideTagTest {
 		groups.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 		groups.layout(0, 0, 480, 800);
 		assertEquals(1, groups.getChildCount());
-	}
-
-	private static int deadPort() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
 	}
 }

@@ -118,7 +118,7 @@ public class ThemeMenuFragment extends BaseFragment {
 				if (oldInfo != null) {
 					// The match is by whole name in the joined string, so "ab" does not show as
 					// selected when only "xab" is stored.
-					if (Arrays.asList(oldInfo.split("[_|]")).contains(theCateName)) {
+					if (names(oldInfo).contains(theCateName)) {
 						iv_mark.setVisibility(View.VISIBLE);
 						itemState = true;
 					} else {
@@ -143,7 +143,7 @@ public class ThemeMenuFragment extends BaseFragment {
 							String oldInfo = selectedCates.get(paramKey);
 							if (oldInfo == null) {
 								selectedCates.put(paramKey, option_name);
-							} else if (!Arrays.asList(oldInfo.split("[_|]")).contains(option_name)) {
+							} else if (!names(oldInfo).contains(option_name)) {
 								if (isSepSecond) {
 									selectedCates.put(paramKey, oldInfo + "|" + option_name);
 								} else {
@@ -153,8 +153,8 @@ public class ThemeMenuFragment extends BaseFragment {
 							iv_theMark.setVisibility(View.VISIBLE);
 						} else {
 							String oldInfo = selectedCates.get(paramKey);
-							if (oldInfo != null && Arrays.asList(oldInfo.split("[_|]")).contains(option_name)) {
-								int index = Arrays.asList(oldInfo.split("[_|]")).indexOf(option_name);
+							if (oldInfo != null && names(oldInfo).contains(option_name)) {
+								int index = names(oldInfo).indexOf(option_name);
 								// When the name is not first, the separator before it is dropped,
 								// e.g. "A_B_C" minus B gives "A_C".
 								if (index != 0) {
@@ -302,4 +302,8 @@ public class ThemeMenuFragment extends BaseFragment {
 		}
 	}
 
+	/** The option names in a stored selection, joined by "_" or "|". */
+	private static List<String> names(String joined) {
+		return Arrays.asList(joined.split("[_|]"));
+	}
 }
