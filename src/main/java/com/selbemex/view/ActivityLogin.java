@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class ActivityLogin extends BaseActivity {
 	private String TAG = "ActivityLogin";
-	private Button bt_cancel, bt_login, bt_gotoLOGIN, bt_loginSina, bt_loginTqq,
+	private Button bt_cancel, bt_login, bt_gotoRegist, bt_loginSina, bt_loginTqq,
 			bt_loginQQ, bt_loginDouban;
 	private ImageButton ib_clearUser;// 清除
 	private EditText et_userName, et_password;
@@ -237,7 +237,7 @@ public class ActivityLogin extends BaseActivity {
 		et_password = (EditText) findViewById(R.id.et_user_password);
 		ib_clearUser = (ImageButton) findViewById(R.id.ib_clear_user);
 		ib_clearUser.setVisibility(View.INVISIBLE);
-		bt_gotoLOGIN = (Button) findViewById(R.id.bt_goto_regist);
+		bt_gotoRegist = (Button) findViewById(R.id.bt_goto_regist);
 		tv_warning = (TextView) findViewById(R.id.tv_login_warning);
 
 		bt_loginSina = (Button) findViewById(R.id.bt_login_sina);
@@ -255,7 +255,7 @@ public class ActivityLogin extends BaseActivity {
 	protected void setListener() {
 		bt_cancel.setOnClickListener(this);
 		bt_login.setOnClickListener(this);
-		bt_gotoLOGIN.setOnClickListener(this);
+		bt_gotoRegist.setOnClickListener(this);
 		ib_clearUser.setOnClickListener(this);
 		et_userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
