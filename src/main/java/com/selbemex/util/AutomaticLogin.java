@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.engine.UserEngine;
 import com.selbemex.pbean.User;
@@ -54,7 +55,7 @@ public class AutomaticLogin {
                     statisicsMap.put("user_id", loginUser.getUid());
                     statisicsMap.put("loginType", currentLoginType + "");
                     // 第三方统计（友盟统计）记录登录成功事件
-                    MobclickAgent.onEvent(context, "LoginSuccess", statisicsMap);
+                    MobclickAgent.onEvent(context, ConstantValue.STATIS_LOGIN, statisicsMap);
                     break;
 
                 default:
@@ -73,12 +74,12 @@ public class AutomaticLogin {
      * @description 描述：自动登录
      */
     public void startThreadAutoLogin() {
-        currentLoginType = sp.getInt("loginType", 99);
-        if (99 != currentLoginType) {
+        currentLoginType = sp.getInt("loginType", ConstantValue.TYPE_LOGIN_NO);
+        if (ConstantValue.TYPE_LOGIN_NO != currentLoginType) {
             loginParams = new HashMap<String, String>();
             String theKey;
             // 104为本站账号登录，其余为第三方账号登录
-            if (104 == currentLoginType) {
+            if (ConstantValue.TYPE_LOGIN_NORMAL == currentLoginType) {
                 theKey = sp.getString("theKey", "");
                 String nameEncrypt = sp.getString("username", "");
                 String passwordEncrypt = sp.getString("password", "");

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -113,7 +114,7 @@ public class ActivityLogin extends BaseActivity {
 								loginUser.getNew_count());
 						edit.putInt("loginType", currentLoginType);
 						edit.putBoolean("isNewUser", false);
-						if (104 != currentLoginType) {
+						if (ConstantValue.TYPE_LOGIN_NORMAL != currentLoginType) {
 							edit.putString("open_uid",
 									loginParams.get("open_uid"));
 							edit.putString("open_type",
@@ -143,23 +144,23 @@ public class ActivityLogin extends BaseActivity {
 						if (isNewUser) {
 							Intent intent = new Intent(context,
 									ActivityPlatFriends.class);
-							if (100 == currentLoginType) {
+							if (ConstantValue.TYPE_LOGIN_SINA == currentLoginType) {
 								intent.putExtra("loginType",
 										currentLoginType);
 								startActivity(intent);
-							} else if (101 == currentLoginType) {
+							} else if (ConstantValue.TYPE_LOGIN_TENCENT == currentLoginType) {
 								intent.putExtra("loginType",
 										currentLoginType);
 								startActivity(intent);
-							} else if (103 == currentLoginType) {
+							} else if (ConstantValue.TYPE_LOGIN_DOUBAN == currentLoginType) {
 								intent.putExtra("loginType",
 										currentLoginType);
 								startActivity(intent);
-							} else if (102 == currentLoginType) {
+							} else if (ConstantValue.TYPE_LOGIN_QQ == currentLoginType) {
 								intent.putExtra("loginType",
 										currentLoginType);
 								startActivity(intent);
-							} else if (104 == currentLoginType) {
+							} else if (ConstantValue.TYPE_LOGIN_NORMAL == currentLoginType) {
 								intent.putExtra("loginType",
 										currentLoginType);
 								startActivity(intent);
@@ -181,7 +182,7 @@ public class ActivityLogin extends BaseActivity {
 						// 登录类型
 						statisicsMap.put("loginType", currentLoginType + "");
 						// MobClickEvent : 登录活动
-						MobclickAgent.onEvent(context, "LoginSuccess",
+						MobclickAgent.onEvent(context, ConstantValue.STATIS_LOGIN,
 								statisicsMap);
 						Utils.showToast(ActivityLogin.this, "登录成功",
 								Toast.LENGTH_SHORT);
@@ -221,7 +222,7 @@ public class ActivityLogin extends BaseActivity {
 		// 腾讯微博SSO授权
 		mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
 		// 设置QQ授权APPKey
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+		mTencent = Tencent.createInstance(ConstantValue.QQ_APP_ID,
 				getApplicationContext());
 	}
 
@@ -348,7 +349,7 @@ public class ActivityLogin extends BaseActivity {
 						e.printStackTrace();
 						break;
 					}
-					currentLoginType = 104;
+					currentLoginType = ConstantValue.TYPE_LOGIN_NORMAL;
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
@@ -524,7 +525,7 @@ public class ActivityLogin extends BaseActivity {
 							String openIdEncr;
 							switch (platform) {
 							case SINA:
-								currentLoginType = 100;
+								currentLoginType = ConstantValue.TYPE_LOGIN_SINA;
 								loginParams.clear();
 								loginParams.put("key", theKey);
 								openIdEncr = AESUtils4.encrypt(
@@ -543,7 +544,7 @@ public class ActivityLogin extends BaseActivity {
 
 								break;
 							case TENCENT:
-								currentLoginType = 101;
+								currentLoginType = ConstantValue.TYPE_LOGIN_TENCENT;
 								loginParams.clear();
 								loginParams.put("key", theKey);
 								openIdEncr = AESUtils4.encrypt(
@@ -560,7 +561,7 @@ public class ActivityLogin extends BaseActivity {
 										"gender").toString());
 								break;
 							case DOUBAN:
-								currentLoginType = 103;
+								currentLoginType = ConstantValue.TYPE_LOGIN_DOUBAN;
 								loginParams.clear();
 								loginParams.put("key", theKey);
 								openIdEncr = AESUtils4.encrypt(
@@ -738,7 +739,7 @@ public class ActivityLogin extends BaseActivity {
 								}
 								GloableParams.userPic = jsonObj.get(
 										"figureurl_qq_2").toString();
-								currentLoginType = 102;
+								currentLoginType = ConstantValue.TYPE_LOGIN_QQ;
 								AsynFillData("http://www.crafts.example/index.php?m=Mob_member&a=OAuth",
 										loginParams);
 							} else {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -74,7 +75,7 @@ public class ActivityRegist extends BaseActivity {
 				statisicsMap.put("user_name", registUser.getUsername());
 				//用户ID	注册用户的id
 				statisicsMap.put("user_id", registUser.getUid());
-				MobclickAgent.onEvent(context, "RegistSuccess", statisicsMap);
+				MobclickAgent.onEvent(context, ConstantValue.STATIS_REGIST, statisicsMap);
 				
 				finish();
 
