@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.manager.PromptManager;
 
 import java.io.BufferedReader;
@@ -149,11 +150,11 @@ public class ChristToNormal {
 	 */
 	public int getApkFile(Context ctx) {
 		int SDCARD_LEFT_SIZE=PhoneStorageUtil.getPhoneSDAvaliableSize(ctx);//SD卡剩余空间大小
-		if(SDCARD_LEFT_SIZE>8){//SD卡空间足够 存放在SD卡
+		if(SDCARD_LEFT_SIZE>ConstantValue.MIN_SPACE_SIZE){//SD卡空间足够 存放在SD卡
 			return 0;
 		}
 		int PHONE_AVALIABLE_SIZE=PhoneStorageUtil.getPhoneInternalSize(ctx); 
-		if(PHONE_AVALIABLE_SIZE>8){//SD剩余空间不足本地剩余空间充足
+		if(PHONE_AVALIABLE_SIZE>ConstantValue.MIN_SPACE_SIZE){//SD剩余空间不足本地剩余空间充足
 			return 1;
 		}
 		return -1;
