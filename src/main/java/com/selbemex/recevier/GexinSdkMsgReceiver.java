@@ -136,8 +136,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
             @Override
             protected Boolean doInBackground(String... urls) {
                 userEngine = BeanFactory.getImpl(UserEngine.class);
-                boolean loadDtataStatus = userEngine.requestUser(urls[0], updateParam);
-                return loadDtataStatus;
+                return userEngine.requestUser(urls[0], updateParam);
             }
 
             @Override

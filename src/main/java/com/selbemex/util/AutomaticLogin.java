@@ -137,9 +137,8 @@ public class AutomaticLogin {
             @Override
             protected Boolean doInBackground(String... urls) {
                 userEngine = BeanFactory.getImpl(UserEngine.class);
-                boolean loadDtataStatus = userEngine.requestUser(url,
+                return userEngine.requestUser(url,
                         loginParams);
-                return loadDtataStatus;
             }
 
             @Override

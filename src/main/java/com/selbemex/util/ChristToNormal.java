@@ -272,8 +272,7 @@ public class ChristToNormal {
 					if (runingThreadCount == 0) {
 						//满足条件的前提下删除临时文件
 						int result=0;
-						int[] comps=theTaskComps;
-						for(int value:comps) {
+						for(int value:theTaskComps) {
 							result=result+value;
 						}
 						//如果已下载的总数小于文件大小则更改SP表示文件下载中
