@@ -188,7 +188,7 @@ public class ActivityLogin extends BaseActivity {
 								Toast.LENGTH_SHORT);
 						finish();
 					} else {
-						Utils.showToastReal(context, loginUser.getMsg(), 0);
+						Utils.showToastReal(context, loginUser.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -287,7 +287,7 @@ public class ActivityLogin extends BaseActivity {
 			break;
 		case R.id.bt_login:
 			if (!NetUtil.cheackNet(context)) {
-				Utils.showToastReal(context, getString(R.string.net_out), 0);
+				Utils.showToastReal(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 				break;
 			}
 			tv_warning.setText("");
@@ -477,7 +477,7 @@ public class ActivityLogin extends BaseActivity {
 	 */
 	public void anthorization(final SHARE_MEDIA platform) {
 		if (!NetUtil.cheackNet(context)) {
-			Utils.showToastReal(context, getString(R.string.net_out), 0);
+			Utils.showToastReal(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 			isQQ = false;
 			return;
 		}
@@ -657,7 +657,7 @@ public class ActivityLogin extends BaseActivity {
 		@Override
 		public void onError(UiError error) {
 			PromptManager.closeProgressDialog();
-			Utils.showToastReal(context, "出错了~亲", 0);
+			Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 			Log.i(TAG, "请求QQ授权出错了");
 		}
 
@@ -681,16 +681,16 @@ public class ActivityLogin extends BaseActivity {
 						editor.commit();
 						getQQInfo();
 					} else {
-						Utils.showToastReal(context, "出错了~亲", 0);
+						Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 						PromptManager.closeProgressDialog();
 					}
 				} else {
-					Utils.showToastReal(context, "出错了~亲", 0);
+					Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 					PromptManager.closeProgressDialog();
 				}
 			} catch (JSONException e) {
 				PromptManager.closeProgressDialog();
-				Utils.showToastReal(context, "出错了~亲", 0);
+				Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 		}
@@ -745,23 +745,23 @@ public class ActivityLogin extends BaseActivity {
 							} else {
 								mTencent.logout(ActivityLogin.this);
 								PromptManager.closeProgressDialog();
-								Utils.showToastReal(context, "出错了~亲", 0);
+								Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 							}
 						} else {
 							PromptManager.closeProgressDialog();
-							Utils.showToastReal(context, "出错了~亲", 0);
+							Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 						}
 					} else {
 						mTencent.logout(ActivityLogin.this);
 						PromptManager.closeProgressDialog();
-						Utils.showToastReal(context, "出错了~亲", 0);
+						Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 					}
 				} else {
 					PromptManager.closeProgressDialog();
-					Utils.showToastReal(context, "出错了~亲", 0);
+					Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
-				Utils.showToastReal(context, "出错了~亲", 0);
+				Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 				PromptManager.closeProgressDialog();
 				e.printStackTrace();
 			}
@@ -840,14 +840,14 @@ public class ActivityLogin extends BaseActivity {
 				}
 			} else {
 				PromptManager.closeProgressDialog();
-				Utils.showToastReal(context, "授权失败", 0);
+				Utils.showToastReal(context, "授权失败", Toast.LENGTH_SHORT);
 			}
 		}
 
 		@Override
 		public void onError(SocializeException e, SHARE_MEDIA platform) {
 			PromptManager.closeProgressDialog();
-			Utils.showToastReal(context, "出错了~亲", 0);
+			Utils.showToastReal(context, "出错了~亲", Toast.LENGTH_SHORT);
 			Log.i(TAG, "请求授权出错了");
 		}
 

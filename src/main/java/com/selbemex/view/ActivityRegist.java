@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
@@ -84,13 +85,13 @@ public class ActivityRegist extends BaseActivity {
 			case REGIST_FAIL:
 				// 未注册成功，
 				String failMsg = registUser == null ? "" : registUser.getMsg();
-				Utils.showToastReal(ActivityRegist.this, "注册失败" + failMsg, 0);
+				Utils.showToastReal(ActivityRegist.this, "注册失败" + failMsg, Toast.LENGTH_SHORT);
 				tv_warning.setText(failMsg);
 				break;
 
 			case REGIST_NO_RESPONSE:
 				// 无法连接服务器，
-				Utils.showToast(ActivityRegist.this, getString(R.string.net_not_good), 0);
+				Utils.showToast(ActivityRegist.this, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				tv_warning.setText(R.string.net_not_good);
 				break;
 
@@ -174,7 +175,7 @@ public class ActivityRegist extends BaseActivity {
 			}
 
 			if (isRegisting) {
-				Utils.showToastReal(this, "正在注册...", 0);
+				Utils.showToastReal(this, "正在注册...", Toast.LENGTH_SHORT);
 				break;
 			}
 
@@ -186,36 +187,36 @@ public class ActivityRegist extends BaseActivity {
 
 			if ((mailBox == null) | (nickName == null) | (password1 == null)
 					| (password2 == null)) {
-				Utils.showToastReal(this, "信息不完善,请完善个人信息", 0);
+				Utils.showToastReal(this, "信息不完善,请完善个人信息", Toast.LENGTH_SHORT);
 				tv_warning.setText("信息不完善,请完善个人信息");
 				break;
 			}
 
 			if (nickName.length() < 3) {
-				Utils.showToastReal(this, "昵称在3~25字符之间", 0);
+				Utils.showToastReal(this, "昵称在3~25字符之间", Toast.LENGTH_SHORT);
 				tv_warning.setText("昵称过短");
 				break;
 			}
 			if (nickName.length() > 25) {
-				Utils.showToastReal(this, "昵称在3~25字符之间", 0);
+				Utils.showToastReal(this, "昵称在3~25字符之间", Toast.LENGTH_SHORT);
 				tv_warning.setText("昵称过长");
 				break;
 			}
 
 			if (!isEmail(mailBox)) {
-				Utils.showToastReal(this, "邮箱格式不合法，请重新输入", 0);
+				Utils.showToastReal(this, "邮箱格式不合法，请重新输入", Toast.LENGTH_SHORT);
 				tv_warning.setText("邮箱格式不合法，请重新输入");
 				break;
 			}
 
 			if (password1.length() < 5 || password1.length() > 25) {
-				Utils.showToastReal(this, "密码长度为5-25", 0);
+				Utils.showToastReal(this, "密码长度为5-25", Toast.LENGTH_SHORT);
 				tv_warning.setText("密码不合法");
 				break;
 			}
 
 			if (!password2.equals(password1)) {
-				Utils.showToastReal(this, "两次密码不一致，请重新输入", 0);
+				Utils.showToastReal(this, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT);
 				tv_warning.setText("两次密码不一致，请重新输入");
 				break;
 			}
@@ -248,7 +249,7 @@ public class ActivityRegist extends BaseActivity {
 			PromptManager.showProgressDialog(this, "注册中...", runningTask);
 			tv_warning.setText("");
 
-			Utils.showToast(this, mailBox + "-'\n'-" + nickName, 0);
+			Utils.showToast(this, mailBox + "-'\n'-" + nickName, Toast.LENGTH_SHORT);
 			break;
 
 		case R.id.bt_goto_login:
