@@ -25,7 +25,7 @@ public interface FeaturedEngine extends BaseEngine{
 	 * @param url
 	 * @return true:请求成功,返回json串; false请求不成功,json串为null
 	 */
-	public boolean getFeaturedInfo1(String url);
+	public boolean requestFeaturedInfo(String url);
 
 	/**
 	 * 获取推荐页面图片信息

@@ -138,7 +138,7 @@ public class FeaturedEngineImpl implements FeaturedEngine {
 	}
 
 	@Override
-	public boolean getFeaturedInfo1(String url) {
+	public boolean requestFeaturedInfo(String url) {
 		this.url = url;
 		HttpClientAdapter client = HttpClientAdapter.getInstanceClient();
 		// Only stores the raw body; getFeturedInfo parses it as a whole, while getFeaturedInfo

@@ -484,7 +484,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				// so onPostExecute can read the parsed result from the same instance.
 				if (guideCate == GUIDE_CATE_INFO) {
 					featuredEngine = BeanFactory.getImpl(FeaturedEngine.class);
-					b = featuredEngine.getFeaturedInfo1(params[0]);
+					b = featuredEngine.requestFeaturedInfo(params[0]);
 				} else {
 					switch (accessType) {
 					case ACCESS_REFRESH:
