@@ -24,7 +24,7 @@ public class ActivityEngineImpl implements ActivityEngine {
 
 	
 	@Override
-	public void saveJsonStr(String url) {
+	public void saveJsonStr(String json) {
 
 		
 	}

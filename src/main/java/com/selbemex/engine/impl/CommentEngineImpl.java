@@ -57,7 +57,7 @@ public class CommentEngineImpl implements CommentEngine {
 	}
 
 	@Override
-	public void saveJsonStr(String url2) {
+	public void saveJsonStr(String json) {
 		
 	}
 

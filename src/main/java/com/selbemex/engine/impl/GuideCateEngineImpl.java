@@ -77,7 +77,7 @@ public class GuideCateEngineImpl implements GuideCateEngine {
 	}
 
 	@Override
-	public void saveJsonStr(String url) {
+	public void saveJsonStr(String json) {
 	}
 
 }
