@@ -124,7 +124,6 @@ public class Store {
 		}
 	}
 
-	/** A stored picture: bytes and content type, served by its URL path. */
 	/**
 	 * One thing a user did (publish, laud, collect, comment, follow, message), kept in order for
 	 * the activity feed and the notices: from the actor to the user it concerns (null for publish),
@@ -147,6 +146,7 @@ public class Store {
 		public final List<Event> messages = new ArrayList<Event>();
 	}
 
+	/** A stored picture: bytes and content type, served by its URL path. */
 	public static class Picture {
 		public final byte[] data;
 		public final String type;
