@@ -464,11 +464,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                 tv_collectGuideName.setText(guideInfo.getSubject());
                 tv_collectActivity.setText(guideInfo.getView() + "人气/" + guideInfo.getCollect() + "收藏/" + guideInfo.getComment() + "评价");
                 cb_collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    private final String currentId;
-
-                    {
-                        currentId = guideInfo.getHand_id();
-                    }
+                    private final String currentId = guideInfo.getHand_id();
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,

@@ -97,13 +97,13 @@ public class ActivityDraftGuidesList extends BaseActivity {
 
 	// 获取草稿箱列表数据
 	private void AsynFillData(final String url, final int accessType) {
-		final MyHttpTask<String, Boolean> runningTaskRefresh = new MyHttpTask<String, Boolean>() {
+		new MyHttpTask<String, Boolean>() {
 			private UserEngine userEngine;
 
 			@Override
 			protected Boolean doInBackground(String... params) {
 				userEngine = BeanFactory.getImpl(UserEngine.class);
-				return userEngine.requestUser(params[0]) ? true : false;
+				return userEngine.requestUser(params[0]);
 			}
 
 			@Override
@@ -122,8 +122,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 				}
 				super.onPostExecute(result);
 			}
-		};
-		runningTaskRefresh.executeProxy(new String[] { url });
+		}.executeProxy(url);
 	}
 
 	// 异步获取数据，跳转到编辑教程
@@ -149,7 +148,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 				super.onPostExecute(result);
 			}
 		};
-		runningTask.executeProxy(new String[] { url });
+		runningTask.executeProxy(url);
 	}
 
 	@Override

@@ -125,8 +125,7 @@ public class ActivityGuideList extends BaseActivity {
 				searchEngine = BeanFactory.getImpl(SearchEngine.class);
 				// A non-null engine reply only means the request succeeded. The parsed result is
 				// read later through getSearchGuidesInfo on the UI thread.
-				return searchEngine.guideGuidesInfo(params[0], paramsMap) != null ? true
-						: false;
+				return searchEngine.guideGuidesInfo(params[0], paramsMap) != null;
 			}
 
 			@Override
@@ -260,7 +259,7 @@ public class ActivityGuideList extends BaseActivity {
 						int requestPage = currentVisPage + 1;
 						paramsMap.clear();
 						paramsMap.put("keyword", searchConent);
-						paramsMap.put("page", new StringBuilder(String.valueOf(requestPage)).toString());
+						paramsMap.put("page", String.valueOf(requestPage));
 						url = "http://www.crafts.example/index.php?m=Mob_course&a=search";
 						AsynFillData(url, ACCESS_LOADMORE, paramsMap);
 					} else {
@@ -431,9 +430,8 @@ public class ActivityGuideList extends BaseActivity {
 						mPosition);
 
 				siv_guide.setImageUrl(guideInfo.getHost_pic(), angleSize);
-				String tempStr = "人气" + guideInfo.getView() + "/收藏"
-						+ guideInfo.getCollect() + "/评论" + guideInfo.getComment();
-				tv_activity.setText(tempStr);
+				tv_activity.setText("人气" + guideInfo.getView() + "/收藏"
+						+ guideInfo.getCollect() + "/评论" + guideInfo.getComment());
 				tv_title.setText(guideInfo.getSubject());
 				tv_author.setText(guideInfo.getUser_name());
 

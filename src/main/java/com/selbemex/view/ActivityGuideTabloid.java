@@ -73,7 +73,7 @@ public class ActivityGuideTabloid extends AbsListViewBaseActivity {
 			totalItemCount = stepsInfo.size() + 2;
 		}
 		tabloidAdapter = new TabloidAdapter();
-		((GridView) listView).setAdapter(tabloidAdapter);
+		listView.setAdapter(tabloidAdapter);
 	}
 
 	@Override

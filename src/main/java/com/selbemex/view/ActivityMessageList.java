@@ -94,7 +94,7 @@ public class ActivityMessageList extends BaseActivity {
 			@Override
 			protected Boolean doInBackground(String... params) {
 				notificationEngine = BeanFactory.getImpl(NotificationEngine.class);
-				return notificationEngine.requestNotifications(params[0]) ? true : false;
+				return notificationEngine.requestNotifications(params[0]);
 			}
 
 			@Override
@@ -264,7 +264,7 @@ public class ActivityMessageList extends BaseActivity {
 				TextView tv_lastTime;
 
 				if (view == null || !(view instanceof RelativeLayout)){
-					view = (RelativeLayout) View.inflate(context,R.layout.crafter_me_message_item,null);
+					view = View.inflate(context,R.layout.crafter_me_message_item,null);
 					iv_isRead = (ImageView) view.findViewById(R.id.iv_read);
 					siv_userPic = (SmartImageView) view.findViewById(R.id.siv_me_message_he);
 					tv_name = (TextView) view.findViewById(R.id.tv_me_message_the_name);

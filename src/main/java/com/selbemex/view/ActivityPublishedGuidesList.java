@@ -126,7 +126,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                 // The engine is kept in a field so onPostExecute can read the parsed collection
                 // from it.
                 userEngine = BeanFactory.getImpl(UserEngine.class);
-                return userEngine.requestUser(params[0]) ? true : false;
+                return userEngine.requestUser(params[0]);
             }
 
             protected void onPostExecute(Boolean result) {
@@ -144,7 +144,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                 }
                 super.onPostExecute(result);
             }
-        }.executeProxy(new String[]{url});
+        }.executeProxy(url);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
             }
 
         };
-        runningTask.executeProxy(new String[]{url});
+        runningTask.executeProxy(url);
 
     }
 
@@ -491,7 +491,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                         if (!NetUtil.cheackNet(context)) {
                             Utils.showToast(context, getString(R.string.net_out), 0);
                         } else {
-                            AsynFillData("http://www.handcraft.example/index.php?m=Mob_handmade&a=edit&id=" + String.valueOf(guideInfo.getHand_id()));
+                            AsynFillData("http://www.handcraft.example/index.php?m=Mob_handmade&a=edit&id=" + guideInfo.getHand_id());
                             // The dialog is shown after the task starts, so runningTask already
                             // refers to this request.
                             PromptManager.showProgressDialog(context, "正在获取教程信息", runningTask);

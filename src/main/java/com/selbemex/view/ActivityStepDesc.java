@@ -60,7 +60,6 @@ public class ActivityStepDesc extends BaseActivity {
 			LogUtil.i(TAG, "出错了，编辑步骤为0");
 			Utils.showToastReal(context, "出错了亲^_^", Toast.LENGTH_SHORT);
 		}else{
-			CrafterApp application = (CrafterApp) this.getApplication();
 			recentDraftInfo = CrafterApp.tempCreatGuide;
 			// "totalStep" defaults to 1 and is used only for the position tip.
 			totalStep = intent.getIntExtra("totalStep", 1);

@@ -163,8 +163,8 @@ public class CGEditToolLinearLayout extends LinearLayout {
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();  
 		while (iter.hasNext()) {  
 			Map.Entry<String, String> entry = iter.next();  
-			final String name = (String) entry.getKey();  
-			final String count = (String) entry.getValue();  
+			final String name = entry.getKey();  
+			final String count = entry.getValue();  
 			child = View.inflate(getContext(), R.layout.crafter_cguide_tools_material_item, null);
 
 			final SmartEditText et_Name = (SmartEditText)child.findViewById(R.id.et_create_guide_tools_material_name);
