@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -139,7 +140,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                                 currentTotalItem = singlePageItemCount;
                                 //==============================================================================================================================================
                                 mAdapter.notifyDataSetChanged();
-                                Utils.showToast(context, getString(R.string.refresh_success), 0);
+                                Utils.showToast(context, getString(R.string.refresh_success), Toast.LENGTH_SHORT);
                             } else {
                                 if (pagesInfo != null)
                                     pagesInfo.clear();
@@ -148,12 +149,12 @@ public class ActivityCollectGuidesList extends BaseActivity {
                                 bt_edit.setVisibility(View.INVISIBLE);
                                 currentTotalItem = 1;
                                 mAdapter.notifyDataSetChanged();
-                                Utils.showToast(context, getString(R.string.is_null), 0);
+                                Utils.showToast(context, getString(R.string.is_null), Toast.LENGTH_SHORT);
                             }
                         } else {
                             currentTotalItem = 0;
                             mAdapter.notifyDataSetChanged();
-                            Utils.showToastReal(context, userCollects.getMsg(), 0);
+                            Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
@@ -176,12 +177,12 @@ public class ActivityCollectGuidesList extends BaseActivity {
                                 }
                                 //====================================================================================================================================
                                 mAdapter.notifyDataSetChanged();
-                                Utils.showToast(context, getString(R.string.load_success), 0);
+                                Utils.showToast(context, getString(R.string.load_success), Toast.LENGTH_SHORT);
                             } else {
-                                Utils.showToast(context, getString(R.string.is_all), 0);
+                                Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            Utils.showToastReal(context, userCollects.getMsg(), 0);
+                            Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
@@ -205,7 +206,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                             AsynFillData(url, ACCESS_REFRESH);
                             break;
                         } else {
-                            Utils.showToast(context, collectResp.getMsg(), 0);
+                            Utils.showToast(context, collectResp.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(collectResp.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
@@ -251,7 +252,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                         handler.sendEmptyMessage(LOADMORE_SUCCESS);
                     }
                 } else {
-                    Utils.showToast(context, getString(R.string.net_not_good), 0);
+                    Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
                     onLoadCompleted();
                 }
                 super.onPostExecute(result);
@@ -339,7 +340,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
             public void onRefresh() {
                 if (currentState) {
                     onLoadCompleted();
-                    Utils.showToastReal(context, "请先完成编辑", 0);
+                    Utils.showToastReal(context, "请先完成编辑", Toast.LENGTH_SHORT);
                 } else {
                     url = "http://www.handcraft.example/index.php?m=Mob_User&a=collect";
                     AsynFillData(url, ACCESS_REFRESH);
@@ -350,13 +351,13 @@ public class ActivityCollectGuidesList extends BaseActivity {
             public void onLoadMore() {
                 if (currentState) {
                     onLoadCompleted();
-                    Utils.showToastReal(context, "请先完成编辑", 0);
+                    Utils.showToastReal(context, "请先完成编辑", Toast.LENGTH_SHORT);
                 } else if (currentVisPage + 1 <= totalPage) {
                     int requestPage = currentVisPage + 1;
                     url = "http://www.handcraft.example/index.php?m=Mob_User&a=collect&page=" + requestPage;
                     AsynFillData(url, ACCESS_LOADMORE);
                 } else {
-                    Utils.showToast(context, getString(R.string.is_all), 0);
+                    Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
                     onLoadCompleted();
                     slv.setPullLoadEnable(false);
                 }
@@ -374,7 +375,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                 break;
             case R.id.bt_me_collected_guides_edit:
                 if (isRefreshing) {
-                    Utils.showToast(context, "请稍候....", 0);
+                    Utils.showToast(context, "请稍候....", Toast.LENGTH_SHORT);
                 } else if (currentState) {
                     //已处于编辑状态，删除数据
                     if (selectedGuideId.size() > 0) {
@@ -388,7 +389,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                         paramMap.put("id", deletedIds);
 
                         if (!NetUtil.cheackNet(context)) {
-                            Utils.showToast(context, getString(R.string.net_out), 0);
+                            Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
                             return;
                         }
                         AsynFillData("http://www.handcraft.example/index.php?m=Mob_course&a=CancelCollect", paramMap);

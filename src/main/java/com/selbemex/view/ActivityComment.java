@@ -436,7 +436,7 @@ public class ActivityComment extends BaseActivity{
                         private final String theCommentId = commentId;
                         @Override
                         public void onClick(View v) {
-                            imm.toggleSoftInput(0, 2);
+                            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             et_comment.setText("");
                             paramMap.clear();
                             paramMap.put("comment_id", theCommentId);
@@ -464,7 +464,7 @@ public class ActivityComment extends BaseActivity{
                 private final String theCommentId = commentId;
                 @Override
                 public void onClick(View v) {
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     et_comment.setText("");
                     paramMap.clear();
                     paramMap.put("comment_id", theCommentId);

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selbemex.GloableParams;
@@ -154,7 +155,7 @@ public class ActivityDialog extends BaseActivity{
 					if(_id!=null&&!"".equals(_id)){
 						AsynFillData(url+"&_id="+_id);
 					} else {
-						Utils.showToastReal(context,"没有对话内容", 0);
+						Utils.showToastReal(context,"没有对话内容", Toast.LENGTH_SHORT);
 						onLoadCompleted();
 					}
 				}
@@ -187,7 +188,7 @@ public class ActivityDialog extends BaseActivity{
 		}
 		url="http://www.craftsite.example/index.php?m=Mob_User&a=dialogue";
 		if(!NetUtil.cheackNet(context)){
-			Utils.showToast(context,getString(R.string.net_out), 0);
+			Utils.showToast(context,getString(R.string.net_out), Toast.LENGTH_SHORT);
 		} else {
 			//加载
 			if(_id!=null&&!"".equals(_id)){
@@ -221,7 +222,7 @@ public class ActivityDialog extends BaseActivity{
 				PromptManager.closeProgressDialog();
 				onLoadCompleted();
 				// A "未登录" reply also sends the user to the login screen.
-				Utils.showToastReal(context,dialogInfo.getMsg(), 0);
+				Utils.showToastReal(context,dialogInfo.getMsg(), Toast.LENGTH_SHORT);
 				if("未登录".equals(dialogInfo.getMsg())){
 					Login.gotoLogin(ActivityDialog.this);
 				}
@@ -231,7 +232,7 @@ public class ActivityDialog extends BaseActivity{
 				et_editLetter.setText("");
 				if("".equals(_id)||_id==null){
 					PromptManager.closeProgressDialog();
-					Utils.showToastReal(context,"没有对话内容", 0);
+					Utils.showToastReal(context,"没有对话内容", Toast.LENGTH_SHORT);
 					onLoadCompleted();	
 				}else{
 					if(userId!=null){
@@ -259,7 +260,7 @@ public class ActivityDialog extends BaseActivity{
 				break;
 			case SEND_DIALOG_FAIL:
 				PromptManager.closeProgressDialog();
-				Utils.showToastReal(context, sendResp.getMsg(),0);
+				Utils.showToastReal(context, sendResp.getMsg(),Toast.LENGTH_SHORT);
 				if("未登录".equals(sendResp.getMsg())){
 					Login.gotoLogin(ActivityDialog.this);
 				}
@@ -295,7 +296,7 @@ public class ActivityDialog extends BaseActivity{
 					// On a failed request no handler message is sent, so the progress dialog is
 					// closed here.
 					PromptManager.closeProgressDialog();
-					Utils.showToast(context,getString(R.string.net_not_good), 0);
+					Utils.showToast(context,getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				}
 				super.onPostExecute(result);
 			}
@@ -333,7 +334,7 @@ public class ActivityDialog extends BaseActivity{
 					// this path.
 					onLoadCompleted();
 					PromptManager.closeProgressDialog();
-					Utils.showToast(context,getString(R.string.net_not_good), 0);
+					Utils.showToast(context,getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				}
 				super.onPostExecute(result);
 			}
@@ -426,7 +427,7 @@ public class ActivityDialog extends BaseActivity{
 				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);	
 			}
 			if(!NetUtil.cheackNet(context)){
-				Utils.showToast(context,getString(R.string.net_out), 0);
+				Utils.showToast(context,getString(R.string.net_out), Toast.LENGTH_SHORT);
 			}
 			String sendContent=et_editLetter.getText().toString().trim();
 			// Only text that is not blank after trimming is sent; whitespace-only input does

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.GuideContentEngine;
@@ -117,7 +118,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 					}
 				} else {
 					// 网络不给力
-					Utils.showToast(context, getString(R.string.net_not_good), 0);
+					Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 					onLoadCompleted();
 				}
 				super.onPostExecute(result);
@@ -196,7 +197,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 				intent.putExtra("CREATE", true);
 				intent.putExtra("isPublished", false);
 				if (!NetUtil.cheackNet(context)) {
-					Utils.showToast(context, getString(R.string.net_out), 0);
+					Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 				} else {
 					// 跳转到编辑教程页面，首先从服务器获取数据
 					AsynFillData("http://www.crafts.example/index.php?m=Mob_handmade&a=edit&id="
@@ -227,7 +228,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 							+ requestPage, ACCESS_LOADMORE);
 				} else {
 					// 全部加载完毕..
-					Utils.showToast(context, getString(R.string.is_all), 0);
+					Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
 					onLoadCompleted();
 					slv.setPullLoadEnable(false);
 				}
@@ -276,7 +277,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 					public void onClick(View v) {
 						if (!NetUtil.cheackNet(context)) {
 							Utils.showToast(context, getString(R.string.net_out),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							// 新建教程，进入教程发布页面
 							Intent intent = new Intent(context,
@@ -356,17 +357,17 @@ public class ActivityDraftGuidesList extends BaseActivity {
 							lastRefreshTime = System.currentTimeMillis();
 							currentTotalItem = singlePageItemCount;
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.refresh_success), 0);
+							Utils.showToast(context, getString(R.string.refresh_success), Toast.LENGTH_SHORT);
 						} else {
 							isNull = true;
 							currentTotalItem = 1;
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.is_null), 0);
+							Utils.showToast(context, getString(R.string.is_null), Toast.LENGTH_SHORT);
 						}
 					} else {
 						currentTotalItem = 0;
 						mAdapter.notifyDataSetChanged();
-						Utils.showToastReal(context, userCollects.getMsg(), 0);
+						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
 						if ("未登录".equals(userCollects.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
@@ -387,13 +388,13 @@ public class ActivityDraftGuidesList extends BaseActivity {
 								currentTotalItem += pageInfo.size();
 							}
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.load_success), 0);
+							Utils.showToast(context, getString(R.string.load_success), Toast.LENGTH_SHORT);
 						} else {
 							// 全部加载完毕
-							Utils.showToast(context, getString(R.string.is_all), 0);
+							Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
 						}
 					} else {
-						Utils.showToastReal(context, userCollects.getMsg(), 0);
+						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
 						if ("未登录".equals(userCollects.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
@@ -409,7 +410,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 						overridePendingTransition(R.anim.push_up_in,
 								R.anim.push_up_in);
 					} else {
-						Utils.showToastReal(context, guideInfo.getMsg(), 0);
+						Utils.showToastReal(context, guideInfo.getMsg(), Toast.LENGTH_SHORT);
 						if ("未登录".equals(guideInfo.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
@@ -420,7 +421,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 			case LOAD_DETAILS_FALI:
 				PromptManager.closeProgressDialog();
 				// 网络不给力
-				Utils.showToast(context, getString(R.string.net_not_good), 0);
+				Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				break;
 			}
 		}

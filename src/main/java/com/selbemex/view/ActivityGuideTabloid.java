@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selbemex.christmas.crafter4Android.R;
@@ -99,8 +100,7 @@ public class ActivityGuideTabloid extends AbsListViewBaseActivity {
 			 */
 			@Override
 			public void onItemClick(AdapterView<?> parents, View view, int position, long id) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Utils.showToastReal(ActivityGuideTabloid.this.getApplicationContext(), "跳转中...", 0);
+				Utils.showToastReal(ActivityGuideTabloid.this.getApplicationContext(), "跳转中...", Toast.LENGTH_SHORT);
 				Intent intent = new Intent(getApplicationContext(), ActivityGuideContent.class);
 				// The grid position is passed as is, with the cover at 0, so step k arrives as k.
 				intent.putExtra("guideStep", position);

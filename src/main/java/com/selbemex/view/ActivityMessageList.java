@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.NotificationEngine;
@@ -108,7 +109,7 @@ public class ActivityMessageList extends BaseActivity {
 					}
 
 				} else {
-					Utils.showToast(context,getString(R.string.net_not_good), 0);
+					Utils.showToast(context,getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 					onLoadCompleted();
 				}
 				super.onPostExecute(result);
@@ -173,14 +174,14 @@ public class ActivityMessageList extends BaseActivity {
 								intent.putExtra("userId", notification.getUid());
 								context.startActivity(intent);
 							}else if ("competion".equals(type)) {
-								Utils.showToastReal(context,"很抱歉，请去网站查看详情", 0);
+								Utils.showToastReal(context,"很抱歉，请去网站查看详情", Toast.LENGTH_SHORT);
 							}else if ("syspm".equals(type)) {
-								Utils.showToastReal(context,"很抱歉，请去网站查看详情", 0);
+								Utils.showToastReal(context,"很抱歉，请去网站查看详情", Toast.LENGTH_SHORT);
 							}else if ("reply".equals(type)) {
-								Utils.showToastReal(context,"很抱歉，请去网站查看详情", 0);
+								Utils.showToastReal(context,"很抱歉，请去网站查看详情", Toast.LENGTH_SHORT);
 							}
 						}else{
-							Utils.showToastReal(context,"很抱歉，请去网站查看详情", 0);
+							Utils.showToastReal(context,"很抱歉，请去网站查看详情", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -209,7 +210,7 @@ public class ActivityMessageList extends BaseActivity {
 						AsynFillData("http://www.craftsite.example/index.php?m=Mob_User&a=notice&page=" + requestPage,
 								ACCESS_LOADMORE);
 					}else{
-						Utils.showToast(context,getString(R.string.is_all), 0);
+						Utils.showToast(context,getString(R.string.is_all), Toast.LENGTH_SHORT);
 						onLoadCompleted();
 						slv.setPullLoadEnable(false);
 					}
@@ -335,12 +336,12 @@ public class ActivityMessageList extends BaseActivity {
 									currentTotalItem += pageInfo.size();
 								}
 								mAdapter.notifyDataSetChanged();
-								Utils.showToast(context,getString(R.string.load_success), 0);
+								Utils.showToast(context,getString(R.string.load_success), Toast.LENGTH_SHORT);
 							}else{
-								Utils.showToast(context,getString(R.string.is_all), 0);
+								Utils.showToast(context,getString(R.string.is_all), Toast.LENGTH_SHORT);
 							}
 						}else{
-							Utils.showToastReal(context,userNotifications.getMsg(), 0);
+							Utils.showToastReal(context,userNotifications.getMsg(), Toast.LENGTH_SHORT);
 							if ("未登录".equals(userNotifications.getMsg())){
 								Login.gotoLogin(ActivityMessageList.this);
 							}
@@ -375,7 +376,7 @@ public class ActivityMessageList extends BaseActivity {
 								lastRefreshTime = System.currentTimeMillis();
 								currentTotalItem = singlePageItemCount;
 								mAdapter.notifyDataSetChanged();
-								Utils.showToast(context,getString(R.string.refresh_success), 0);
+								Utils.showToast(context,getString(R.string.refresh_success), Toast.LENGTH_SHORT);
 							}else{
 								isNull = true;
 								currentTotalItem = 1;
@@ -384,7 +385,7 @@ public class ActivityMessageList extends BaseActivity {
 						}else{
 							currentTotalItem = 0;
 							mAdapter.notifyDataSetChanged();
-							Utils.showToastReal(context,userNotifications.getMsg(), 0);
+							Utils.showToastReal(context,userNotifications.getMsg(), Toast.LENGTH_SHORT);
 							if ("未登录".equals(userNotifications.getMsg())){
 								Login.gotoLogin(ActivityMessageList.this);
 							}

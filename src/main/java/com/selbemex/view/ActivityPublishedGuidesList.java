@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.GuideContentEngine;
@@ -139,7 +140,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                     }
 
                 } else {
-                    Utils.showToast(context, getString(R.string.net_not_good), 0);
+                    Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
                     onLoadCompleted();
                 }
                 super.onPostExecute(result);
@@ -157,7 +158,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                 slv.setRefreshingState();
                 AsynFillData(url, ACCESS_REFRESH);
             } else {
-                Utils.showToast(context, getString(R.string.net_out), 0);
+                Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
             }
 
         }
@@ -248,7 +249,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                                 lastRefreshTime = System.currentTimeMillis();
                                 currentTotalItem = singlePageItemCount;
                                 mAdapter.notifyDataSetChanged();
-                                Utils.showToast(context, getString(R.string.refresh_success), 0);
+                                Utils.showToast(context, getString(R.string.refresh_success), Toast.LENGTH_SHORT);
                             } else {
                                 isNull = true;
                                 // One placeholder row: getView draws the "no guide" layout while
@@ -261,7 +262,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                             // equal to "未登录" also sends the user to login.
                             currentTotalItem = 0;
                             mAdapter.notifyDataSetChanged();
-                            Utils.showToastReal(context, userCollects.getMsg(), 0);
+                            Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
@@ -287,12 +288,12 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                                 }
 
                                 mAdapter.notifyDataSetChanged();
-                                Utils.showToast(context, getString(R.string.load_success), 0);
+                                Utils.showToast(context, getString(R.string.load_success), Toast.LENGTH_SHORT);
                             } else {
-                                Utils.showToast(context, getString(R.string.is_all), 0);
+                                Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            Utils.showToastReal(context, userCollects.getMsg(), 0);
+                            Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
@@ -309,7 +310,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                         } else {
-                            Utils.showToastReal(context, guideInfo.getMsg(), 0);
+                            Utils.showToastReal(context, guideInfo.getMsg(), Toast.LENGTH_SHORT);
                             if ("未登录".equals(guideInfo.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
@@ -319,7 +320,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                     break;
                 case LOAD_DETAILS_FALI:
                     PromptManager.closeProgressDialog();
-                    Utils.showToast(context, getString(R.string.net_not_good), 0);
+                    Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -381,7 +382,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                     int requestPage = currentVisPage + 1;
                     AsynFillData(url + "&page=" + requestPage, ACCESS_LOADMORE);
                 } else {
-                    Utils.showToast(context, getString(R.string.is_all), 0);
+                    Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
                     onLoadCompleted();
                     slv.setPullLoadEnable(false);
                 }
@@ -440,7 +441,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                         intent.putExtra("CREATE", true);
                         intent.putExtra("isPublished", false);
                         if (!NetUtil.cheackNet(context)) {
-                            Utils.showToast(context, getString(R.string.net_out), 0);
+                            Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
                         } else {
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
@@ -489,7 +490,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                         intent.putExtra("CREATE", true);
                         intent.putExtra("isPublished", true);
                         if (!NetUtil.cheackNet(context)) {
-                            Utils.showToast(context, getString(R.string.net_out), 0);
+                            Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
                         } else {
                             AsynFillData("http://www.handcraft.example/index.php?m=Mob_handmade&a=edit&id=" + guideInfo.getHand_id());
                             // The dialog is shown after the task starts, so runningTask already

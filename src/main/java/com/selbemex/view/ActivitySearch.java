@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.util.NetUtil;
@@ -117,7 +118,7 @@ public class ActivitySearch extends BaseActivity {
 					if (searchContent != null && searchContent.length() > 0) {
 						if (!NetUtil.cheackNet(context)) {
 							Utils.showToastReal(context,
-									getString(R.string.net_out), 0);
+									getString(R.string.net_out), Toast.LENGTH_SHORT);
 						} else {
 							imm.hideSoftInputFromWindow(getCurrentFocus()
 									.getWindowToken(),
@@ -139,7 +140,7 @@ public class ActivitySearch extends BaseActivity {
 							MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
 						}
 					} else {
-						Utils.showToastReal(context, "请输入搜索内容", 0);
+						Utils.showToastReal(context, "请输入搜索内容", Toast.LENGTH_SHORT);
 					}
 				}
 				return false;
@@ -176,7 +177,7 @@ public class ActivitySearch extends BaseActivity {
 					statisicsMap.put("search_content", content);
 					MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
 				} else {
-					Utils.showToastReal(context, "请输入教程标题", 0);
+					Utils.showToastReal(context, "请输入教程标题", Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -203,7 +204,7 @@ public class ActivitySearch extends BaseActivity {
 					statisicsMap.put("search_content", content);
 					MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
 				} else {
-					Utils.showToastReal(context, "请输入的用户名称", 0);
+					Utils.showToastReal(context, "请输入的用户名称", Toast.LENGTH_SHORT);
 				}
 			}
 			break;

@@ -98,7 +98,7 @@ public abstract class BaseView implements View.OnClickListener {
 		if(editTexter!=null){
 			editTexter.requestFocus();
 			// Toggles the keyboard: it shows if hidden and hides if shown.
-			inputMethodManager.toggleSoftInput(0, 1);
+			inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 		
 	}

@@ -35,7 +35,7 @@ public class mFrameLayout extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only below API 14; on newer versions the child's layout is left unchanged.
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             if(mView!=null){
                 // A 2px inset on each side, in raw pixels: 100x80 gives a centered 96x76 child.
                 LayoutParams params = new LayoutParams(w-4, h-4);
