@@ -52,7 +52,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 	private final int ACCESS_LOADMORE = 98;
 	private final int LOAD_DETAILS_SUCCESS = 2;
 	private final int LOAD_DETAILS_FALI = 3;
-	private final int collectsItemHeight = 81;
+	private final int itemHeight = 81;
 	private boolean isUserDelete = true;
 	private int currentTotalItem;// 当前的item总数
 	private Intent intent;
@@ -296,7 +296,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 				int mPosition = position % singlePageItemCount;
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context,
-								collectsItemHeight));
+								itemHeight));
 				// Only a data row (tagged when inflated) is reused, never the placeholder.
 				if (convertView != null && convertView.getTag() != null) {
 					view = convertView;

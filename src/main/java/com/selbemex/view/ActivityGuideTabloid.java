@@ -204,11 +204,11 @@ public class ActivityGuideTabloid extends AbsListViewBaseActivity {
 				view = View.inflate(context, R.layout.guide_content_tabloid_home_page, null);
 				TextView description = (TextView) view.findViewById(R.id.tv_guide_content_tabloid_description);
 				SmartImageView authorPic = (SmartImageView) view.findViewById(R.id.iv_tabloid_author_pic);
-				TextView gowTitle = (TextView) view.findViewById(R.id.tv_guide_content_tabloid_title);
+				TextView authorName = (TextView) view.findViewById(R.id.tv_guide_content_tabloid_title);
 
 				description.setText(guideContent.getSubject());
 				authorPic.setImageUrl(guideContent.getFace_pic(), options);
-				gowTitle.setText(guideContent.getUser_name());
+				authorName.setText(guideContent.getUser_name());
 
 			} else {
 				view = View.inflate(context, R.layout.guide_content_tabloid_last_page, null);

@@ -58,7 +58,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
     private final int LOAD_DETAILS_FALI = 3;
     private Intent intent;
     private Intent intent2;
-    private final int collectsItemHeight = 81;
+    private final int itemHeight = 81;
     private GuideContent guideInfo;
     /**
      * This has the same value as REFRESH_SUCCESS. Refreshes send this code and the handler matches
@@ -457,7 +457,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                 // has the first page's size: position 23 with 10 per page gives page 2, index 3.
                 int currentPosAtPag = position / singlePageItemCount;
                 int mPosition = position % singlePageItemCount;
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, collectsItemHeight));
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, itemHeight));
                 view = convertView;
                 // guideInfo is final so each row's edit button keeps its own guide's hand_id.
                 final GuideListGuide guideInfo;
