@@ -290,7 +290,7 @@ public class ActivityOthersList extends BaseActivity {
 			protected Boolean doInBackground(String... params) {
 				// The engine is kept in a field so onPostExecute can read the parsed result from
 				// the same instance.
-				userEngine = (UserEngine) BeanFactory.getImpl(UserEngine.class);
+				userEngine = BeanFactory.getImpl(UserEngine.class);
 				//搜索模式
 				if(isSearchMode)
            		  return userEngine.requestUser(params[0],paramsMap);
@@ -332,7 +332,7 @@ public class ActivityOthersList extends BaseActivity {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				guideContentEngine = (GuideContentEngine) BeanFactory.getImpl(GuideContentEngine.class);
+				guideContentEngine = BeanFactory.getImpl(GuideContentEngine.class);
 				return guideContentEngine.interactGuide(url, paramMap);
 			}
 
