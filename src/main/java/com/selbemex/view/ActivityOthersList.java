@@ -572,8 +572,6 @@ public class ActivityOthersList extends BaseActivity {
 				// before setChecked below so the programmatic change reaches the listener for this
 				// row.
 				tb_attent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					private final int currentPosition = position;
-
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 						// While a follow request is pending, or offline, a tap only shows a toast, sends

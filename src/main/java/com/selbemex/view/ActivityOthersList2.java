@@ -549,10 +549,6 @@ public class ActivityOthersList2 extends BaseActivity{
 			final ToggleButton theTb = tb_attent;
 			//关注
 			theTb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				private final int currentPosition;
-				{
-					currentPosition = position;
-				}
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
