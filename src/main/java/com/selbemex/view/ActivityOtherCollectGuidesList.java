@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -218,7 +219,7 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 				}
 				else
 				{
-					Utils.showToast(context, getString(R.string.is_all), DATA_LOAD_SUCCESS);
+					Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
 					onLoadCompleted();
 					slv.setPullLoadEnable(false);
 				}
@@ -338,7 +339,7 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 							lastRefreshTime = System.currentTimeMillis();
 							currentTotalItem = singlePageItemCount;
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.refresh_success), DATA_LOAD_SUCCESS);
+							Utils.showToast(context, getString(R.string.refresh_success), Toast.LENGTH_SHORT);
 						}
 						else
 						{
@@ -346,14 +347,14 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 							// singlePageItemCount and totalPage.
 							currentTotalItem = 0;
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.is_null), DATA_LOAD_SUCCESS);
+							Utils.showToast(context, getString(R.string.is_null), Toast.LENGTH_SHORT);
 						}
 					}
 					else
 					{
 						currentTotalItem = 0;
 						mAdapter.notifyDataSetChanged();
-						Utils.showToastReal(context, userCollects.getMsg(), DATA_LOAD_SUCCESS);
+						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}   
 				onLoadCompleted();
@@ -377,16 +378,16 @@ public class ActivityOtherCollectGuidesList extends BaseActivity {
 								currentTotalItem += pageInfo.size();
 							}
 							mAdapter.notifyDataSetChanged();
-							Utils.showToast(context, getString(R.string.load_success), DATA_LOAD_SUCCESS);
+							Utils.showToast(context, getString(R.string.load_success), Toast.LENGTH_SHORT);
 						}
 						else
 						{
-							Utils.showToast(context, getString(R.string.is_all), DATA_LOAD_SUCCESS);
+							Utils.showToast(context, getString(R.string.is_all), Toast.LENGTH_SHORT);
 						}
 					}
 					else
 					{
-						Utils.showToastReal(context, userCollects.getMsg(), DATA_LOAD_SUCCESS);
+						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 				onLoadCompleted();

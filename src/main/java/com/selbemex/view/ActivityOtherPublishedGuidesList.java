@@ -329,9 +329,7 @@ public class ActivityOtherPublishedGuidesList extends BaseActivity {
 
                             guidesInfo = (ArrayList<GuideListGuide>) userCollects
                                     .getList();
-                            // DATA_LOAD_SUCCESS is 0, so this checks that the response holds at
-                            // least one guide.
-                            if (guidesInfo.size() > DATA_LOAD_SUCCESS) {
+                            if (guidesInfo.size() > 0) {
                                 isNull = false;
                                 // The first page's size becomes the page size for every later
                                 // index calculation, so each page except the last must hold
@@ -389,7 +387,7 @@ public class ActivityOtherPublishedGuidesList extends BaseActivity {
                         if (userCollects.isStatus()) {
                             guidesInfo = (ArrayList<GuideListGuide>) userCollects
                                     .getList();
-                            if (guidesInfo.size() > DATA_LOAD_SUCCESS) {
+                            if (guidesInfo.size() > 0) {
 
                                 pagesInfo.add(guidesInfo);
                                 currentVisPage++;
