@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.selbemex.GloableParams;
@@ -126,14 +127,14 @@ public class ActivityOtherHome extends BaseActivity {
 							newRelation = userHome.getRelation();
 						}
 					} else {
-						Utils.showToastReal(context, userHome.getMsg(), 0);
+						Utils.showToastReal(context, userHome.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
 
 			case LOAD_FAIL:
 				isLoadSuceess = false;
-				Utils.showToast(context, getString(R.string.net_not_good), 0);
+				Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				break;
 
 			case ATTENT_SUCCESS:
@@ -157,7 +158,7 @@ public class ActivityOtherHome extends BaseActivity {
 					} else {
 						newRelation = "nofollow";
 					}
-					Utils.showToastReal(context, attentResp.getMsg(), 0);
+					Utils.showToastReal(context, attentResp.getMsg(), Toast.LENGTH_SHORT);
 				}else{
 					// The server refused the change, so the toggle goes back to its state before
 					// the tap. isTouchTog is cleared first so that this revert does not send
@@ -165,7 +166,7 @@ public class ActivityOtherHome extends BaseActivity {
 					isTouchTog = false;
 					tb_attention.setChecked(isAttentChecked == true ? false : true);
 					if(attentResp!=null) {
-						Utils.showToastReal(context, attentResp.getMsg(), 0);
+						Utils.showToastReal(context, attentResp.getMsg(), Toast.LENGTH_SHORT);
 						// The server reports a logged-out user only through this message text, so
 						// the exact string decides whether the login page opens.
 						if("未登录".equals(attentResp.getMsg())) {
@@ -181,7 +182,7 @@ public class ActivityOtherHome extends BaseActivity {
 				isAttentChecked = tb_attention.isChecked();
 				isTouchTog = false;
 				tb_attention.setChecked(isAttentChecked == true ? false : true);
-				Utils.showToast(context, getResources().getString(R.string.net_not_good), 0);
+				Utils.showToast(context, getResources().getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -232,7 +233,7 @@ public class ActivityOtherHome extends BaseActivity {
 				url = "http://www.app-host.example/index.php?m=Mob_User&id=" + userId;
 				AsynFillData(url);//异步加载数据
 			} else {
-				Utils.showToast(context, getString(R.string.net_out), 0);
+				Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 				// Offline, this returns before super.onNewIntent, after userId has already been
 				// switched.
 				return;
@@ -372,7 +373,7 @@ public class ActivityOtherHome extends BaseActivity {
 					// flag still gets reset and the background still updates. A tap offline is
 					// undone (setChecked inside this listener does not call it again).
 					if(!NetUtil.cheackNet(context)&&isTouchTog){
-						Utils.showToast(context, getString(R.string.net_out), 0);
+						Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 						tb_attention.setChecked(!isChecked);
 		        	}else{
 						if(userHome != null) {
@@ -408,7 +409,7 @@ public class ActivityOtherHome extends BaseActivity {
 						}	
 		        	}
 				}else {
-					Utils.showToast(context, "正在发送请求关注...", 0);
+					Utils.showToast(context, "正在发送请求关注...", Toast.LENGTH_SHORT);
 					tb_attention.setChecked(!isChecked);
 				}
 			}
@@ -421,7 +422,7 @@ public class ActivityOtherHome extends BaseActivity {
 					url = "http://www.app-host.example/index.php?m=Mob_User&id=" + userId;
 					AsynFillData(url);
 				} else {
-					Utils.showToast(context, getString(R.string.net_out), 0);
+					Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -436,7 +437,7 @@ public class ActivityOtherHome extends BaseActivity {
 		case R.id.ll_other_top_guide_count:
 			// isLoadSuceess is true only after a successful load, so userHome below is non-null.
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The counts are strings. A list opens only when the count is not "0", and a tap on a
@@ -449,7 +450,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.ll_other_top_attention_count:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getFollow())) {
@@ -461,7 +462,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.ll_other_top_fan_count:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getFans())) {
@@ -473,13 +474,13 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.bt_other_home_send_letter:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			// Sending a message also needs a logged-in user, which is checked at tap time rather
 			// than from isOnLine.
 			if(!GloableParams.isOnLine()) {
-				Utils.showToastReal(context, "未登录", 0);
+				Utils.showToastReal(context, "未登录", Toast.LENGTH_SHORT);
 				Login.gotoLogin(this);
 				return;
 			}
@@ -490,7 +491,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.rl_other_published:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getCourse())) {
@@ -501,7 +502,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.rl_other_collected:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getCollect())) {
@@ -512,7 +513,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.rl_other_attention:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getFollow())) {
@@ -524,7 +525,7 @@ public class ActivityOtherHome extends BaseActivity {
 			break;
 		case R.id.rl_other_fans:
 			if(!isLoadSuceess) {
-				Utils.showToast(context, "请先刷新一下~", 0);
+				Utils.showToast(context, "请先刷新一下~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!"0".equals(userHome.getFans())) {
