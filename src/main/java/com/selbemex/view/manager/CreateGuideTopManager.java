@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.view.ActivityDraftGuidesList;
 import com.selbemex.view.ActivityPublishedGuidesList;
@@ -62,7 +63,7 @@ public class CreateGuideTopManager implements Observer {
 	BaseFragment fragment;
 	private FragmentCreateGuide theFrag;
 	// 当前步骤，取值 600-604
-	public int currentStep = 600;
+	public int currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
 	/**
 	 * Gates only the next, publish and back handlers. The sliding-menu and complete buttons ignore
 	 * it.
@@ -120,15 +121,15 @@ public class CreateGuideTopManager implements Observer {
 				// at 604 computes 605, which clamps back to 604.
 				if (rightButtonEnable) {
 					currentStep = currentStep + 1;
-					if (currentStep < 600)
-						currentStep = 600;
-					if (currentStep > 604)
-						currentStep = 604;
+					if (currentStep < ConstantValue.MODULE_CREATE_GUIDE_HOME)
+						currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
+					if (currentStep > ConstantValue.MODULE_CREATE_GUIDE_TAG)
+						currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
 					switch (currentStep) {
-					case 600:
+					case ConstantValue.MODULE_CREATE_GUIDE_HOME:
 						CreateGuideUiManger.getInstance().changeView(ViewCreateGuideHome.class, null);
 						break;
-					case 601: {
+					case ConstantValue.MODULE_CREATE_GUIDE_TABLOID: {
 						// Step 601 switches no view here. The current view must be the home view,
 						// and its upData does the advancing.
 						if (theFrag.isEnableTabloid()) {
@@ -142,14 +143,14 @@ public class CreateGuideTopManager implements Observer {
 						}
 						break;
 					}
-					case 602:
+					case ConstantValue.MODULE_CREATE_GUIDE_COVER:
 						if (theFrag.isEnableCover()) {
 							CreateGuideUiManger.getInstance().changeView(ViewCreateGuideCover.class, null);
 						} else {
 							currentStep--;
 						}
 						break;
-					case 603:
+					case ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY:
 						if (theFrag.isEnableClassfiy()) {
 							CreateGuideUiManger.getInstance().changeView(ViewCreateGuideClassify.class, null);
 						} else {
@@ -158,7 +159,7 @@ public class CreateGuideTopManager implements Observer {
 						break;
 					// Relies on the current view being the classify view, whose upData moves on.
 					// The cast throws for any other view.
-					case 604: {
+					case ConstantValue.MODULE_CREATE_GUIDE_TAG: {
 						ViewCreateGuideClassify viewClassify = (ViewCreateGuideClassify) CreateGuideUiManger
 								.getInstance().getCurrentView();
 						viewClassify.upData();
@@ -212,21 +213,21 @@ public class CreateGuideTopManager implements Observer {
 						// Steps back and clamps to 600..603. From 604 this lands on 603
 						// (classify). At 600 it stays at 600.
 						currentStep--;
-						if (currentStep < 600)
-							currentStep = 600;
-						if (currentStep > 603)
-							currentStep = 603;
+						if (currentStep < ConstantValue.MODULE_CREATE_GUIDE_HOME)
+							currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
+						if (currentStep > ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY)
+							currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 						switch (currentStep) {
-						case 600:
+						case ConstantValue.MODULE_CREATE_GUIDE_HOME:
 							// At 600 the target depends on the task type. 9645 changes to the home
 							// view, which does nothing if home is already current. 9467 opens the
 							// draft list, and any other type opens the published list. Both list
 							// cases then switch the main content to FragmentMe, through the
 							// activity that holds the wizard now.
-							if (9645 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
+							if (ConstantValue.TASK_CREATE_GUIDE == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
 								CreateGuideUiManger.getInstance().changeView(ViewCreateGuideHome.class, null);
 							} else {
-								if (9467 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
+								if (ConstantValue.TASK_EDIT_DRAFT_GUIDE == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
 									activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 									Intent intent = new Intent(activity, ActivityDraftGuidesList.class);
 									intent.putExtra("isPublished", true);
@@ -245,14 +246,14 @@ public class CreateGuideTopManager implements Observer {
 
 
 							break;
-						case 601: {
+						case ConstantValue.MODULE_CREATE_GUIDE_TABLOID: {
 							CreateGuideUiManger.getInstance().changeView(ViewCreateGuideTabloid.class, null);
 							break;
 						}
-						case 602:
+						case ConstantValue.MODULE_CREATE_GUIDE_COVER:
 							CreateGuideUiManger.getInstance().changeView(ViewCreateGuideCover.class, null);
 							break;
-						case 603:
+						case ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY:
 							CreateGuideUiManger.getInstance().changeView(ViewCreateGuideClassify.class, null);
 							break;
 						}
@@ -401,35 +402,35 @@ public class CreateGuideTopManager implements Observer {
 			editor = CreateGuideUiManger.getInstance().currentView.getEditTexter();// 动态获取当前view的编辑器
 			int id = Integer.parseInt(data.toString());
 			switch (id) {
-			case 600: {
-				currentStep = 600;
+			case ConstantValue.MODULE_CREATE_GUIDE_HOME: {
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
 				showCGTitle();
 				break;
 			}
-			case 601: {
-				currentStep = 601;
+			case ConstantValue.MODULE_CREATE_GUIDE_TABLOID: {
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_TABLOID;
 				showCGTitle1();
 				break;
 			}
-			case 602: {
+			case ConstantValue.MODULE_CREATE_GUIDE_COVER: {
 				showEditCoverTitle();
-				currentStep = 602;
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_COVER;
 				break;
 			}
-			case 603: {
+			case ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY: {
 				showEditClassifyTitle();
-				currentStep = 603;
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 				break;
 			}
-			case 604: {
-				currentStep = 604;
+			case ConstantValue.MODULE_CREATE_GUIDE_TAG: {
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
 				showCGTagTitle();
 				break;
 			}
 			// 5114 shows the edited-step title but counts as step 601, so back and next are
 			// computed from 601.
-			case 5114: {
-				currentStep = 601;
+			case ConstantValue.MODULE_CREATE_GUIDE_SHOW: {
+				currentStep = ConstantValue.MODULE_CREATE_GUIDE_TABLOID;
 				showEditedStepTitle();
 				break;
 			}
@@ -446,13 +447,13 @@ public class CreateGuideTopManager implements Observer {
 		// 1562 and 1262 set all three prefixes and the publish button text. Any other value leaves
 		// the previous prefixes and text in place.
 		switch (type) {
-		case 1562:
+		case ConstantValue.MODEL_CREATE_GUIDE:
 			currentCommonTitlePrefix = "编辑";
 			currentTabloidTitlePrefix = "编辑";
 			currentTagTitlePrefix = "选择";
 			bt_publishGuide.setText("发布");
 			break;
-		case 1262:
+		case ConstantValue.MODEL_ALTER_GUIDE:
 			currentCommonTitlePrefix = "修改";
 			currentTabloidTitlePrefix = "修改";
 			currentTagTitlePrefix = "修改";
@@ -476,17 +477,17 @@ public class CreateGuideTopManager implements Observer {
 				CreateGuideUiManger.getInstance().changeView(ViewCreateGuideTabloid.class, null);
 			} else {
 				currentStep--;
-				if (currentStep < 600)
-					currentStep = 600;
-				if (currentStep > 603)
-					currentStep = 603;
+				if (currentStep < ConstantValue.MODULE_CREATE_GUIDE_HOME)
+					currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
+				if (currentStep > ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY)
+					currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 				switch (currentStep) {
 
-				case 600:
-					if (9645 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
+				case ConstantValue.MODULE_CREATE_GUIDE_HOME:
+					if (ConstantValue.TASK_CREATE_GUIDE == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
 						CreateGuideUiManger.getInstance().changeView(ViewCreateGuideHome.class, null);
 					} else {
-						if (9467 == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
+						if (ConstantValue.TASK_EDIT_DRAFT_GUIDE == CreateGuideUiManger.getInstance().getCurrentTaskType()) {
 							activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 							Intent intent = new Intent(activity, ActivityDraftGuidesList.class);
 							intent.putExtra("isPublished", true);
@@ -503,14 +504,14 @@ public class CreateGuideTopManager implements Observer {
 						}
 					}
 					break;
-				case 601: {
+				case ConstantValue.MODULE_CREATE_GUIDE_TABLOID: {
 					CreateGuideUiManger.getInstance().changeView(ViewCreateGuideTabloid.class, null);
 					break;
 				}
-				case 602:
+				case ConstantValue.MODULE_CREATE_GUIDE_COVER:
 					CreateGuideUiManger.getInstance().changeView(ViewCreateGuideCover.class, null);
 					break;
-				case 603:
+				case ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY:
 					CreateGuideUiManger.getInstance().changeView(ViewCreateGuideClassify.class, null);
 					break;
 				}
