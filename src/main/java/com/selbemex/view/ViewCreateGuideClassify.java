@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.selbemex.ConstantValue;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.CreateGuideEngine;
@@ -261,7 +262,7 @@ public class ViewCreateGuideClassify extends BaseView {
 				classifyInfo.put("made_time", makeTimeInput);
 				classifyInfo.put("difficulty", difficultSelected);
 				CrafterApp.tempCreatGuideOther.put(
-						603,
+						ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY,
 						classifyInfo);
 				Utils.showToast(context, upInfoResp.getMsg(), Toast.LENGTH_SHORT);
 				CreateGuideUiManger.getInstance().changeView(
@@ -270,7 +271,7 @@ public class ViewCreateGuideClassify extends BaseView {
 			case UP_INFO_FAIL:
 				// Keeps the wizard on this step (603 is this view's id) so the user can correct
 				// the data and retry.
-				CreateGuideTopManager.getInstance().currentStep = 603;
+				CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 				Utils.showToast(context, upInfoResp.getMsg(), Toast.LENGTH_SHORT);
 				//如果是未登陆状态下上传攻略
 						if("未登录".equals(upInfoResp.getMsg())){
@@ -384,7 +385,7 @@ public class ViewCreateGuideClassify extends BaseView {
 				}else{
 					// A failed request keeps the wizard on this step without showing a server
 					// message.
-					CreateGuideTopManager.getInstance().currentStep = 603;
+					CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 				}
 				
 				super.onPostExecute(result);
@@ -449,7 +450,7 @@ public class ViewCreateGuideClassify extends BaseView {
 	public Integer getId() {
 		// 603 also serves as the value of currentStep and as the key in
 		// CrafterApp.tempCreatGuideOther.
-		return 603;
+		return ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 	}
 
 	@Override
@@ -947,17 +948,17 @@ public class ViewCreateGuideClassify extends BaseView {
 			// wizard on this view.
 			if (cpCateSelected.contains("0")  || czCateSelected.contains("0") ) {
 				PromptManager.showErrorDialog(context, "请选择分类");
-				CreateGuideTopManager.getInstance().currentStep = 603;
+				CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 			} else {
 				makeTimeInput = et_coastTime.getText().toString().trim();
 				// trim() makes a blank entry count as missing.
 				if (makeTimeInput == null || "".equals(makeTimeInput)) {
 					PromptManager.showErrorDialog(context, "请输入制作时间");
-					CreateGuideTopManager.getInstance().currentStep = 603;
+					CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 					return;
 				}else if("0".equals(difficultSelected)){
 					PromptManager.showErrorDialog(context, "请选择制作难度");
-					CreateGuideTopManager.getInstance().currentStep = 603;
+					CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 					return;
 				}else{
 					// The server receives each path as a JSON array of ids, for example

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
@@ -118,7 +119,7 @@ public class ViewCreateGuideContent extends BaseView {
 
 	@Override
 	public Integer getId() {
-		return 5114;
+		return ConstantValue.MODULE_CREATE_GUIDE_SHOW;
 	}
 
 	@Override
@@ -291,8 +292,8 @@ public class ViewCreateGuideContent extends BaseView {
 					}
 				});
 			} else if (position == 1) {
-				HashMap<String, String> map = tempCreateGuide.get(10001);
-				HashMap<String, String> map1 = tempCreateGuide.get(1000);
+				HashMap<String, String> map = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO);
+				HashMap<String, String> map1 = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO);
 
 				final ViewCreateGuideTools toolsView = new ViewCreateGuideTools(
 						context, inflater, null);
@@ -636,7 +637,7 @@ public class ViewCreateGuideContent extends BaseView {
 				stepsInfo.put("subject", guideTitle);
 				stepsInfo.put("summary", guideBrief);
 				stepsInfo.put("step", stepsInfoJson);
-				CrafterApp.tempCreatGuideOther.put(601, stepsInfo);
+				CrafterApp.tempCreatGuideOther.put(ConstantValue.MODULE_CREATE_GUIDE_TABLOID, stepsInfo);
 				if (bundle == null) {
 					bundle = new Bundle();
 				} else {
@@ -861,17 +862,17 @@ public class ViewCreateGuideContent extends BaseView {
 		} else {
 			vpChildCount = tempCreateGuide.size();
 		}
-		if (tempCreateGuide.containsKey(10002)) {
+		if (tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO)) {
 			vpChildCount = vpChildCount - 1;
 		}
-		if (tempCreateGuide.containsKey(602)) {
+		if (tempCreateGuide.containsKey(ConstantValue.MODULE_CREATE_GUIDE_COVER)) {
 			vpChildCount = vpChildCount - 1;
 		}
-		if (tempCreateGuide.containsKey(1000)
-				&& tempCreateGuide.containsKey(10001)) {
+		if (tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO)
+				&& tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO)) {
 			vpChildCount = vpChildCount - 1;
-		} else if (!tempCreateGuide.containsKey(1000)
-				&& !tempCreateGuide.containsKey(10001)) {
+		} else if (!tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO)
+				&& !tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO)) {
 			vpChildCount = vpChildCount + 1;
 		}
 		return vpChildCount;
@@ -884,9 +885,9 @@ public class ViewCreateGuideContent extends BaseView {
 			return;
 		}
 		paramMap.clear();
-		guideInfo = tempCreateGuide.get(0);
-		guideTools = tempCreateGuide.get(1000);
-		guideMateria = tempCreateGuide.get(10001);
+		guideInfo = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
+		guideTools = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO);
+		guideMateria = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO);
 		// All three maps must exist: key 0 for title and brief, 1000 for tools and 10001 for
 		// materials, even when tools or materials are empty.
 		if (guideInfo == null || guideTools == null || guideMateria == null) {
@@ -908,7 +909,7 @@ public class ViewCreateGuideContent extends BaseView {
 						// Subtracts key 0 and keys 1000 and 10001, plus 10002 when present. The
 						// result only decides whether a step list is built at all.
 						int stepCount;
-						if (tempCreateGuide.containsKey(10002)) {
+						if (tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO)) {
 							stepCount = tempCreateGuide.size() - 4;
 						} else {
 							stepCount = tempCreateGuide.size() - 3;

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.CreateGuideEngine;
@@ -120,7 +121,7 @@ public class ViewCreateGuideCover extends BaseView {
 	@Override
 	public Integer getId() {
 		// The same 602 is the key the upload result map is stored under in tempCreateGuide.
-		return 602;
+		return ConstantValue.MODULE_CREATE_GUIDE_COVER;
 	}
 
 	/*
@@ -136,11 +137,11 @@ public class ViewCreateGuideCover extends BaseView {
 		siv_cover = (SmartImageView) findViewById(R.id.siv_cguide_cover);
 		// Restores a cover saved by an earlier upload; the handler writes it under 10002 with key
 		// "host_pic".
-		if (CrafterApp.tempCreatGuide.containsKey(10002)) {
-			coverPic = CrafterApp.tempCreatGuide.get(10002).get("host_pic");
+		if (CrafterApp.tempCreatGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO)) {
+			coverPic = CrafterApp.tempCreatGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO).get("host_pic");
 			if(coverPic != null) {
 				coverInfo.put("host_pic" , coverPic);
-				CrafterApp.tempCreatGuideOther.put(10002 , coverInfo);
+				CrafterApp.tempCreatGuideOther.put(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO , coverInfo);
 				siv_cover.setImageUrl(coverPic, angleSize);
 			}
 		}
@@ -328,7 +329,7 @@ public class ViewCreateGuideCover extends BaseView {
 						if (upImageResp.isStatus()) {
 							coverPic = upImageResp.getFilepath();
 							coverInfoMap.put("imageUri", coverPic);
-							tempCreateGuide.put(602,
+							tempCreateGuide.put(ConstantValue.MODULE_CREATE_GUIDE_COVER,
 									coverInfoMap);
 							handler.sendEmptyMessage(UP_IMAGE_SUCCESS);
 						} else {
@@ -543,8 +544,8 @@ public class ViewCreateGuideCover extends BaseView {
 				siv_cover.setImageUrl(coverPic, angleSize);
 				coverInfo.put("host_pic" , coverPic);
 				Utils.showToastReal(context, "上传成功",  Toast.LENGTH_SHORT);
-				CrafterApp.tempCreatGuideOther.put(10002, coverInfo);
-				CrafterApp.tempCreatGuide.put(10002 , coverInfo);
+				CrafterApp.tempCreatGuideOther.put(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO, coverInfo);
+				CrafterApp.tempCreatGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO , coverInfo);
 				break;
 			case UP_IMAGE_FAIL: // 上传图片失败，提示重新上传
 				// upImageResp has been checked as non-null before this message is sent.

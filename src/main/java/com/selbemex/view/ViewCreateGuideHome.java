@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.CreateGuideEngine;
@@ -53,7 +54,7 @@ public class ViewCreateGuideHome extends BaseView {
     @Override
     public void onResume() {
         openSoftInput();
-        tempCreateGuide.put(0, homeInfo);
+        tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME, homeInfo);
     }
 
     @Override
@@ -72,14 +73,14 @@ public class ViewCreateGuideHome extends BaseView {
 
     @Override
     public Integer getId() {
-        return 600;
+        return ConstantValue.MODULE_CREATE_GUIDE_HOME;
     }
 
     @Override
     protected void init() {
         // A map left in slot 0 is reused so the fields can be refilled. Without one, the view
         // starts with an empty map.
-        homeInfo = tempCreateGuide.get(0);
+        homeInfo = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
         if (homeInfo == null) {
             homeInfo = new HashMap<String, String>();
         }
@@ -213,7 +214,7 @@ public class ViewCreateGuideHome extends BaseView {
 
                     // 600 is this view's own getId(), so a failed request puts the top bar's step
                     // back on this page.
-                    CreateGuideTopManager.getInstance().currentStep = 600;
+                    CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
                     if (upInfoResp != null) {
                         Utils.showToastReal(context,upInfoResp.getMsg(), 0);
                         // A login redirect happens only when the server message is exactly this

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.CreateGuideEngine;
@@ -139,7 +140,7 @@ public class ViewCreateGuideTabloid extends BaseView {
         applyScrollListener();
         // Key 1000 is only present after refreshData(). In that case two is taken off the size: 7
         // entries give 5.
-        if(tempCreateGuide.containsKey(1000)){
+        if(tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO)){
             currentStep = tempCreateGuide.size() - 2;
         }else {
             currentStep = tempCreateGuide.size();
@@ -177,7 +178,7 @@ public class ViewCreateGuideTabloid extends BaseView {
 
     @Override
     public Integer getId() {
-        return 601;
+        return ConstantValue.MODULE_CREATE_GUIDE_TABLOID;
     }
 
     @Override
@@ -339,10 +340,10 @@ public class ViewCreateGuideTabloid extends BaseView {
                 stepMap.put("imageUri",stepInfo.getPic());
                 tempCreateGuide.put(i++,stepMap);
             }
-            tempCreateGuide.put(1000,toolMap);
-            tempCreateGuide.put(10001,materialMap);
-            tempCreateGuide.put(0,homeInfo);
-            tempCreateGuide.put(10002,coverInfo);
+            tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO,toolMap);
+            tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO,materialMap);
+            tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME,homeInfo);
+            tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO,coverInfo);
         }
     }
 
@@ -715,18 +716,18 @@ public class ViewCreateGuideTabloid extends BaseView {
                 roomSize=tempCreateGuide.size();
             }
 
-            if(tempCreateGuide.containsKey(10002)){
+            if(tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO)){
                 roomSize--;
             }
             // Key 602 is not an item cell and is excluded from the count when present.
-            if(tempCreateGuide.containsKey(602)){
+            if(tempCreateGuide.containsKey(ConstantValue.MODULE_CREATE_GUIDE_COVER)){
                 roomSize--;
             }
             // When both tools and materials exist, their two entries count as one cell. When
             // neither exists, one cell is added.
-            if(tempCreateGuide.containsKey(1000)&&tempCreateGuide.containsKey(10001)){
+            if(tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO)&&tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO)){
                 roomSize--;
-            }else if(!tempCreateGuide.containsKey(1000)&&!tempCreateGuide.containsKey(10001)){
+            }else if(!tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO)&&!tempCreateGuide.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO)){
                 roomSize++;
             }
 
@@ -819,7 +820,7 @@ public class ViewCreateGuideTabloid extends BaseView {
             } else if (position == 0) {// 首页
                 // The global user picture and name take precedence over the values stored in the
                 // map.
-                HashMap<String, String> guideInfoMap = tempCreateGuide.get(0);
+                HashMap<String, String> guideInfoMap = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
                 convertView = inflater.inflate(
                         R.layout.crafter_cguide_tabloid_first, null);
                 TextView tv_guideTitlte = (TextView) convertView

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.selbemex.ConstantValue;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.CreateGuideEngine;
@@ -100,7 +101,7 @@ public class ViewCreateGuideTag extends BaseView {
 
     @Override
     public Integer getId() {
-        return 604;
+        return ConstantValue.MODULE_CREATE_GUIDE_TAG;
     }
 
     @Override
@@ -189,7 +190,7 @@ public class ViewCreateGuideTag extends BaseView {
                     }
                 } else {
                     // 更新错误
-                    CreateGuideTopManager.getInstance().currentStep = 604;
+                    CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
                 }
                 PromptManager.closeProgressDialog();
                 super.onPostExecute(result);
@@ -289,7 +290,7 @@ public class ViewCreateGuideTag extends BaseView {
                     activity.switchContent(new FragmentMe(), 0);
                     break;
                 case UP_INFO_FAIL:
-                    CreateGuideTopManager.getInstance().currentStep = 604;
+                    CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
                     Utils.showToastReal(context, upInfoResp.getMsg(), 0);
                     if ("未登录".equals(upInfoResp.getMsg())) {
                         Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
@@ -375,7 +376,7 @@ public class ViewCreateGuideTag extends BaseView {
         }
 
         statisicsMap.put("guide_id", FragmentCreateGuide.guideId);
-        statisicsMap.put("guide_title", CrafterApp.tempCreatGuide.get(0).get("guideTitle"));
+        statisicsMap.put("guide_title", CrafterApp.tempCreatGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME).get("guideTitle"));
         // The step count is the number of entries minus 4, for example 10 entries give "6".
         statisicsMap.put("guide_step", new StringBuilder().append(CrafterApp.tempCreatGuide.size() - 4).toString());
         MobclickAgent.onEvent(context, "PublishGuideClickCount", statisicsMap);

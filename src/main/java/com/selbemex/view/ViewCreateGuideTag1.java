@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.util.DensityUtil;
 import com.selbemex.util.Utils;
@@ -65,7 +66,7 @@ public class ViewCreateGuideTag1 extends BaseView {
 
     @Override
     public Integer getId() {
-        return 604;
+        return ConstantValue.MODULE_CREATE_GUIDE_TAG;
     }
 
     @Override

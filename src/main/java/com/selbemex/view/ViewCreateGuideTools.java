@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.view.base.BaseView;
 import com.selbemex.view.mainmodule.FragmentsController;
@@ -105,20 +106,20 @@ public class ViewCreateGuideTools extends BaseView {
 	public void onResume() {
 		
 		// The keys 1000 (tools) and 10001 (materials) must match the ones written back in onPause.
-		toolsInfo = tempCreateGuide.get(1000);
-		materialInfo = tempCreateGuide.get(10001);
+		toolsInfo = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO);
+		materialInfo = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO);
 	
 		// On the first visit an empty map is stored so edits land in the shared draft. On later
 		// visits the rows are rebuilt from the saved map.
 		if (toolsInfo==null) {
 			toolsInfo = new HashMap<String, String>();
-			tempCreateGuide.put(1000, toolsInfo);
+			tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO, toolsInfo);
 		}else{
 			toolsContainer.addViewMap(toolsInfo);
 		}
 		if (materialInfo==null) {
 			materialInfo = new HashMap<String, String>();
-			tempCreateGuide.put(10001, materialInfo);
+			tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO, materialInfo);
 		}else{
 			materialsContainer.addViewMap(materialInfo);
 		}
@@ -127,8 +128,8 @@ public class ViewCreateGuideTools extends BaseView {
 
 	@Override
 	public void onPause() {
-		tempCreateGuide.put(1000, toolsInfo);
-		tempCreateGuide.put(10001, materialInfo);
+		tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO, toolsInfo);
+		tempCreateGuide.put(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO, materialInfo);
 	}
 
 	@Override
