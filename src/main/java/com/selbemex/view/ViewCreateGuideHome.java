@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
@@ -120,7 +121,7 @@ public class ViewCreateGuideHome extends BaseView {
         } else {
             //网络错误
             if (!NetUtil.cheackNet(context)) {
-                Utils.showToast(context, context.getString(R.string.net_out), 0);
+                Utils.showToast(context, context.getString(R.string.net_out), Toast.LENGTH_SHORT);
                 return;
                 //请求网络数据
             } else {
@@ -216,7 +217,7 @@ public class ViewCreateGuideHome extends BaseView {
                     // back on this page.
                     CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_HOME;
                     if (upInfoResp != null) {
-                        Utils.showToastReal(context,upInfoResp.getMsg(), 0);
+                        Utils.showToastReal(context,upInfoResp.getMsg(), Toast.LENGTH_SHORT);
                         // A login redirect happens only when the server message is exactly this
                         // text.
                         if("未登录".equals(upInfoResp.getMsg())){
@@ -248,7 +249,7 @@ public class ViewCreateGuideHome extends BaseView {
                 if (s.length() > 30) {
                     Utils.showToastReal(
                             context,
-                            "亲~字数最多三十个", 0);
+                            "亲~字数最多三十个", Toast.LENGTH_SHORT);
                 }
                 homeInfo.put("guideTitle", guideTitle);
             }

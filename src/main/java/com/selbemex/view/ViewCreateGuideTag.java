@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selbemex.ConstantValue;
@@ -127,7 +128,7 @@ public class ViewCreateGuideTag extends BaseView {
         tagInfos = new HashMap<String, ArrayList<String>>();
         paramMap = new HashMap<String, String>();
         if (!NetUtil.cheackNet(context)) {
-            Utils.showToast(context, context.getString(R.string.net_out), 0);
+            Utils.showToast(context, context.getString(R.string.net_out), Toast.LENGTH_SHORT);
         } else {
             AsynFillData(url);
             PromptManager.showProgressDialog(context, "正在获取标签信息...", runningTask);
@@ -233,7 +234,7 @@ public class ViewCreateGuideTag extends BaseView {
                         lvAdapters = new TagItem2SelectedAdapter[4];
                         madapter.notifyDataSetChanged();
                     } else {
-                        Utils.showToastReal(context, guideTag.getMsg(), 0);
+                        Utils.showToastReal(context, guideTag.getMsg(), Toast.LENGTH_SHORT);
                         // A "未登录" message from the server sends the user to the login screen.
                         if ("未登录".equals(guideTag.getMsg())) {
                             Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
@@ -256,7 +257,7 @@ public class ViewCreateGuideTag extends BaseView {
                             @Override
                             public void onClick(View v) {
                                 if (!NetUtil.cheackNet(context)) {
-                                    Utils.showToast(context, context.getString(R.string.net_out), 0);
+                                    Utils.showToast(context, context.getString(R.string.net_out), Toast.LENGTH_SHORT);
                                     return;
                                 }
                                 // The animation is built once and reused. It makes a full turn
@@ -291,7 +292,7 @@ public class ViewCreateGuideTag extends BaseView {
                     break;
                 case UP_INFO_FAIL:
                     CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
-                    Utils.showToastReal(context, upInfoResp.getMsg(), 0);
+                    Utils.showToastReal(context, upInfoResp.getMsg(), Toast.LENGTH_SHORT);
                     if ("未登录".equals(upInfoResp.getMsg())) {
                         Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
                     }
@@ -324,7 +325,7 @@ public class ViewCreateGuideTag extends BaseView {
 
     public void upData(boolean isPublished) {
         if (!NetUtil.cheackNet(context)) {
-            Utils.showToast(context, context.getString(R.string.net_out), 0);
+            Utils.showToast(context, context.getString(R.string.net_out), Toast.LENGTH_SHORT);
             return;
         }
         // The map is cleared first so that "release" from an earlier unpublished save cannot carry
@@ -334,16 +335,16 @@ public class ViewCreateGuideTag extends BaseView {
         // The groups are checked in this order, and only the first empty one is reported. Nothing
         // is sent until all four have at least one tag.
         if (!(tagInfos.get("人群") != null && tagInfos.get("人群").size() >= 1)) {
-            Utils.showToastReal(context, "请选择人群", 0);
+            Utils.showToastReal(context, "请选择人群", Toast.LENGTH_SHORT);
             return;
         } else if (!(tagInfos.get("风格") != null && tagInfos.get("风格").size() >= 1)) {
-            Utils.showToastReal(context, "请选择风格", 0);
+            Utils.showToastReal(context, "请选择风格", Toast.LENGTH_SHORT);
             return;
         } else if (!(tagInfos.get("场所") != null && tagInfos.get("场所").size() >= 1)) {
-            Utils.showToastReal(context, "请选择场所", 0);
+            Utils.showToastReal(context, "请选择场所", Toast.LENGTH_SHORT);
             return;
         } else if (!(tagInfos.get("节日") != null && tagInfos.get("节日").size() >= 1)) {
-            Utils.showToastReal(context, "请选择节日", 0);
+            Utils.showToastReal(context, "请选择节日", Toast.LENGTH_SHORT);
             return;
         } else {
             // Each group is sent as a JSON array string, for example ["a","b"].
@@ -493,7 +494,7 @@ public class ViewCreateGuideTag extends BaseView {
                             } else {
                                 tv_item1Result.setText(item1Result);
                             }
-                            Utils.showToast(context, "修改完成", 0);
+                            Utils.showToast(context, "修改完成", Toast.LENGTH_SHORT);
                         }
                     }
                 });

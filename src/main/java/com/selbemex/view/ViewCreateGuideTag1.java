@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
@@ -295,7 +296,7 @@ public class ViewCreateGuideTag1 extends BaseView {
                                 editText.setText("");
                             } else {
                                 Utils.showToast(context,
-                                        "标签已有此内容", 0);
+                                        "标签已有此内容", Toast.LENGTH_SHORT);
                             }
                         }
 
@@ -442,7 +443,7 @@ public class ViewCreateGuideTag1 extends BaseView {
                             // space, e.g. "布艺2 布艺1 ".
                             tv_item1Result.setText(item1Result);
                             Utils.showToast(context,
-                                    "修改完成", 0);
+                                    "修改完成", Toast.LENGTH_SHORT);
                         }
                     }
                 });
