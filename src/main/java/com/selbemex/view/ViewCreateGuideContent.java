@@ -46,7 +46,6 @@ import com.selbemex.util.NetUtil;
 import com.selbemex.util.Utils;
 import com.selbemex.view.base.BaseView;
 import com.selbemex.view.mainmodule.FragmentCreateGuide;
-import com.selbemex.view.mainmodule.FragmentsController;
 import com.selbemex.view.manager.CreateGuideUiManger;
 import com.selbemex.view.ui.helper.CFixedSpeedScroller;
 import com.selbemex.view.ui.smartimage.SmartImageView;
@@ -237,8 +236,8 @@ public class ViewCreateGuideContent extends BaseView {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = null;
 			if (position == 0) {
-				final HashMap<String, String> guideInfo = (HashMap<String, String>) tempCreateGuide
-						.get(0);
+				final HashMap<String, String> guideInfo = tempCreateGuide
+						.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
 				view = inflater.inflate(R.layout.crafter_cguide_edit_first,
 						null);
 				SmartImageView siv_UserPic = (SmartImageView) view
@@ -292,9 +291,6 @@ public class ViewCreateGuideContent extends BaseView {
 					}
 				});
 			} else if (position == 1) {
-				HashMap<String, String> map = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO);
-				HashMap<String, String> map1 = tempCreateGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO);
-
 				final ViewCreateGuideTools toolsView = new ViewCreateGuideTools(
 						context, inflater, null);
 				toolsView.onResume();
@@ -1044,12 +1040,12 @@ public class ViewCreateGuideContent extends BaseView {
 			// was set last.
 			if(position==0){
 				if(activity==null){
-					activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
+					activity = CreateGuideUiManger.getInstance().getFragment().getActivity();
 				}
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			}else if(position==1){
 				if(activity==null){
-					activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
+					activity = CreateGuideUiManger.getInstance().getFragment().getActivity();
 				}
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			}

@@ -147,7 +147,7 @@ public class ViewCreateGuideHome extends BaseView {
 
             @Override
             protected Boolean doInBackground(String... params) {
-                createGuideEngine = (CreateGuideEngine) BeanFactory
+                createGuideEngine = BeanFactory
                         .getImpl(CreateGuideEngine.class);
                 // params[0] is the uri passed to executeProxy.
                 return createGuideEngine.upRecentInfo(params[0], paramMap);

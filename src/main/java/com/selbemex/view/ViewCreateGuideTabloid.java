@@ -201,7 +201,7 @@ public class ViewCreateGuideTabloid extends BaseView {
         paramsMap = new HashMap<String, String>();
 
         mAdapter = new CreatedGuideAdapter();
-        ((GridView) listView).setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
     }
 
     private MyHttpTask<String, Boolean> runningTask;
@@ -350,7 +350,7 @@ public class ViewCreateGuideTabloid extends BaseView {
     @Override
     protected void setListener() {
         iv_addStep.setOnClickListener(this);
-        ((GridView) listView)
+        listView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
@@ -762,8 +762,7 @@ public class ViewCreateGuideTabloid extends BaseView {
                 // Only step cells get a ViewHolder tag. Home and last-page views have none, so
                 // they are never reused here and a fresh step view is inflated instead.
                 if (convertView != null && (convertView.getTag() != null)) {// 复用UI
-                    View re = convertView;
-                    holder = (ViewHolder) re.getTag();
+                    holder = (ViewHolder) convertView.getTag();
                     tv_stepDesc = holder.tv_stepDesc;
                     tabloidStep = holder.tabloidStep;
                     tv_currentStep = holder.tv_currentStep;

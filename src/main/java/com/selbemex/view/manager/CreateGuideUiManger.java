@@ -70,8 +70,6 @@ public class CreateGuideUiManger extends Observable {
 		// is returned.
 		if (currentView == null
 				|| currentView.getClass() != targetViewClazz) {
-		
-			targetViewClazz.getSimpleName();
 
 			BaseView targetView = null;
 			// Each view class needs a public constructor taking (Context, LayoutInflater, Bundle).
@@ -79,7 +77,7 @@ public class CreateGuideUiManger extends Observable {
 				Constructor<? extends BaseView> cons = targetViewClazz
 						.getConstructor(Context.class, LayoutInflater.class,
 								Bundle.class);
-				targetView = (BaseView) cons.newInstance(context, inflater,
+				targetView = cons.newInstance(context, inflater,
 						bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
