@@ -510,7 +510,6 @@ public class ViewCreateGuideContent extends BaseView {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i(TAG, "照相OR相册返回了..............." + resultCode);
-		CreateGuideUiManger.getInstance().getFragment().getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			// The scaled image is written into this shared file before upload. Without the file,
 			// the result is dropped and the picker is re-enabled.

@@ -356,8 +356,6 @@ public class ViewCreateGuideCover extends BaseView {
 	 * @param data
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Its result is not used.
-		CreateGuideUiManger.getInstance().getFragment().getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			// The upload target must exist before any picture is processed; without it the pick is
 			// dropped.

@@ -479,8 +479,6 @@ public class ViewCreateGuideTabloid extends BaseView {
         bundle=null;
         // 处理图片
         LogUtil.i(TAG,"照相OR相册返回了..............."+resultCode);
-        CreateGuideUiManger.getInstance().getFragment()
-                .getActivity();
         if (resultCode == Activity.RESULT_OK) {
             // The compressed upload file must exist before either branch starts an upload, since
             // the background task writes into it.
