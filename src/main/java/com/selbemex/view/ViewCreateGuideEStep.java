@@ -295,8 +295,8 @@ public class ViewCreateGuideEStep extends BaseView {
 
 					}
 				});
-		AlertDialog overAge = builder.create();
-		overAge.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	public void enterEditing() {

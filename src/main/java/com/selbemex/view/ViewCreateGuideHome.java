@@ -38,7 +38,7 @@ public class ViewCreateGuideHome extends BaseView {
     private final int UP_INFO_SUCCESS = 0;
     private final int UP_INFO_FAIL = 1;
     private EditText et_guideTtile, et_guideBrief;
-    private TextView tv_tit1eNumTip;
+    private TextView tv_titleNumTip;
     private HashMap<String, String> homeInfo;
     private String guideTitle, guideBrief;
     private FragmentCreateGuide theFrag;
@@ -90,7 +90,7 @@ public class ViewCreateGuideHome extends BaseView {
         showView = (ViewGroup) inflater.inflate(
                 R.layout.crafter_cguide_home, null);
         et_guideTtile = (EditText) findViewById(R.id.et_cguide_title);
-        tv_tit1eNumTip = (TextView) findViewById(R.id.tv_cguide_title_tip);
+        tv_titleNumTip = (TextView) findViewById(R.id.tv_cguide_title_tip);
         et_guideBrief = (EditText) findViewById(R.id.et_cguide_brief);
 
         if (homeInfo.containsKey("guideBrief")) {
@@ -243,7 +243,7 @@ public class ViewCreateGuideHome extends BaseView {
                                       int count) {
                 // The counter shows length over 30, e.g. 12 characters gives "12/30". Going past
                 // 30 only shows a toast; the longer text is still stored.
-                tv_tit1eNumTip.setText(new StringBuilder().append(s.length())
+                tv_titleNumTip.setText(new StringBuilder().append(s.length())
                         .append("/30").toString());
                 guideTitle = s.toString();
                 if (s.length() > 30) {

@@ -91,9 +91,9 @@ public class CreateGuideUiManger extends Observable {
 				currentView.onPause();
 			currentView = targetView;
 			changeTitle(); // 通知观察者改变标题
-			View vvv = targetView.getView();
+			View targetLayout = targetView.getView();
 			targetView.onResume();
-			middleContainer.addView(vvv);
+			middleContainer.addView(targetLayout);
 			hasChanged = true;
 		}
 		return hasChanged;
