@@ -236,7 +236,7 @@ public class ViewCreateGuideEStep extends BaseView {
 					public void onClick(DialogInterface dialog, int which) {
 						if (isReady) {
 							switch (which) {
-							case 0:
+							case TAKE_PICTURE:
 								// REQUEST_CODE is static, so every step view shares the most
 								// recent request type.
 								REQUEST_CODE = TAKE_PICTURE;
@@ -272,7 +272,7 @@ public class ViewCreateGuideEStep extends BaseView {
 											openCameraIntent, REQUEST_CODE);
 								}
 								break;
-							case 1:
+							case CHOOSE_PICTURE:
 								REQUEST_CODE = CHOOSE_PICTURE;
 								Intent openAlbumIntent = new Intent(
 										Intent.ACTION_PICK);
