@@ -239,7 +239,7 @@ public class ViewCreateGuideClassify extends BaseView {
                                     ra = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     ra.setFillAfter(true);
                                     ra.setDuration(500);
-                                    ra.setRepeatCount(-1);
+                                    ra.setRepeatCount(Animation.INFINITE);
                                     LinearInterpolator lin = new LinearInterpolator();//设置动画匀速运动
                                     ra.setInterpolator(lin);
                                 }

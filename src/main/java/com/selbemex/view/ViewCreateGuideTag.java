@@ -270,7 +270,7 @@ public class ViewCreateGuideTag extends BaseView {
                                             0.5f);
                                     ra.setFillAfter(true);
                                     ra.setDuration(500);
-                                    ra.setRepeatCount(-1);
+                                    ra.setRepeatCount(Animation.INFINITE);
                                     LinearInterpolator lin = new LinearInterpolator();
                                     ra.setInterpolator(lin);
                                 }
