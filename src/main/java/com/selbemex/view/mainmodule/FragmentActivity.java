@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.ActivityEngine;
@@ -131,7 +132,7 @@ public class FragmentActivity extends BaseFragment {
 	@Override
 	public void onDetach() {
 		// Uses the key that AsynFillData registers its tasks under.
-		removeThreadFromPool("thread_activity_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_ACTIVITY_FRAGMENT);
 		super.onDetach();
 	}
 	
@@ -587,7 +588,7 @@ public class FragmentActivity extends BaseFragment {
 		};
 		task.execute(url);
 		// Registered under the same key that onDetach removes.
-		addThreadInTool("thread_activity_fragmet", task);
+		addThreadInTool(ConstantValue.THREAD_NAME_ACTIVITY_FRAGMENT, task);
 	}
 	
 	@Override

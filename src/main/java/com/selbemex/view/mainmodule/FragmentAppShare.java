@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.AppListEngine;
@@ -196,7 +197,7 @@ public class FragmentAppShare extends BaseFragment {
 			}
 		};
 		task.execute(new String[] { url });
-		addThreadInTool("thread_app_share", task);
+		addThreadInTool(ConstantValue.THREAD_NAME_APP_SHARE, task);
 
 	}
 
@@ -355,7 +356,7 @@ public class FragmentAppShare extends BaseFragment {
 	@Override
 	public void onDetach() {
 		// Removes the task registered in AsynFillData under the same key.
-		removeThreadFromPool("thread_app_share");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_APP_SHARE);
 		super.onDetach();
 	}
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.FeaturedEngine;
@@ -359,7 +360,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 	public void onDetach() {
 		// Removes the download tasks registered by AsynFillData before the fragment leaves its
 		// activity.
-		removeThreadFromPool("thread_featured_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_FEATURED_FRAGMENT);
 		super.onDetach();
 	}
 
@@ -568,7 +569,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 		myTask.execute(url);
 		// Registered under the same name that onDetach removes, so tasks still running are dropped
 		// with the fragment.
-		addThreadInTool("thread_featured_fragmet", myTask);
+		addThreadInTool(ConstantValue.THREAD_NAME_FEATURED_FRAGMENT, myTask);
 	}
 
 	@Override

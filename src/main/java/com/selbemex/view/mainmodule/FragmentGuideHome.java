@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.GuideCateEngine;
@@ -173,7 +174,7 @@ public class FragmentGuideHome extends BaseFragment {
 	@Override
 	public void onDetach() {
 		// The key must match the one passed to addThreadInTool in AsynFillData.
-		removeThreadFromPool("thread_guide_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_GUIDE_FRAGMENT);
 		super.onDetach();
 	}
 	
@@ -1063,7 +1064,7 @@ public class FragmentGuideHome extends BaseFragment {
 			}
 		};
 		myTask.executeProxy(new String[]{url});
-		addThreadInTool("thread_guide_fragmet", myTask);
+		addThreadInTool(ConstantValue.THREAD_NAME_GUIDE_FRAGMENT, myTask);
 	}
 
 	/**

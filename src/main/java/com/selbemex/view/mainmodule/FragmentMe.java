@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -124,7 +125,7 @@ public class FragmentMe extends BaseFragment {
     @Override
     public void onDetach() {
         // Removes the user-load task registered in AsynFillData.
-        removeThreadFromPool("thread_me_fragmet");
+        removeThreadFromPool(ConstantValue.THREAD_NAME_ME_FRAGMENT);
         super.onDetach();
     }
 
@@ -220,7 +221,7 @@ public class FragmentMe extends BaseFragment {
 
         myTask.execute(url);
         // Registered under the same key that onDetach removes, so the two strings must match.
-        addThreadInTool("thread_me_fragmet", myTask);
+        addThreadInTool(ConstantValue.THREAD_NAME_ME_FRAGMENT, myTask);
     }
 
     ;

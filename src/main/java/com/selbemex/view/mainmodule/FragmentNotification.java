@@ -84,7 +84,7 @@ public class FragmentNotification extends BaseFragment {
 
 	@Override
 	public void onDetach() {
-		removeThreadFromPool("thread_notification_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_NOTIFICATION_FRAGMENT);
 		super.onDetach();
 	}
 
@@ -264,7 +264,7 @@ public class FragmentNotification extends BaseFragment {
 		myTask.execute(url);
 		// The key must match the one removed in onDetach, or the task outlives the fragment's pool
 		// entry.
-		addThreadInTool("thread_notification_fragmet", myTask);
+		addThreadInTool(ConstantValue.THREAD_NAME_NOTIFICATION_FRAGMENT, myTask);
 	}
 	private Handler handler = new Handler() {
 		private SharedPreferences sp;

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.GuideCateEngine;
 import com.selbemex.engine.SearchEngine;
@@ -46,7 +47,7 @@ public class ThemeFragment extends BaseFragment {
 	public void onDetach() {
 
 		// This must use the same key as addThreadInTool in AsynFillData.
-		removeThreadFromPool("thread_theme_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_THEME_FRAGMENT);
 		super.onDetach();
 	}
 	private FrameLayout fl_theme_hot, fl_theme_recent;
@@ -538,7 +539,7 @@ public class ThemeFragment extends BaseFragment {
 		};
 		myTask.execute(new String[] { url });
 		// This registers the task under the same key that onDetach removes.
-		addThreadInTool("thread_theme_fragmet", myTask);
+		addThreadInTool(ConstantValue.THREAD_NAME_THEME_FRAGMENT, myTask);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selbemex.ConstantValue;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.ThemeCateEngine;
 import com.selbemex.pbean.ThemeOptionOne;
@@ -216,7 +217,7 @@ public class ThemeMenuFragment extends BaseFragment {
 
 	@Override
 	public void onDetach() {
-		removeThreadFromPool("thread_theme_menu_fragmet");
+		removeThreadFromPool(ConstantValue.THREAD_NAME_THEME_MENU_FRAGMENT);
 		super.onDetach();
 	}
 
@@ -258,7 +259,7 @@ public class ThemeMenuFragment extends BaseFragment {
 		};
 		myTask.execute(url);
 		// Registered under the same key that onDetach removes.
-		addThreadInTool("thread_theme_menu_fragmet", myTask);
+		addThreadInTool(ConstantValue.THREAD_NAME_THEME_MENU_FRAGMENT, myTask);
 
 	}
 
