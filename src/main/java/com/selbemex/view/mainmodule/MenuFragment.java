@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
@@ -157,7 +158,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			// 到个人中心页面
 			if(GloableParams.isOnLine()){
 				
-				activity.switchContent(new FragmentMe(), 0);
+				activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
 			}else{
 				GoToLogin.gotoLogin(getActivity(),"我");
 			}
@@ -195,28 +196,28 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			
 			break;
 		case R.id.rl_slidingmenu_featured:
-			activity.switchContent(new FragmentFeaturedHome(), 1);
+			activity.switchContent(new FragmentFeaturedHome(), ConstantValue.MODULE_FEATURED);
 			break;
 		case R.id.rl_slidingmenu_guide:
-			activity.switchContent(new FragmentGuideHome(), 2);
+			activity.switchContent(new FragmentGuideHome(), ConstantValue.MODULE_GUIDE);
 			break;
 		case R.id.rl_slidingmenu_activity:
-			activity.switchContent(new FragmentActivity(), 4);
+			activity.switchContent(new FragmentActivity(), ConstantValue.MODULE_ACTIVITY);
 			break;
 		case R.id.rl_slidingmenu_notification:
 			if (GloableParams.isOnLine()) {
 				tv_notification_tip.setVisibility(View.INVISIBLE);
-				activity.switchContent(new FragmentNotification(), 3);
+				activity.switchContent(new FragmentNotification(), ConstantValue.MODULE_NOTIFICATION);
 			} else {
 				GoToLogin.gotoLogin(getActivity(),"通知");
 			}
 			break;
 		case R.id.rl_slidingmenu_apps:
-			activity.switchContent(new FragmentAppShare(), 7);
+			activity.switchContent(new FragmentAppShare(), ConstantValue.MODULE_APPS);
 			break;
 		case R.id.rl_slidingmenu_publishguides:
 			if (GloableParams.isOnLine()) {
-				activity.switchContent(new FragmentCreateGuide(), 6);
+				activity.switchContent(new FragmentCreateGuide(), ConstantValue.MODULE_PUBLISH_GUIDE);
 				if (statisicsMap == null) {
 					statisicsMap = new HashMap<String, String>();
 				} else {
