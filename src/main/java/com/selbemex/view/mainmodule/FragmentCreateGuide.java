@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selbemex.ConstantValue;
 import com.selbemex.app.CrafterApp;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.manager.PromptManager;
@@ -156,15 +157,15 @@ public class FragmentCreateGuide extends BaseFragment {
         CreateGuideUiManger.getInstance().addObserver(CreateGuideTopManager.getInstance());
         // Published takes precedence over draft. A guide that is neither gets the third task type.
         if (isPublished) {
-            CreateGuideUiManger.getInstance().setCurrentTaskType(9466);
-            CreateGuideTopManager.getInstance().setTitleDesc(1262);
+            CreateGuideUiManger.getInstance().setCurrentTaskType(ConstantValue.TASK_EDIT_PUBLISH_GUIDE);
+            CreateGuideTopManager.getInstance().setTitleDesc(ConstantValue.MODEL_ALTER_GUIDE);
         } else {
             if (isDraft) {
-                CreateGuideUiManger.getInstance().setCurrentTaskType(9467);
+                CreateGuideUiManger.getInstance().setCurrentTaskType(ConstantValue.TASK_EDIT_DRAFT_GUIDE);
             } else {
-                CreateGuideUiManger.getInstance().setCurrentTaskType(9645);
+                CreateGuideUiManger.getInstance().setCurrentTaskType(ConstantValue.TASK_CREATE_GUIDE);
             }
-            CreateGuideTopManager.getInstance().setTitleDesc(1562);
+            CreateGuideTopManager.getInstance().setTitleDesc(ConstantValue.MODEL_CREATE_GUIDE);
         }
         changeView();
     }
@@ -262,7 +263,7 @@ public class FragmentCreateGuide extends BaseFragment {
         // Key 0 holds the title and brief and must be present. Checks run in order, and the first
         // failure shows a dialog and returns false. Five characters, such as five Chinese
         // characters, pass the length check.
-        guideInfo = recentDraftInfo.get(0);
+        guideInfo = recentDraftInfo.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
         if (guideInfo.get("guideTitle") == null
                 || "".equals(guideInfo.get("guideTitle"))) {
             PromptManager.showErrorDialog(context, "请填写教程题目");
@@ -306,10 +307,10 @@ public class FragmentCreateGuide extends BaseFragment {
          */
         if (!isSavedOnce) {
             // 从内存中获取发布教程需要的数据
-            guideInfo = recentDraftInfo.get(0);
+            guideInfo = recentDraftInfo.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME);
             // Keys 1000 and 10001 hold tools and materials and count as non-step entries below.
-            guideTools = recentDraftInfo.get(1000);
-            guideMateria = recentDraftInfo.get(10001);
+            guideTools = recentDraftInfo.get(ConstantValue.CREATE_GUIDE_INFOINDEX_TOOLSINFO);
+            guideMateria = recentDraftInfo.get(ConstantValue.CREATE_GUIDE_INFOINDEX_MATERIAINFO);
 
             // 判断基本信息的有效性
             if (guideInfo.get("guideTitle") == null || "".equals(guideInfo.get("guideTitle"))) {
@@ -335,7 +336,7 @@ public class FragmentCreateGuide extends BaseFragment {
         /**
          * 检查步骤
          */
-        int stepCount = (recentDraftInfo.containsKey(10002)) ? recentDraftInfo.size() - 4 : recentDraftInfo.size() - 3;
+        int stepCount = (recentDraftInfo.containsKey(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO)) ? recentDraftInfo.size() - 4 : recentDraftInfo.size() - 3;
         if (stepCount < 1) {
             PromptManager.showErrorDialog(context, "教程至少有一个步骤");
             isEnabled = false;
@@ -354,7 +355,7 @@ public class FragmentCreateGuide extends BaseFragment {
         boolean isEnabled = true;
         // Key 10002 holds the cover. A missing entry, or an absent or empty host_pic, fails the
         // check.
-        coverInfo = recentDraftInfo.get(10002);
+        coverInfo = recentDraftInfo.get(ConstantValue.CREATE_GUIDE_INFOINDEX_COVERINFO);
         /**
          * 是否填写图片
          */
