@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
 import com.selbemex.christmas.crafter4Android.R;
 import com.selbemex.engine.UserEngine;
@@ -99,7 +100,7 @@ public class ActivityCrafterSetting extends BaseActivity {
 						// Type 104 clears the stored account fields; every other type clears the
 						// open-platform fields and the key stored under "theKey" plus the type,
 						// e.g. "theKey100".
-						if (104 == GloableParams.loginType) {
+						if (ConstantValue.TYPE_LOGIN_NORMAL == GloableParams.loginType) {
 							edit.remove("username");
 							edit.remove("password");
 							edit.remove("theKey");
@@ -115,23 +116,23 @@ public class ActivityCrafterSetting extends BaseActivity {
 						}
 						// Written after the removals so that the one commit below stores the
 						// cleared state and the new type together.
-						edit.putInt("loginType", 99);
+						edit.putInt("loginType", ConstantValue.TYPE_LOGIN_NO);
 						edit.commit();
 						// For type 104 the progress dialog closes here. For other types
 						// deleteOauth closes it: at once for QQ, otherwise in the SDK's
 						// onComplete.
-						if (GloableParams.loginType == 104) {
+						if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_NORMAL) {
 							PromptManager.closeProgressDialog();
 						} else {
 							SHARE_MEDIA plat = null;
 							// Types 100 to 103 map to SINA, TENCENT, QQ and DOUBAN in that order.
-							if (GloableParams.loginType == 100) {
+							if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_SINA) {
 								plat = SHARE_MEDIA.SINA;
-							} else if (GloableParams.loginType == 101) {
+							} else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_TENCENT) {
 								plat = SHARE_MEDIA.TENCENT;
-							} else if (GloableParams.loginType == 102) {
+							} else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_QQ) {
 								plat = SHARE_MEDIA.QQ;
-							} else if (GloableParams.loginType == 103) {
+							} else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_DOUBAN) {
 								plat = SHARE_MEDIA.DOUBAN;
 							}
 							deleteOauth(plat);

@@ -623,7 +623,7 @@ public class FragmentMe extends BaseFragment {
                             // Type 104 keeps a username, password and theKey. Every other type
                             // keeps open-platform fields and a key named after the type, e.g.
                             // loginType 100 removes "theKey100".
-                            if (104 == GloableParams.loginType) {
+                            if (ConstantValue.TYPE_LOGIN_NORMAL == GloableParams.loginType) {
                                 edit.remove("username");
                                 edit.remove("password");
                                 edit.remove("theKey");
@@ -640,7 +640,7 @@ public class FragmentMe extends BaseFragment {
 
                             // The stored type is set to 99, which matches none of the types 100 to
                             // 104 handled here.
-                            edit.putInt("loginType", 99);
+                            edit.putInt("loginType", ConstantValue.TYPE_LOGIN_NO);
                             edit.commit();
                         } else {
                             PromptManager.closeProgressDialog();
@@ -652,19 +652,19 @@ public class FragmentMe extends BaseFragment {
                         }
                         // Type 104 has no platform authorization to revoke, so the progress dialog
                         // closes here. For other types it closes in deleteOauth.
-                        if (GloableParams.loginType == 104) {
+                        if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_NORMAL) {
                             PromptManager.closeProgressDialog();
                         } else {
                             SHARE_MEDIA media = null;
                             // Types 100 to 103 map to Sina, Tencent Weibo, QQ and Douban. Any
                             // other value leaves media null when it reaches deleteOauth.
-                            if (GloableParams.loginType == 100) {
+                            if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_SINA) {
                                 media = SHARE_MEDIA.SINA;
-                            } else if (GloableParams.loginType == 101) {
+                            } else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_TENCENT) {
                                 media = SHARE_MEDIA.TENCENT;
-                            } else if (GloableParams.loginType == 102) {
+                            } else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_QQ) {
                                 media = SHARE_MEDIA.QQ;
-                            } else if (GloableParams.loginType == 103) {
+                            } else if (GloableParams.loginType == ConstantValue.TYPE_LOGIN_DOUBAN) {
                                 media = SHARE_MEDIA.DOUBAN;
                             }
 
@@ -687,7 +687,7 @@ public class FragmentMe extends BaseFragment {
         // QQ signs out through the Tencent SDK and closes the dialog at once. Every other platform
         // is revoked through the UM service, which closes the dialog in onComplete.
         if (SHARE_MEDIA.QQ == plat) {
-            Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+            Tencent mTencent = Tencent.createInstance(ConstantValue.QQ_APP_ID, context);
             mTencent.logout(context);
             PromptManager.closeProgressDialog();
         } else {
