@@ -843,7 +843,7 @@ public class FragmentActivity extends BaseFragment {
 								statisicsMap.put("guide_id", guidesInfo.get(0).getHand_id());
 								statisicsMap.put("guide_title", guidesInfo.get(0).getSubject());
 								//动态内(活跃 item)点击进入详情的 事件统计
-								MobclickAgent.onEvent(getActivity(), "DynamicGotoDetailClickCount",statisicsMap);
+								MobclickAgent.onEvent(getActivity(), ConstantValue.STATIS_DETAIL_GUIDE_FROM_DYNAMIC,statisicsMap);
 							}
 						});
 					}else{
@@ -885,7 +885,7 @@ public class FragmentActivity extends BaseFragment {
 									statisicsMap.put("guide_id", activityGuideInfo.getHand_id());
 									statisicsMap.put("guide_title", activityGuideInfo.getSubject());
 									//动态内(活跃 item)点击进入详情的 事件统计
-									MobclickAgent.onEvent(getActivity(), "DynamicGotoDetailClickCount",statisicsMap);
+									MobclickAgent.onEvent(getActivity(), ConstantValue.STATIS_DETAIL_GUIDE_FROM_DYNAMIC,statisicsMap);
 								}
 							});
 						}else{

@@ -332,7 +332,7 @@ public class FragmentAppShare extends BaseFragment {
 				        }              
 					 statisicsMap.put("app_name",appInfo.getApp_name());
 					 statisicsMap.put("app_version", appInfo.getApp_versions());
-					 MobclickAgent.onEvent(context, "AppShareLoad", statisicsMap );
+					 MobclickAgent.onEvent(context, ConstantValue.STATIS_APPSHARE_LOAD, statisicsMap );
 				}      
 
 			});

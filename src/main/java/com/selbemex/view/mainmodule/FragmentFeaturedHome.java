@@ -812,7 +812,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 				statisicsMap.put("user_name", featuredcrafterInfo.get(position)
 						.getUser_name());
 				MobclickAgent.onEvent(getActivity(),
-						"FeatureCrafterClickCount",
+						ConstantValue.STATIS_CRAFTER_FROM_FEATURE,
 						statisicsMap);
 			}
 		});
@@ -1031,7 +1031,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 					statisicsMap.put("guide_title", guideInfo.getSubject());
 
 					MobclickAgent.onEvent(getActivity(),
-							"FeatureHotGuideClickCount",
+							ConstantValue.STATIS_HOT_FROM_FEATURE,
 							statisicsMap);
 				}
 			});
@@ -1143,7 +1143,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 					statisicsMap.put("guide_title", focusInfo.getSubject());
 
 					MobclickAgent.onEvent(getActivity(),
-							"FeatureFocusImageClickCount",
+							ConstantValue.STATIS_FOCUS_FROM_FEATURE,
 							statisicsMap);
 				}
 			});

@@ -813,7 +813,7 @@ public class FragmentGuideHome extends BaseFragment {
 										statisicsMap.put("cate_id", cateId);
 										statisicsMap.put("cate_name", cateTwoInfo.getCate_name());
 										statisicsMap.put("cate_parent", cateOneInfo.getCate_name());
-										MobclickAgent.onEvent(context, "GuideCatalogClickCount", statisicsMap);
+										MobclickAgent.onEvent(context, ConstantValue.STATIS_CATALOG_FROM_GUIDE, statisicsMap);
 									}
 									
 								}
@@ -906,7 +906,7 @@ public class FragmentGuideHome extends BaseFragment {
 						}
 						statisicsMap.put("guide_id", guideId);
 						statisicsMap.put("guide_title", guideTilte);
-						MobclickAgent.onEvent(context, "GuideDetailClickCount", statisicsMap);
+						MobclickAgent.onEvent(context, ConstantValue.STATIS_GUIDE_FROM_GUIDE, statisicsMap);
 						
 					}
 				});

@@ -444,7 +444,7 @@ public class FragmentNotification extends BaseFragment {
 								statisicsMap.clear();
 							}
 							statisicsMap.put("message_type", type);
-							MobclickAgent.onEvent(context, "MessageClickCount", statisicsMap);
+							MobclickAgent.onEvent(context, ConstantValue.STATIS_MESSAGE, statisicsMap);
 							if ("note".equals(type)) {
 								intent = new Intent(context,
 										ActivityDialog.class);

@@ -225,7 +225,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				}
 				statisicsMap.put("user_id", GloableParams.userId);
 				statisicsMap.put("user_name", GloableParams.userName);
-				MobclickAgent.onEvent(getActivity(), "CreateGuideClickCount", statisicsMap);
+				MobclickAgent.onEvent(getActivity(), ConstantValue.STATIS_CREATE_GUIDE, statisicsMap);
 			} else {
 				GoToLogin.gotoLogin(getActivity(),"发布教程");
 			}
