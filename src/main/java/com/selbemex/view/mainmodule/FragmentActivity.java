@@ -189,7 +189,7 @@ public class FragmentActivity extends BaseFragment {
                         }
 						Utils.showToastReal(context, activityInfo.getMsg(), 0);
 						//未登录跳转登陆状态
-						if("未登录".equals(activityInfo.getMsg())){
+						if(ConstantValue.MARK_NO_LOGIN.equals(activityInfo.getMsg())){
 							Login.gotoLogin(getActivity());
 						}
 					}
@@ -265,7 +265,7 @@ public class FragmentActivity extends BaseFragment {
 						}
 						Utils.showToastReal(context, activityInfo.getMsg(), 0);
 						//未登录跳转登陆状态
-						if("未登录".equals(activityInfo.getMsg())){
+						if(ConstantValue.MARK_NO_LOGIN.equals(activityInfo.getMsg())){
 							Login.gotoLogin(getActivity());
 						}
 					}
@@ -426,7 +426,7 @@ public class FragmentActivity extends BaseFragment {
 					}
 				}
 			}
-		}.execute(600L);
+		}.execute(ConstantValue.DELAY_ACCESS_NET);
 	}
 
 	@Override

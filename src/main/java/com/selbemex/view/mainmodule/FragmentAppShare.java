@@ -164,7 +164,7 @@ public class FragmentAppShare extends BaseFragment {
 				}
 			}
 		};
-		delayTask.execute(600L);
+		delayTask.execute(ConstantValue.DELAY_ACCESS_NET);
 
 	}
 

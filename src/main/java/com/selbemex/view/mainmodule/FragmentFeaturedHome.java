@@ -462,7 +462,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 					}
 				}
 			};
-		}.execute(600);
+		}.execute(ConstantValue.DELAY_ACCESS_NET);
 	}
 
 	/****

@@ -216,7 +216,7 @@ public class FragmentGuideHome extends BaseFragment {
 					
 				}
 			}
-		}.execute(600L);
+		}.execute(ConstantValue.DELAY_ACCESS_NET);
 	}
 
 	@Override

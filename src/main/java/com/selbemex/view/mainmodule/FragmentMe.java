@@ -183,7 +183,7 @@ public class FragmentMe extends BaseFragment {
                     AsynFillData(url);
                 }
             }
-        }.execute(600L);
+        }.execute(ConstantValue.DELAY_ACCESS_NET);
 
 
     }
@@ -577,7 +577,7 @@ public class FragmentMe extends BaseFragment {
                             isLoadSuccesse = false;
                             Utils.showToastReal(context,
                                     userHome.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(userHome.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(userHome.getMsg())) {
                                 Login.gotoLogin(getActivity());
                             }
                         }

@@ -112,7 +112,7 @@ public class FragmentNotification extends BaseFragment {
 				}
 			}
 
-		}.execute(600L);
+		}.execute(ConstantValue.DELAY_ACCESS_NET);
 	}
 
 	private class NotificationAdapter extends BaseAdapter {
