@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbemex.ConstantValue;
@@ -139,7 +140,7 @@ public class ActivityCrafterSetting extends BaseActivity {
 						}
 					} else {
 						PromptManager.closeProgressDialog();
-						Utils.showToastReal(context, logOutResp.getMsg(), 0);
+						Utils.showToastReal(context, logOutResp.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					PromptManager.closeProgressDialog();
@@ -147,7 +148,7 @@ public class ActivityCrafterSetting extends BaseActivity {
 				break;
 			case EXIT_FAIL:
 				// 退出失败
-				Utils.showToast(context, getString(R.string.net_not_good), 0);
+				Utils.showToast(context, getString(R.string.net_not_good), Toast.LENGTH_SHORT);
 				PromptManager.closeProgressDialog();
 				break;
 			}
@@ -304,7 +305,7 @@ public class ActivityCrafterSetting extends BaseActivity {
 				// to the dialog here. Every branch of the handler closes the dialog again.
 				PromptManager.showProgressDialog(context, "正在退出登录...", runningTask);
 			} else {
-				Utils.showToast(context, getString(R.string.net_out), 0);
+				Utils.showToast(context, getString(R.string.net_out), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.bt_share_setting:
@@ -332,7 +333,7 @@ public class ActivityCrafterSetting extends BaseActivity {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					PromptManager.closeProgressDialog();
-					Utils.showToastReal(context, "清除缓存成功", 0);
+					Utils.showToastReal(context, "清除缓存成功", Toast.LENGTH_SHORT);
 				}
 			}.execute(new Void[0]);
 			break;

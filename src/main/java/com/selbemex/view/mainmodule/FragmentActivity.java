@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
@@ -187,7 +188,7 @@ public class FragmentActivity extends BaseFragment {
                         if (isActivityFriends) {
                             onLoadCompleted();
                         }
-						Utils.showToastReal(context, activityInfo.getMsg(), 0);
+						Utils.showToastReal(context, activityInfo.getMsg(), Toast.LENGTH_SHORT);
 						//未登录跳转登陆状态
 						if(ConstantValue.MARK_NO_LOGIN.equals(activityInfo.getMsg())){
 							Login.gotoLogin(getActivity());
@@ -263,7 +264,7 @@ public class FragmentActivity extends BaseFragment {
 						if (isActivityFriends) {
 							onLoadCompleted();
 						}
-						Utils.showToastReal(context, activityInfo.getMsg(), 0);
+						Utils.showToastReal(context, activityInfo.getMsg(), Toast.LENGTH_SHORT);
 						//未登录跳转登陆状态
 						if(ConstantValue.MARK_NO_LOGIN.equals(activityInfo.getMsg())){
 							Login.gotoLogin(getActivity());
@@ -296,7 +297,7 @@ public class FragmentActivity extends BaseFragment {
 					}
 					// An error reply shows the server's message, as the friends tab does.
 					if (activityInfo!=null) {
-						Utils.showToastReal(context, activityInfo.getMsg(), 0);
+						Utils.showToastReal(context, activityInfo.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -851,7 +852,7 @@ public class FragmentActivity extends BaseFragment {
 							
 							@Override
 							public void onClick(View v) {
-								Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", 0);
+								Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", Toast.LENGTH_SHORT);
 							}
 						});
 					}
@@ -893,7 +894,7 @@ public class FragmentActivity extends BaseFragment {
 								
 								@Override
 								public void onClick(View v) {
-									Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", 0);
+									Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", Toast.LENGTH_SHORT);
 								}
 							});
 						}
@@ -918,7 +919,7 @@ public class FragmentActivity extends BaseFragment {
 				siv_other.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", 0);
+						Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", Toast.LENGTH_SHORT);
 						
 					}
 				});
@@ -938,7 +939,7 @@ public class FragmentActivity extends BaseFragment {
 						siv_course.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", 0);
+								Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", Toast.LENGTH_SHORT);
 								
 							}
 						});
@@ -968,7 +969,7 @@ public class FragmentActivity extends BaseFragment {
 							siv_course.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", 0);
+									Utils.showToastReal(getActivity(), "很抱歉,请到网站查看详情", Toast.LENGTH_SHORT);
 									
 								}
 							});

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbemex.ConstantValue;
 import com.selbemex.GloableParams;
@@ -88,7 +89,7 @@ public class FragmentAppShare extends BaseFragment {
 					} else {
 						// When the status is false, the server message is shown and the rows
 						// already displayed are kept.
-						Utils.showToastReal(context, appsInfo.getMsg(), 0);
+						Utils.showToastReal(context, appsInfo.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 

@@ -1,5 +1,6 @@
 package com.selbemex.view.mainmodule;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -348,7 +349,7 @@ public class FragmentMe extends BaseFragment {
     private void adaptiveLowVersion() {
         // Below API 14 the top frame is handed the round-angle background as its child. On newer
         // versions fl_top and raiv_topBg stay null.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             fl_top = (mFrameLayout) ll_home_element.findViewById(R.id.rl_me_top_view);
             raiv_topBg = (SmartRoundAngleImageView) ll_home_element.findViewById(R.id.raiv_roudangle_bg);
             fl_top.setChildView(raiv_topBg);
@@ -610,10 +611,9 @@ public class FragmentMe extends BaseFragment {
                             bt_logout.setVisibility(View.INVISIBLE);
 
                             if (sp == null) {
-                                // Loaded lazily the first time a logout succeeds. Mode 0 is
-                                // MODE_PRIVATE.
+                                // Loaded lazily the first time a logout succeeds.
                                 sp = context.getSharedPreferences(
-                                        "user", 0);
+                                        "user", Context.MODE_PRIVATE);
                             }
                             // userId and noReadCount are removed for every login type.
                             SharedPreferences.Editor edit = sp.edit();
