@@ -541,7 +541,7 @@ public class FragmentActivity extends BaseFragment {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				activityEngine = (ActivityEngine) BeanFactory.getImpl(ActivityEngine.class);
+				activityEngine = BeanFactory.getImpl(ActivityEngine.class);
 				if (activityEngine.requestActivityInfo(params[0])) {
 					return true;
 				}

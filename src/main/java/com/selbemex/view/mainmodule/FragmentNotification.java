@@ -235,9 +235,8 @@ public class FragmentNotification extends BaseFragment {
 			protected Boolean doInBackground(String... params) {
 				notificationEngine = BeanFactory
 						.getImpl(NotificationEngine.class);
-				boolean requestFlag = notificationEngine
+				return notificationEngine
 						.requestNotifications(params[0]);
-				return requestFlag ? true : false;
 			}
 
 			@Override

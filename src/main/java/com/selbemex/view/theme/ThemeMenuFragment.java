@@ -237,8 +237,7 @@ public class ThemeMenuFragment extends BaseFragment {
 			@Override
 			protected Boolean doInBackground(String... params) {
 				themeCateEngine = BeanFactory.getImpl(ThemeCateEngine.class);
-				boolean state = themeCateEngine.getThemeCateInfo(params[0]);
-				return state;
+				return themeCateEngine.getThemeCateInfo(params[0]);
 			}
 
 			@Override
