@@ -997,7 +997,7 @@ public class FragmentGuideHome extends BaseFragment {
 	private void AsynFillData(final String url, final int accessType, final int guideCate, final HashMap<String, String> postParams) {
 		myTask = new MyHttpTask<String, Boolean>() {
 			private GuideCateEngine guideCateEngine;
-			private SearchEngine SearchEngine;
+			private SearchEngine searchEngine;
 			// A copy made on the main thread; the shared params map is cleared by the next request.
 			private final HashMap<String, String> sentParams = postParams == null ? null
 					: new HashMap<String, String>(postParams);
@@ -1012,8 +1012,8 @@ public class FragmentGuideHome extends BaseFragment {
 						}
 					} else if (guideCate != GUIDE_RECENT) {
 					}
-					SearchEngine = BeanFactory.getImpl(SearchEngine.class);
-					return SearchEngine.guideGuidesInfo(params[0], sentParams) != null ? true:false;
+					searchEngine = BeanFactory.getImpl(SearchEngine.class);
+					return searchEngine.guideGuidesInfo(params[0], sentParams) != null ? true:false;
 				}
 			}
 			
@@ -1035,7 +1035,7 @@ public class FragmentGuideHome extends BaseFragment {
 						// Hot and recent results both go through guidesRecentInfo, and the list also
 						// travels in the message, so the message type alone says which tab the data
 						// belongs to.
-						guidesRecentInfo = (ArrayList<GuideListGuide>) SearchEngine.getGuidesInfo();
+						guidesRecentInfo = (ArrayList<GuideListGuide>) searchEngine.getGuidesInfo();
 						if (accessType == ACCESS_REFRESH) {
 							if (guideCate == GUIDE_RECENT) {
 								handler.obtainMessage(REFRESH_GUIDE_RECENT_SUCCESS, guidesRecentInfo).sendToTarget();

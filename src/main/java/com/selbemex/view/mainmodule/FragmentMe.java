@@ -147,8 +147,8 @@ public class FragmentMe extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The host activity must be a FragmentsController, or this cast throws.
-                FragmentsController mccGroupActivity = (FragmentsController) getActivity();
-                mccGroupActivity.showMenu();
+                FragmentsController activity = (FragmentsController) getActivity();
+                activity.showMenu();
             }
         });
         super.onActivityCreated(savedInstanceState);

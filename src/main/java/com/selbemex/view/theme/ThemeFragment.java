@@ -489,21 +489,21 @@ public class ThemeFragment extends BaseFragment {
 		// The engine result is read from the shared guidesInfo field. The handler message, not
 		// this task, applies it to the list.
 		MyHttpTask<String, Boolean> myTask = new MyHttpTask<String, Boolean>() {
-			private SearchEngine SearchEngine;
+			private SearchEngine searchEngine;
 			private GuideCateEngine guideCateEngine;
 			// A copy made on the main thread; later requests change the shared postParams map.
 			private final HashMap<String, String> sentParams = new HashMap<String, String>(postParams);
 			@Override
 			protected Boolean doInBackground(String...params) {
 				
-				SearchEngine = BeanFactory.getImpl(SearchEngine.class);
-				return SearchEngine.guideGuidesInfo(params[0], sentParams) != null;
+				searchEngine = BeanFactory.getImpl(SearchEngine.class);
+				return searchEngine.guideGuidesInfo(params[0], sentParams) != null;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					guidesInfo = (ArrayList<GuideListGuide>) SearchEngine
+					guidesInfo = (ArrayList<GuideListGuide>) searchEngine
 							.getGuidesInfo();
 					if (null != guidesInfo) {
 						if (ACCESS_REFRESH == accessType) {
