@@ -332,7 +332,7 @@ public class ThemeFragment extends BaseFragment {
 		fl_theme_recent.setOnClickListener(this);
 		activity.setListener(new ThemeFragmentsController.OnSelectedCompListener(){
 			@Override
-			public void refreshDate(Map<String, String> optionMap) {
+			public void refreshData(Map<String, String> optionMap) {
 				// The filter options replace all earlier parameters, including any "page" value,
 				// so id and type must be put back afterwards.
 				postParams.clear();

@@ -135,7 +135,7 @@ public class ThemeFragmentsController extends SlidingFragmentActivity {
 			for (String s : conditionMap.keySet()) {
 				optionMap.put(s, conditionMap.get(s));
 			}
-			listener.refreshDate(optionMap);
+			listener.refreshData(optionMap);
 		} else {
 			if (optionMap.size() != 0) {
 				for (String s : optionMap.keySet()) {
@@ -153,7 +153,7 @@ public class ThemeFragmentsController extends SlidingFragmentActivity {
 					for (String s : conditionMap.keySet()) {
 						optionMap.put(s, conditionMap.get(s));
 					}
-					listener.refreshDate(optionMap);
+					listener.refreshData(optionMap);
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class ThemeFragmentsController extends SlidingFragmentActivity {
 	}
 
 	public interface OnSelectedCompListener {
-		public void refreshDate(Map<String, String> options);
+		public void refreshData(Map<String, String> options);
 	}
 
 	@Override
