@@ -121,8 +121,6 @@ public class FragmentMe extends BaseFragment {
         MobclickAgent.onPageStart(TAG);
     }
 
-    ;
-
     @Override
     public void onDetach() {
         // Removes the user-load task registered in AsynFillData.
@@ -130,14 +128,10 @@ public class FragmentMe extends BaseFragment {
         super.onDetach();
     }
 
-    ;
-
     @Override
     public void onfragPause() {
         MobclickAgent.onPageEnd(TAG);
     }
-
-    ;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -154,15 +148,11 @@ public class FragmentMe extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    ;
-
     @Override
     public View getfragView(LayoutInflater inflater) {
         // With a null root, the layout params of the root element are not applied.
         return inflater.inflate(R.layout.crafter_me_home, null);
     }
-
-    ;
 
     @Override
     protected void initData() {
@@ -188,8 +178,6 @@ public class FragmentMe extends BaseFragment {
 
 
     }
-
-    ;
 
     /**
      * Each call starts a new task. A refresh does not cancel one already running.
@@ -225,8 +213,6 @@ public class FragmentMe extends BaseFragment {
         addThreadInTool(ConstantValue.THREAD_NAME_ME_FRAGMENT, myTask);
     }
 
-    ;
-
     @Override
     protected void initTitleView() {
         actionBar = (ImageView) view.findViewById(R.id.iv_common_slidingmenu);
@@ -238,8 +224,6 @@ public class FragmentMe extends BaseFragment {
                 .findViewById(R.id.tv_common_module_title);
         tv_title.setText("我");
     }
-
-    ;
 
     @Override
     protected void initView() {
@@ -344,8 +328,6 @@ public class FragmentMe extends BaseFragment {
 
     }
 
-    ;
-
     private void adaptiveLowVersion() {
         // Below API 14 the top frame is handed the round-angle background as its child. On newer
         // versions fl_top and raiv_topBg stay null.
@@ -360,8 +342,6 @@ public class FragmentMe extends BaseFragment {
     @Override
     protected void layout() {
     }
-
-    ;
 
     @Override
     protected void setListener() {
@@ -403,8 +383,6 @@ public class FragmentMe extends BaseFragment {
         });
 
     }
-
-    ;
 
     @Override
     public void onClick(View v) {
@@ -495,8 +473,6 @@ public class FragmentMe extends BaseFragment {
         }
     }
 
-    ;
-
     private void AsynLogout(String url) {
         runningTask = new MyHttpTask<String, Boolean>() {
             private UserEngine userEngine;
@@ -523,8 +499,6 @@ public class FragmentMe extends BaseFragment {
         // onDetach does not remove it.
         runningTask.executeProxy(url);
     }
-
-    ;
 
     /**
      * Created on the UI thread, so messages from onPostExecute update views there. The four
@@ -678,8 +652,6 @@ public class FragmentMe extends BaseFragment {
                     break;
             }
         }
-
-        ;
     };
 
     private void deleteOauth(SHARE_MEDIA plat) {
