@@ -774,7 +774,7 @@ public class FragmentFeaturedHome extends BaseFragment {
 			}
 		};
 		smartScrollView
-				.setonRefreshListener(new com.selbemex.view.ui.SmartScrollView.OnRefreshListener() {
+				.setonRefreshListener(new SmartScrollView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						if (!NetUtil.cheackNet(context)) {

@@ -85,12 +85,11 @@ public class ThemeFragmentsController extends SlidingFragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new ThemeMenuFragment()).commit();
 
 		// customize the SlidingMenu
-		SlidingMenu sm = menu;
-		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setShadowWidthRes(R.dimen.shadow_width);
-		sm.setShadowDrawable(R.drawable.shadow);
-		sm.setBehindScrollScale(0.25f);
-		sm.setFadeDegree(0.25f);
+		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		menu.setShadowWidthRes(R.dimen.shadow_width);
+		menu.setShadowDrawable(R.drawable.shadow);
+		menu.setBehindScrollScale(0.25f);
+		menu.setFadeDegree(0.25f);
 		optionMap = new HashMap<String, String>();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// 注册一个广播
