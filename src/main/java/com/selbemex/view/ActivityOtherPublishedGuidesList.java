@@ -54,7 +54,7 @@ public class ActivityOtherPublishedGuidesList extends BaseActivity {
     private final int LOAD_DETAILS_SUCCESS = 2;
     private final int LOAD_DETAILS_FALI = 3;
     private GuideContent guideInfo;
-    private final int collectsItemHeight = 81;
+    private final int itemHeight = 81;
     private final int DATA_LOAD_SUCCESS = 0;
 
     /**
@@ -502,11 +502,11 @@ public class ActivityOtherPublishedGuidesList extends BaseActivity {
 
                 int mPosition = position % singlePageItemCount;
 
-                // Fixed row height of collectsItemHeight dp, turned into pixels for this screen.
+                // Fixed row height of itemHeight dp, turned into pixels for this screen.
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
                         DensityUtil.dip2px(context,
-                                collectsItemHeight));
+                                itemHeight));
 
                 // Recycled rows are reused; every field is set again below, so no stale data from
                 // another guide remains. Only a data row (tagged when inflated) is reused, never
