@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -155,7 +156,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                             currentTotalItem = 0;
                             mAdapter.notifyDataSetChanged();
                             Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(userCollects.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
                         }
@@ -183,7 +184,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                             }
                         } else {
                             Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(userCollects.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
                         }
@@ -207,7 +208,7 @@ public class ActivityCollectGuidesList extends BaseActivity {
                             break;
                         } else {
                             Utils.showToast(context, collectResp.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(collectResp.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(collectResp.getMsg())) {
                                 Login.gotoLogin(ActivityCollectGuidesList.this);
                             }
                         }

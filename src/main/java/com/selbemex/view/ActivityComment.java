@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -335,10 +336,10 @@ public class ActivityComment extends BaseActivity{
                            statisicsMap.put("comment_guide_id",guideId);
                            statisicsMap.put("comment_guide_owner",creater);
                            statisicsMap.put("comment_guide_sender",GloableParams.userName);
-                           MobclickAgent.onEvent(context,"SendCommentClickCount",statisicsMap);
+                           MobclickAgent.onEvent(context,ConstantValue.STATIS_COMMENT_SEND,statisicsMap);
                        }else{
                            Utils.showToast(context,commentResp.getMsg(), Toast.LENGTH_SHORT);
-                           if("未登录".equals(commentResp.getMsg())){
+                           if(ConstantValue.MARK_NO_LOGIN.equals(commentResp.getMsg())){
                                Login.gotoLogin(ActivityComment.this);
                            }
                        }

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -223,7 +224,7 @@ public class ActivityDialog extends BaseActivity{
 				onLoadCompleted();
 				// A "未登录" reply also sends the user to the login screen.
 				Utils.showToastReal(context,dialogInfo.getMsg(), Toast.LENGTH_SHORT);
-				if("未登录".equals(dialogInfo.getMsg())){
+				if(ConstantValue.MARK_NO_LOGIN.equals(dialogInfo.getMsg())){
 					Login.gotoLogin(ActivityDialog.this);
 				}
 				break;
@@ -253,7 +254,7 @@ public class ActivityDialog extends BaseActivity{
 					statisicsMap.put("letter_sender_id", GloableParams.userId);
 					statisicsMap.put("letter_sender_name", GloableParams.userName);
 					statisicsMap.put("letter_receiver_id", userId);
-					MobclickAgent.onEvent(context,"SendMessageClickCount", statisicsMap);
+					MobclickAgent.onEvent(context,ConstantValue.STATIS_LETTER_SEND, statisicsMap);
 					
 				}
 				
@@ -261,7 +262,7 @@ public class ActivityDialog extends BaseActivity{
 			case SEND_DIALOG_FAIL:
 				PromptManager.closeProgressDialog();
 				Utils.showToastReal(context, sendResp.getMsg(),Toast.LENGTH_SHORT);
-				if("未登录".equals(sendResp.getMsg())){
+				if(ConstantValue.MARK_NO_LOGIN.equals(sendResp.getMsg())){
 					Login.gotoLogin(ActivityDialog.this);
 				}
 				break;

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -368,7 +369,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 						currentTotalItem = 0;
 						mAdapter.notifyDataSetChanged();
 						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-						if ("未登录".equals(userCollects.getMsg())) {
+						if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
 					}
@@ -395,7 +396,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 						}
 					} else {
 						Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-						if ("未登录".equals(userCollects.getMsg())) {
+						if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
 					}
@@ -411,7 +412,7 @@ public class ActivityDraftGuidesList extends BaseActivity {
 								R.anim.push_up_in);
 					} else {
 						Utils.showToastReal(context, guideInfo.getMsg(), Toast.LENGTH_SHORT);
-						if ("未登录".equals(guideInfo.getMsg())) {
+						if (ConstantValue.MARK_NO_LOGIN.equals(guideInfo.getMsg())) {
 							Login.gotoLogin(ActivityDraftGuidesList.this);
 						}
 					}

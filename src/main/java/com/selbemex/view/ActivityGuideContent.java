@@ -465,7 +465,7 @@ public class ActivityGuideContent extends BaseActivity {
 				} else {
 					setToggle(toggle, !toggle.isChecked());
 					Utils.showToast(context, resp.getMsg(), Toast.LENGTH_SHORT);
-					if ("未登录".equals(resp.getMsg())) {
+					if (ConstantValue.MARK_NO_LOGIN.equals(resp.getMsg())) {
 						Login.gotoLogin(ActivityGuideContent.this);
 					}
 				}

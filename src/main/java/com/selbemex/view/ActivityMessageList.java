@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class ActivityMessageList extends BaseActivity {
 								statisicsMap.clear();
 							}
 							statisicsMap.put("message_type", type);
-							MobclickAgent.onEvent(context, "MessageClickCount", statisicsMap);
+							MobclickAgent.onEvent(context, ConstantValue.STATIS_MESSAGE, statisicsMap);
 							if ("note".equals(type)) {
 								intent = new Intent(context, ActivityDialog.class);
 								intent.putExtra("_id", notification.get_id());
@@ -342,7 +343,7 @@ public class ActivityMessageList extends BaseActivity {
 							}
 						}else{
 							Utils.showToastReal(context,userNotifications.getMsg(), Toast.LENGTH_SHORT);
-							if ("未登录".equals(userNotifications.getMsg())){
+							if (ConstantValue.MARK_NO_LOGIN.equals(userNotifications.getMsg())){
 								Login.gotoLogin(ActivityMessageList.this);
 							}
 						}
@@ -386,7 +387,7 @@ public class ActivityMessageList extends BaseActivity {
 							currentTotalItem = 0;
 							mAdapter.notifyDataSetChanged();
 							Utils.showToastReal(context,userNotifications.getMsg(), Toast.LENGTH_SHORT);
-							if ("未登录".equals(userNotifications.getMsg())){
+							if (ConstantValue.MARK_NO_LOGIN.equals(userNotifications.getMsg())){
 								Login.gotoLogin(ActivityMessageList.this);
 							}
 						}

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class ActivityOtherHome extends BaseActivity {
 					}
 					statisicsMap.put("attent_user_id", userHome.getUid());
 					statisicsMap.put("attent_user_name", userHome.getUname());
-					MobclickAgent.onEvent(context, "FollowMemberClickCount", statisicsMap);
+					MobclickAgent.onEvent(context, ConstantValue.STATIS_FOLLOW_MEMBER, statisicsMap);
 					if(isAttentChecked) {
 						// A confirmed follow or unfollow counts as a new relation even without a
 						// refresh.
@@ -169,7 +170,7 @@ public class ActivityOtherHome extends BaseActivity {
 						Utils.showToastReal(context, attentResp.getMsg(), Toast.LENGTH_SHORT);
 						// The server reports a logged-out user only through this message text, so
 						// the exact string decides whether the login page opens.
-						if("未登录".equals(attentResp.getMsg())) {
+						if(ConstantValue.MARK_NO_LOGIN.equals(attentResp.getMsg())) {
 							Login.gotoLogin(ActivityOtherHome.this);
 						}
 					}
@@ -205,7 +206,7 @@ public class ActivityOtherHome extends BaseActivity {
 			statisicsMap.clear();
 		}
 		statisicsMap.put("user_id", userId);
-		MobclickAgent.onEvent(context, "MemberDetailClickCount", statisicsMap);
+		MobclickAgent.onEvent(context, ConstantValue.STATIS_DETAIL_USER, statisicsMap);
 		url = "http://www.app-host.example/index.php?m=Mob_User&id=" + userId;
 		// Offline, nothing loads and no message is shown here. The page stays empty until a
 		// pull-to-refresh.
@@ -227,7 +228,7 @@ public class ActivityOtherHome extends BaseActivity {
 				statisicsMap.clear();
 			}
 			statisicsMap.put("user_id", userId);
-			MobclickAgent.onEvent(context, "MemberDetailClickCount", statisicsMap);
+			MobclickAgent.onEvent(context, ConstantValue.STATIS_DETAIL_USER, statisicsMap);
 			if(NetUtil.cheackNet(context)){
 				sc_home_container.setRefreshingState();
 				url = "http://www.app-host.example/index.php?m=Mob_User&id=" + userId;

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,7 @@ public class ActivityOthersList extends BaseActivity {
 					} else {
 						Utils.showToastReal(context, attentList.getMsg(), Toast.LENGTH_SHORT);// 状态信息
 						// This status message sends the user to the login screen.
-						if("未登录".equals(attentList.getMsg()))
+						if(ConstantValue.MARK_NO_LOGIN.equals(attentList.getMsg()))
 							Login.gotoLogin(ActivityOthersList.this);
 					}
 				}
@@ -162,7 +163,7 @@ public class ActivityOthersList extends BaseActivity {
 						}
 					} else {
 						Utils.showToastReal(context, attentList.getMsg(), Toast.LENGTH_SHORT);				
-						if("未登录".equals(attentList.getMsg()))
+						if(ConstantValue.MARK_NO_LOGIN.equals(attentList.getMsg()))
 							Login.gotoLogin(ActivityOthersList.this);
 					}
 				}
@@ -190,7 +191,7 @@ public class ActivityOthersList extends BaseActivity {
                 }
                 statisicsMap.put("attent_user_id", currentAttentedUserId);
                 statisicsMap.put("attent_user_name", currentAttentedUser);
-                MobclickAgent.onEvent(context, "FollowMemberClickCount",statisicsMap);
+                MobclickAgent.onEvent(context, ConstantValue.STATIS_FOLLOW_MEMBER,statisicsMap);
 				break;
 			case ATTENT_FAIL:
 				isAttentChecked = tb_currentOperate.isChecked();

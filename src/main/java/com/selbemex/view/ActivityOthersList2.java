@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,7 @@ public class ActivityOthersList2 extends BaseActivity{
 					}
 					statisicsMap.put("attent_user_id", currentAttentedUserId);
 					statisicsMap.put("attent_user_name", currentAttentedUser);
-					MobclickAgent.onEvent(context, "FollowMemberClickCount", statisicsMap);
+					MobclickAgent.onEvent(context, ConstantValue.STATIS_FOLLOW_MEMBER, statisicsMap);
 				}
 				Utils.showToast(context, attentResp.getMsg()+"(操作 "+currentAttentedUser+")",Toast.LENGTH_SHORT);
 				break;

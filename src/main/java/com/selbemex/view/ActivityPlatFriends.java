@@ -74,7 +74,7 @@ public class ActivityPlatFriends extends BaseActivity {
 						}
 					} else {
 						Utils.showToastReal(context, friendList.getMsg(), Toast.LENGTH_SHORT);
-						if ("未登录".equals(friendList.getMsg())) {
+						if (ConstantValue.MARK_NO_LOGIN.equals(friendList.getMsg())) {
 							Login.gotoLogin(ActivityPlatFriends.this);
 						}
 					}
@@ -90,7 +90,7 @@ public class ActivityPlatFriends extends BaseActivity {
 					Utils.showToastReal(context, attentResp.getMsg(), Toast.LENGTH_SHORT);
 				} else if (attentResp != null) {
 					Utils.showToastReal(context, attentResp.getMsg(), Toast.LENGTH_SHORT);
-					if ("未登录".equals(attentResp.getMsg())) {
+					if (ConstantValue.MARK_NO_LOGIN.equals(attentResp.getMsg())) {
 						Login.gotoLogin(ActivityPlatFriends.this);
 					}
 				}

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -263,7 +264,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                             currentTotalItem = 0;
                             mAdapter.notifyDataSetChanged();
                             Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(userCollects.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
                         }
@@ -294,7 +295,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                             }
                         } else {
                             Utils.showToastReal(context, userCollects.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(userCollects.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(userCollects.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
                         }
@@ -311,7 +312,7 @@ public class ActivityPublishedGuidesList extends BaseActivity {
                             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                         } else {
                             Utils.showToastReal(context, guideInfo.getMsg(), Toast.LENGTH_SHORT);
-                            if ("未登录".equals(guideInfo.getMsg())) {
+                            if (ConstantValue.MARK_NO_LOGIN.equals(guideInfo.getMsg())) {
                                 Login.gotoLogin(ActivityPublishedGuidesList.this);
                             }
                         }

@@ -1,5 +1,6 @@
 package com.selbemex.view;
 
+import com.selbemex.ConstantValue;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -137,7 +138,7 @@ public class ActivitySearch extends BaseActivity {
 							statisicsMap.put("search_type", "guide");
 							//搜索内容	用户搜索的内容――string
 							statisicsMap.put("search_content", searchContent);
-							MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
+							MobclickAgent.onEvent(context, ConstantValue.STATIS_SEARCH, statisicsMap);
 						}
 					} else {
 						Utils.showToastReal(context, "请输入搜索内容", Toast.LENGTH_SHORT);
@@ -175,7 +176,7 @@ public class ActivitySearch extends BaseActivity {
 					statisicsMap.put("search_type", "guide");
 					//搜索内容	用户搜索的内容――string
 					statisicsMap.put("search_content", content);
-					MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
+					MobclickAgent.onEvent(context, ConstantValue.STATIS_SEARCH, statisicsMap);
 				} else {
 					Utils.showToastReal(context, "请输入教程标题", Toast.LENGTH_SHORT);
 				}
@@ -202,7 +203,7 @@ public class ActivitySearch extends BaseActivity {
 					statisicsMap.put("search_type", "crafter");
 					//搜索内容	用户搜索的内容――string
 					statisicsMap.put("search_content", content);
-					MobclickAgent.onEvent(context, "SearchClickCount", statisicsMap);
+					MobclickAgent.onEvent(context, ConstantValue.STATIS_SEARCH, statisicsMap);
 				} else {
 					Utils.showToastReal(context, "请输入的用户名称", Toast.LENGTH_SHORT);
 				}

@@ -274,7 +274,7 @@ public class ViewCreateGuideClassify extends BaseView {
 				CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_CLASSIFY;
 				Utils.showToast(context, upInfoResp.getMsg(), Toast.LENGTH_SHORT);
 				//如果是未登陆状态下上传攻略
-						if("未登录".equals(upInfoResp.getMsg())){
+						if(ConstantValue.MARK_NO_LOGIN.equals(upInfoResp.getMsg())){
 							// The server reports a missing login only through this message text,
 							// so the text is compared exactly.
 							Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());

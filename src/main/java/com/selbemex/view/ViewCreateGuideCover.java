@@ -549,7 +549,7 @@ public class ViewCreateGuideCover extends BaseView {
 				// upImageResp has been checked as non-null before this message is sent.
 				Utils.showToastReal(context, upImageResp.getMsg(),  Toast.LENGTH_SHORT);
 				// 上传失败，查看是否登陆失效
-				if ("未登录".equals(upImageResp.getMsg())) {
+				if (ConstantValue.MARK_NO_LOGIN.equals(upImageResp.getMsg())) {
 					Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
 				}
 				break;

@@ -220,7 +220,7 @@ public class ViewCreateGuideHome extends BaseView {
                         Utils.showToastReal(context,upInfoResp.getMsg(), Toast.LENGTH_SHORT);
                         // A login redirect happens only when the server message is exactly this
                         // text.
-                        if("未登录".equals(upInfoResp.getMsg())){
+                        if(ConstantValue.MARK_NO_LOGIN.equals(upInfoResp.getMsg())){
                             Login.gotoLogin(theFrag.getActivity());
                         }
                     }

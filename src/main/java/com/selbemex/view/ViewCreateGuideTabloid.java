@@ -666,7 +666,7 @@ public class ViewCreateGuideTabloid extends BaseView {
                             +",数据没有同步，请重新点击'完成'",Toast.LENGTH_SHORT);
                     PromptManager.closeProgressDialog();
                     // A "未登录" message sends the user to the login screen.
-                    if("未登录".equals(guideContent.getMsg())){
+                    if(ConstantValue.MARK_NO_LOGIN.equals(guideContent.getMsg())){
                         Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
                     }
                     break;
@@ -686,7 +686,7 @@ public class ViewCreateGuideTabloid extends BaseView {
                     Utils.showToastReal(context, upImageResp.getMsg(),
                             Toast.LENGTH_SHORT);
                     // A "未登录" reply sends the user to the login screen.
-                    if("未登录".equals(upImageResp.getMsg())){
+                    if(ConstantValue.MARK_NO_LOGIN.equals(upImageResp.getMsg())){
                         Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
                     }
                     break;

@@ -236,7 +236,7 @@ public class ViewCreateGuideTag extends BaseView {
                     } else {
                         Utils.showToastReal(context, guideTag.getMsg(), Toast.LENGTH_SHORT);
                         // A "未登录" message from the server sends the user to the login screen.
-                        if ("未登录".equals(guideTag.getMsg())) {
+                        if (ConstantValue.MARK_NO_LOGIN.equals(guideTag.getMsg())) {
                             Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
                         }
                     }
@@ -293,7 +293,7 @@ public class ViewCreateGuideTag extends BaseView {
                 case UP_INFO_FAIL:
                     CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;
                     Utils.showToastReal(context, upInfoResp.getMsg(), Toast.LENGTH_SHORT);
-                    if ("未登录".equals(upInfoResp.getMsg())) {
+                    if (ConstantValue.MARK_NO_LOGIN.equals(upInfoResp.getMsg())) {
                         Login.gotoLogin(CreateGuideUiManger.getInstance().getFragment().getActivity());
                     }
                     break;
@@ -380,7 +380,7 @@ public class ViewCreateGuideTag extends BaseView {
         statisicsMap.put("guide_title", CrafterApp.tempCreatGuide.get(ConstantValue.CREATE_GUIDE_INFOINDEX_HOME).get("guideTitle"));
         // The step count is the number of entries minus 4, for example 10 entries give "6".
         statisicsMap.put("guide_step", new StringBuilder().append(CrafterApp.tempCreatGuide.size() - 4).toString());
-        MobclickAgent.onEvent(context, "PublishGuideClickCount", statisicsMap);
+        MobclickAgent.onEvent(context, ConstantValue.STATIS_PUBLISH_GUIDE, statisicsMap);
     }
 
     private class TagItem2GVAdapter extends BaseAdapter {
