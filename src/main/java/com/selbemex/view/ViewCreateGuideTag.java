@@ -288,7 +288,7 @@ public class ViewCreateGuideTag extends BaseView {
                     intent.putExtra("isPublished", isPublished);
                     context.startActivity(intent);
                     activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-                    activity.switchContent(new FragmentMe(), 0);
+                    activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
                     break;
                 case UP_INFO_FAIL:
                     CreateGuideTopManager.getInstance().currentStep = ConstantValue.MODULE_CREATE_GUIDE_TAG;

@@ -233,14 +233,14 @@ public class CreateGuideTopManager implements Observer {
 									intent.putExtra("isPublished", true);
 									activity.startActivity(intent);
 									activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-									activity.switchContent(new FragmentMe(), 0);
+									activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
 								} else {
 									activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 									Intent intent = new Intent(activity, ActivityPublishedGuidesList.class);
 									intent.putExtra("isPublished", false);
 									activity.startActivity(intent);
 									activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-									activity.switchContent(new FragmentMe(), 0);
+									activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
 								}
 							}
 
@@ -493,14 +493,14 @@ public class CreateGuideTopManager implements Observer {
 							intent.putExtra("isPublished", true);
 							activity.startActivity(intent);
 							activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-							activity.switchContent(new FragmentMe(), 0);
+							activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
 						} else {
 							activity = (FragmentsController) CreateGuideUiManger.getInstance().getFragment().getActivity();
 							Intent intent = new Intent(activity, ActivityPublishedGuidesList.class);
 							intent.putExtra("isPublished", false);
 							activity.startActivity(intent);
 							activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-							activity.switchContent(new FragmentMe(), 0);
+							activity.switchContent(new FragmentMe(), ConstantValue.MODULE_USER);
 						}
 					}
 					break;
